@@ -1,0 +1,988 @@
+package app.rda.callback;
+
+import c.b.a.a.c.l;
+import c.b.a.a.c.m;
+import c.b.a.a.c.s;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import app.rda.date.DateDeserializer;
+import app.rda.date.DateSerializer;
+
+import telvatra.eps.mobile.rdc.models.AddItemRequest;
+import telvatra.eps.mobile.rdc.models.AddItemResponse;
+import telvatra.eps.mobile.rdc.models.AuthenticateRequest;
+import telvatra.eps.mobile.rdc.models.AuthenticateResponse;
+import telvatra.eps.mobile.rdc.models.CreateBatchRequest;
+import telvatra.eps.mobile.rdc.models.CreateBatchResponse;
+import telvatra.eps.mobile.rdc.models.DeviceTracking;
+import telvatra.eps.mobile.rdc.models.GetBatchesRequest;
+import telvatra.eps.mobile.rdc.models.GetBatchesResponse;
+import telvatra.eps.mobile.rdc.models.GetCustomersCriteriaAccountNumber;
+import telvatra.eps.mobile.rdc.models.GetCustomersCriteriaCustomerName;
+import telvatra.eps.mobile.rdc.models.GetCustomersCriteriaCustomerNumber;
+import telvatra.eps.mobile.rdc.models.GetCustomersRequest;
+import telvatra.eps.mobile.rdc.models.GetCustomersResponse;
+import telvatra.eps.mobile.rdc.models.GetDataFieldsRequest;
+import telvatra.eps.mobile.rdc.models.GetDataFieldsResponse;
+import telvatra.eps.mobile.rdc.models.GetItemImagesRequest;
+import telvatra.eps.mobile.rdc.models.GetItemImagesResponse;
+import telvatra.eps.mobile.rdc.models.GetItemsRequest;
+import telvatra.eps.mobile.rdc.models.GetItemsResponse;
+import telvatra.eps.mobile.rdc.models.GetLocationsRequest;
+import telvatra.eps.mobile.rdc.models.GetLocationsResponse;
+import telvatra.eps.mobile.rdc.models.GetMerchantResourcesRequest;
+import telvatra.eps.mobile.rdc.models.GetMerchantResourcesResponse;
+import telvatra.eps.mobile.rdc.models.GetSettingsRequest;
+import telvatra.eps.mobile.rdc.models.GetSettingsResponse;
+import telvatra.eps.mobile.rdc.models.Item;
+import telvatra.eps.mobile.rdc.models.LogoutRequest;
+import telvatra.eps.mobile.rdc.models.LogoutResponse;
+import telvatra.eps.mobile.rdc.models.MFACredentials;
+import telvatra.eps.mobile.rdc.models.MFADetail;
+import telvatra.eps.mobile.rdc.models.MFAQuestion;
+import telvatra.eps.mobile.rdc.models.ResponseResultType;
+import telvatra.eps.mobile.rdc.models.UpdateBatchCriteriaCloseBatch;
+import telvatra.eps.mobile.rdc.models.UpdateBatchCriteriaDeleteBatch;
+import telvatra.eps.mobile.rdc.models.UpdateBatchRequest;
+import telvatra.eps.mobile.rdc.models.UpdateBatchResponse;
+import telvatra.eps.mobile.rdc.models.UpdateItemCriteriaDeleteItem;
+import telvatra.eps.mobile.rdc.models.UpdateItemRequest;
+import telvatra.eps.mobile.rdc.models.UpdateItemResponse;
+import telvatra.eps.mobile.rdc.models.UpdatePasswordRequest;
+import telvatra.eps.mobile.rdc.models.UpdatePasswordResponse;
+import telvatra.eps.mobile.rdc.models.UserCredentials;
+
+import java.util.Collection;
+import java.util.Date;
+import java.util.Iterator;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.l0.j;
+import kotlin.t;
+
+/**
+ * Client for the RDC web service.
+ * Each call posts the request as JSON and reports errors and validation results to the callback.
+ */
+@SuppressWarnings({"unchecked", "UnusedDeclaration"})
+public final class RdcService {
+
+    // Static, so every constructor call overwrites it. getMerchantResources on any instance then
+    // uses the base path given to the most recently constructed RdcService.
+    private static String merchantUrl = "";
+
+    // Every call reports through this listener before it returns, and it is used without a null
+    // check, so it must be non-null.
+    private final ValidationListener callback;
+    // Passed to every endpoint call that posts a JSON body; getMerchantResources does not pass it.
+    private final int timeoutMillis;
+
+    public RdcService(String basePath, ValidationListener callback, int timeoutMillis) {
+        super();
+        this.callback = callback;
+        this.timeoutMillis = timeoutMillis;
+
+        // URL template for the merchant resources; {company} is filled in per request.
+        merchantUrl = j.B0(basePath, '/', null, 2, null) + "/{company}/RDC/merchant.js";
+        m.s.a().p(basePath);
+    }
+
+    // Applies the default base path and timeout for the arguments flagged in defaultsMask.
+    public RdcService(String basePath, ValidationListener callback, int timeoutMillis, int defaultsMask,
+                      DefaultConstructorMarker marker) {
+        // Bit 1 of defaultsMask selects the default base path and bit 4 selects a 240000 ms
+        // timeout (240 s, four minutes). Bit 2 is not consulted, so the given callback is always
+        // used. For example, mask 5 replaces both basePath and timeoutMillis, while mask 4
+        // replaces only the timeout.
+        this((defaultsMask & 1) != 0 ? "https://rdc.example/mobile/RDCWebService.svc" : basePath, callback,
+                (defaultsMask & 4) != 0 ? 240000 : timeoutMillis);
+    }
+
+    // Holds no state of its own; its getGson returns the same static instance that serializes
+    // every request body here.
+    public static final Companion Companion = new Companion(null);
+
+    // Built once when the class loads and shared by all instances and by the Companion.
+    private static final Gson gson;
+
+    static {
+
+        /**
+         * The GSON instance to interact with the web service. Custom deserializers and serializers are registered.
+         */
+        final GsonBuilder builder = new GsonBuilder();
+        // These Date adapters apply to every Date field in any request serialized with this
+        // instance, including Date fields in nested models.
+        builder.registerTypeAdapter(Date.class, new DateSerializer());
+        builder.registerTypeAdapter(Date.class, new DateDeserializer());
+        // The types below are written by their own Serializer instead of Gson's default field
+        // mapping. A new model that needs its own wire shape has to be registered here, before
+        // create().
+        builder.registerTypeAdapter(AuthenticateRequest.class, new AuthenticateRequest.Serializer());
+        builder.registerTypeAdapter(UserCredentials.class, new UserCredentials.Serializer());
+        builder.registerTypeAdapter(MFACredentials.class, new MFACredentials.Serializer());
+        builder.registerTypeAdapter(MFADetail.class, new MFADetail.Serializer());
+        builder.registerTypeAdapter(MFAQuestion.class, new MFAQuestion.Serializer());
+        builder.registerTypeAdapter(DeviceTracking.class, new DeviceTracking.Serializer());
+        builder.registerTypeAdapter(UpdateBatchCriteriaCloseBatch.class, new UpdateBatchCriteriaCloseBatch.Serializer());
+        builder.registerTypeAdapter(UpdateBatchCriteriaDeleteBatch.class, new UpdateBatchCriteriaDeleteBatch.Serializer());
+        builder.registerTypeAdapter(UpdateItemCriteriaDeleteItem.class, new UpdateItemCriteriaDeleteItem.Serializer());
+        builder.registerTypeAdapter(GetCustomersCriteriaAccountNumber.class, new GetCustomersCriteriaAccountNumber.Serializer());
+        builder.registerTypeAdapter(GetCustomersCriteriaCustomerName.class, new GetCustomersCriteriaCustomerName.Serializer());
+        builder.registerTypeAdapter(GetCustomersCriteriaCustomerNumber.class, new GetCustomersCriteriaCustomerNumber.Serializer());
+
+        // The builder's settings are captured at this point, so registrations added after create()
+        // do not reach gson.
+        gson = builder.create();
+    }
+
+    /**
+     * Add a new item.
+     *
+     * If the returned item has no data fields, they are set to an empty list.
+     *
+     * @param request The request for the AddItem call.
+     * @return AddItemResponse - The response, or null if the service is unavailable.
+     */
+    public AddItemResponse addItem(AddItemRequest request) {
+        // Stays null only on the branch that reports the service as unavailable. Any parsed
+        // response is returned, whatever its result type.
+        AddItemResponse result1 = null;
+        s endpoint = c.b.a.a.b_2.d("/AddItem", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+        AddItemResponse.Deserializer result = new AddItemResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+
+        System.out.println(request1);
+
+        // Two outcomes are handled: this branch reads the deserialized body, and the other branch
+        // reports the service as unavailable. Any other kind of outcome throws
+        // NoWhenBranchMatchedException.
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            AddItemResponse response1 = (AddItemResponse) response.a();
+            System.out.println(response1);
+
+            // Only a Success response gets its item normalized. getItem() is dereferenced without
+            // a check, so a Success response must carry an item.
+            if (response1.getResult() == ResponseResultType.Success) {
+                Collection dataFields = response1.getItem().getDataFields();
+                // Stays true for both a null and an empty collection. Either way the data fields
+                // are replaced below, so callers can read them without a null check.
+                boolean noDataFields = true;
+                if (dataFields != null) {
+                    if (!dataFields.isEmpty()) {
+                        noDataFields = false;
+                    }
+                }
+
+                if (noDataFields) {
+                    response1.getItem().setDataFields(kotlin.b0.m.d());
+                }
+
+                result1 = response1;
+            } else {
+                // A non-success response is still returned, not null, so callers must check
+                // getResult() to tell it apart from Success.
+                System.out.println("Failed to AddItem");
+                // Error and ValidationError each trigger one callback. Any other non-Success
+                // result type is returned without notifying the listener.
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result1 = response1;
+            }
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            // This fixed message is the only thing the listener receives here. The caught value is
+            // only printed, so its details never reach the callback.
+            callback.onError("Service is unavailable. Check your connection and try again.");
+            // A null return therefore means no response was parsed; a failure reported by the
+            // server comes back as a response object.
+            result1 = null;
+        }
+        return result1;
+    }
+
+    /**
+     * Authenticate to the RDC web service.
+     *
+     * @param request The request for authentication.
+     * @return AuthenticateResponse - The response, or null if the service is unavailable.
+     * @see AuthenticateRequest
+     */
+    public AuthenticateResponse authenticate(AuthenticateRequest request) {
+        // Same flow as addItem without item normalization. The response is returned for every
+        // result type, so a failed login still yields a non-null AuthenticateResponse whose
+        // getResult() must be checked.
+        AuthenticateResponse result1 = null;
+        s endpoint = c.b.a.a.b_2.d("/Authenticate", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+        AuthenticateResponse.Deserializer result = new AuthenticateResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+
+        System.out.println(request1);
+
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            AuthenticateResponse response1 = (AuthenticateResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+                result1 = response1;
+            } else {
+                System.out.println("Failed to Authenticate");
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result1 = response1;
+            }
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+            result1 = null;
+        }
+        return result1;
+    }
+
+    /**
+     * Create a new batch.
+     *
+     * @param request The request for the CreateBatch call.
+     * @return CreateBatchResponse - The response, or null if the service is unavailable.
+     * @see CreateBatchRequest
+     */
+    public CreateBatchResponse createBatch(CreateBatchRequest request) {
+        // Null is returned only when the service is unavailable. Error and ValidationError
+        // responses are returned after the listener has been notified.
+        CreateBatchResponse result1 = null;
+        s endpoint = c.b.a.a.b_2.d("/CreateBatch", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+        CreateBatchResponse.Deserializer result = new CreateBatchResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        System.out.println(request1);
+
+
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            CreateBatchResponse response1 = (CreateBatchResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+                result1 = response1;
+            } else {
+                System.out.println("Failed to CreateBatch");
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result1 = response1;
+            }
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+            result1 = null;
+        }
+        return result1;
+    }
+
+    /**
+     * Retrieve batches.
+     *
+     * @param request The request for the GetBatches call.
+     * @return GetBatchesResponse - The response, or null if the service is unavailable.
+     * @see GetBatchesRequest
+     */
+    public GetBatchesResponse getBatches(GetBatchesRequest request) {
+        // The response is returned as parsed, with no post-processing on Success.
+        GetBatchesResponse result1 = null;
+        s endpoint = c.b.a.a.b_2.d("/GetBatches", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+        GetBatchesResponse.Deserializer result = new GetBatchesResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        System.out.println(request1);
+
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            GetBatchesResponse response1 = (GetBatchesResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+
+                result1 = response1;
+            } else {
+                System.out.println("Failed to GetBatches");
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result1 = response1;
+            }
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+            result1 = null;
+        }
+
+        return result1;
+    }
+
+    /**
+     * Retrieve a list of customers.
+     *
+     * @param request The request for the GetCustomers call.
+     * @return GetCustomersResponse - The response, or null if the service is unavailable.
+     * @see GetCustomersRequest
+     */
+    public GetCustomersResponse getCustomers(GetCustomersRequest request) {
+        // Whichever criteria object the request carries is written by its registered Serializer
+        // when the body is built below.
+        GetCustomersResponse result1 = null;
+        s endpoint = c.b.a.a.b_2.d("/GetCustomers", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+        GetCustomersResponse.Deserializer result = new GetCustomersResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        System.out.println(request1);
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            GetCustomersResponse response1 = (GetCustomersResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+                result1 = response1;
+            } else {
+                System.out.println("Failed to GetCustomers");
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result1 = response1;
+            }
+
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+            result1 = null;
+        }
+        return result1;
+    }
+
+    /**
+     * Retrieve data fields.
+     *
+     * @param request The request for the GetDataFields call.
+     * @return GetDataFieldsResponse - The response, or null if the service is unavailable.
+     * @see GetDataFieldsRequest
+     */
+    public GetDataFieldsResponse getDataFields(GetDataFieldsRequest request) {
+        // Returned as parsed, with no data field normalization, unlike the item calls.
+        GetDataFieldsResponse result1 = null;
+        s endpoint = c.b.a.a.b_2.d("/GetDataFields", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+        GetDataFieldsResponse.Deserializer result = new GetDataFieldsResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        System.out.println(request1);
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            GetDataFieldsResponse response1 = (GetDataFieldsResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+                result1 = response1;
+            } else {
+                System.out.println("Failed to GetDataFields");
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result1 = response1;
+            }
+
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+            result1 = null;
+        }
+        return result1;
+    }
+
+    // Retrieve item images. The parsed response is returned for every result type, and null only
+    // when the service is unavailable. Error and ValidationError also notify the listener before
+    // the method returns.
+    public GetItemImagesResponse getItemImages(GetItemImagesRequest request) {
+        GetItemImagesResponse result1 = null;
+        s endpoint = c.b.a.a.b_2.d("/GetItemImages", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+        GetItemImagesResponse.Deserializer result = new GetItemImagesResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        System.out.println(request1);
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            GetItemImagesResponse response1 = (GetItemImagesResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+                result1 = response1;
+            } else {
+                System.out.println("Failed to GetItemImages");
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result1 = response1;
+            }
+
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+            result1 = null;
+        }
+        return result1;
+    }
+
+    /**
+     * Retrieve items. Items without data fields get an empty list of data fields.
+     */
+    public GetItemsResponse getItems(GetItemsRequest request) {
+        // Null only when the service is unavailable. On Success, every returned item is normalized
+        // before the response goes back to the caller.
+        GetItemsResponse result1 = null;
+        s endpoint = c.b.a.a.b_2.d("/GetItems", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+        GetItemsResponse.Deserializer result = new GetItemsResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        System.out.println(request1);
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            GetItemsResponse response1 = (GetItemsResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+
+                // getItems() is dereferenced without a check, so a Success response must carry a
+                // list. Items are changed in place, and an empty list passes through with no
+                // changes.
+                Iterator iterator = response1.getItems().iterator();
+
+                while (iterator.hasNext()) {
+                    Item item = (Item) iterator.next();
+                    Collection dataFields = item.getDataFields();
+                    // Reset for each item, so a null or empty collection on one item never affects
+                    // the next.
+                    boolean noDataFields = true;
+                    if (dataFields != null) {
+                        if (!dataFields.isEmpty()) {
+                            noDataFields = false;
+                        }
+                    }
+
+                    if (noDataFields) {
+                        item.setDataFields(kotlin.b0.m.d());
+                    }
+                }
+
+                result1 = response1;
+            } else {
+                System.out.println("Failed to GetItems");
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result1 = response1;
+            }
+
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+
+            result1 = null;
+        }
+        return result1;
+    }
+
+    /**
+     * Retrieve locations.
+     *
+     * @param request The request for the GetLocations call.
+     * @return GetLocationsResponse - The response, or null if the service is unavailable.
+     * @see GetLocationsRequest
+     */
+    public GetLocationsResponse getLocations(GetLocationsRequest request) {
+        // Returned as parsed for every result type. Only Error and ValidationError notify the
+        // listener.
+        GetLocationsResponse result1 = null;
+        s endpoint = c.b.a.a.b_2.d("/GetLocations", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+        GetLocationsResponse.Deserializer result = new GetLocationsResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        System.out.println(request1);
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            GetLocationsResponse response1 = (GetLocationsResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+                result1 = response1;
+            } else {
+                System.out.println("Failed to GetLocations");
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result1 = response1;
+
+            }
+
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+
+            result1 = null;
+        }
+        return result1;
+    }
+
+    /**
+     * Retrieve the merchant resources (merchant.js) for the company of the request.
+     *
+     * @param request The request for the merchant resources.
+     * @return GetMerchantResourcesResponse - The response, or null if the service is unavailable.
+     * @see GetMerchantResourcesRequest
+     */
+    public GetMerchantResourcesResponse getMerchantResources(GetMerchantResourcesRequest request) {
+        // Null only when the service is unavailable. A parsed body is returned without any
+        // result-type check.
+        GetMerchantResourcesResponse result = null;
+        // Built from the static template, so the base path comes from the most recently
+        // constructed RdcService, not necessarily this one. With company name "Acme", the segment
+        // "{company}" becomes "Acme".
+        String merchantURL = j.w(merchantUrl, "{company}", request.getCompanyName(), false, 4, null);
+
+        GetMerchantResourcesResponse.Deserializer transform = new GetMerchantResourcesResponse.Deserializer();
+        // Unlike the other calls, this sends no JSON body and passes no timeoutMillis.
+        t pair = c.b.a.a.b_2.b(merchantURL, null, 1, null).b(transform);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response1 = (c.b.a.b.a_2) pair.c();
+        System.out.println(request1);
+
+        // Has no Success, Error or ValidationError handling, so the listener is notified only on
+        // the unavailable branch.
+        if (response1 instanceof c.b.a.b.a_2.c_2) {
+            GetMerchantResourcesResponse resources = (GetMerchantResourcesResponse) response1.a();
+            System.out.println(resources);
+
+            result = resources;
+
+        } else {
+            if (!(response1 instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response1).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+
+            result = null;
+        }
+
+        return result;
+    }
+
+    /**
+     * Retrieve the RDC settings.
+     *
+     * @param request The request for the GetSettings call.
+     * @return GetSettingsResponse - The response, or null if the service is unavailable.
+     * @see GetSettingsRequest
+     */
+    public GetSettingsResponse getSettings(GetSettingsRequest request) {
+        // Same flow as the other service calls: the response is returned for every result type,
+        // and null only when the service is unavailable.
+        GetSettingsResponse result = null;
+        s endpoint = c.b.a.a.b_2.d("/GetSettings", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+        GetSettingsResponse.Deserializer transform = new GetSettingsResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(transform);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        System.out.println(request1);
+
+        if (response instanceof c.b.a.b.a_2.c_2) {
+            GetSettingsResponse response1 = (GetSettingsResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+                result = response1;
+            } else {
+                System.out.println("Failed to GetSettings");
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result = response1;
+            }
+
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+
+            result = null;
+        }
+        return result;
+    }
+
+    /**
+     * Log out of the RDC web service.
+     * @param request The request for the Logout call.
+     * @return LogoutResponse - The response, or null if the service is unavailable.
+     * @see LogoutRequest
+     */
+    public LogoutResponse logout(LogoutRequest request) {
+
+        // A Logout that the server rejects is still returned as a response, so callers must check
+        // getResult() rather than null to tell whether it succeeded.
+        LogoutResponse result = null;
+        s endpoint = c.b.a.a.b_2.d("/Logout", null, 1, null).n(this.timeoutMillis);
+
+        String bodyString = gson.toJson(request);
+        LogoutResponse.Deserializer transform = new LogoutResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(transform);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+
+        System.out.println(request1);
+
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            LogoutResponse response1 = (LogoutResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+
+                result = response1;
+            } else {
+                System.out.println("Failed to Logout");
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result = response1;
+            }
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+
+            result = null;
+        }
+        return result;
+    }
+
+    // Update a batch. The parsed response is returned for every result type, and null only when
+    // the service is unavailable. Error and ValidationError notify the listener first.
+    public UpdateBatchResponse updateBatch(UpdateBatchRequest request) {
+        UpdateBatchResponse result = null;
+        s endpoint = c.b.a.a.b_2.d("/UpdateBatch", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+        UpdateBatchResponse.Deserializer transform = new UpdateBatchResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(transform);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        System.out.println(request1);
+
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            UpdateBatchResponse response1 = (UpdateBatchResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+
+                result = response1;
+
+            } else {
+                System.out.println("Failed to UpdateBatch");
+
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result = response1;
+            }
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+
+            result = null;
+        }
+        return result;
+    }
+
+    /**
+     * Update an existing item. If the returned item has no data fields, they are set to an empty list.
+     */
+    public UpdateItemResponse updateItem(UpdateItemRequest request) {
+
+        // Null only when the service is unavailable. On Success, the returned item is normalized
+        // the same way as in addItem.
+        UpdateItemResponse result = null;
+        s endpoint = c.b.a.a.b_2.d("/UpdateItem", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+
+        UpdateItemResponse.Deserializer transform = new UpdateItemResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(transform);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        System.out.println(request1);
+
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            UpdateItemResponse response1 = (UpdateItemResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+                // getItem() is dereferenced without a check, so a Success response must carry an
+                // item. Afterwards its data fields are never null.
+                Collection dataFields = response1.getItem().getDataFields();
+                boolean noDataFields = true;
+                if (dataFields != null) {
+                    if (!dataFields.isEmpty()) {
+                        noDataFields = false;
+                    }
+                }
+
+                if (noDataFields) {
+                    response1.getItem().setDataFields(kotlin.b0.m.d());
+                }
+
+                result = response1;
+            } else {
+
+                System.out.println("Failed to UpdateItem");
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+                result = response1;
+            }
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+
+            result = null;
+        }
+        return result;
+    }
+
+
+
+    /** Update the user's password. */
+    public UpdatePasswordResponse updatePassword(UpdatePasswordRequest request) {
+
+        // A rejected password change comes back as a non-null response, with the listener notified
+        // for Error or ValidationError.
+        UpdatePasswordResponse result = null;
+        s endpoint = c.b.a.a.b_2.d("/UpdatePassword", null, 1, null).n(this.timeoutMillis);
+        String bodyString = gson.toJson(request);
+        UpdatePasswordResponse.Deserializer transform = new UpdatePasswordResponse.Deserializer();
+        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(transform);
+        s request1 = (s) pair.a();
+        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        System.out.println(request1);
+
+        if (response instanceof c.b.a.b.a_2.c_2) {
+
+            UpdatePasswordResponse response1 = (UpdatePasswordResponse) response.a();
+            System.out.println(response1);
+
+            if (response1.getResult() == ResponseResultType.Success) {
+                result = response1;
+            } else {
+
+                System.out.println("Failed to UpdatePassword");
+                if (response1.getResult() == ResponseResultType.Error) {
+                    callback.onError(response1.getResultMessage());
+                }
+
+                if (response1.getResult() == ResponseResultType.ValidationError) {
+                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                }
+
+                result = response1;
+            }
+        } else {
+            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+                throw new NoWhenBranchMatchedException();
+            }
+
+            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            System.out.println(ex);
+
+            callback.onError("Service is unavailable. Check your connection and try again.");
+
+            result = null;
+        }
+        return result;
+    }
+
+
+
+    /** The companion object exposing the shared Gson instance. */
+    public static final class Companion {
+
+        private Companion() {
+
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Returns the same instance the service uses, so JSON built by callers uses the same Date
+         * and model serializers as the request bodies.
+         */
+        public final Gson getGson() {
+            return gson;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.rda.date;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class DateDeserializer implements JsonDeserializer<Date> {
+    @Override
+    public Date deserialize(JsonElement element, Type arg1, JsonDeserializationContext arg2) {
+        String value = element.getAsString();
+        Pattern p = Pattern.compile("/Date\\((\\d+)([+-]\\d{4})\\)/");
+        Matcher m = p.matcher(value);
+        // The whole string must match. "/Date(1000+0100)/" gives 1000 ms past the epoch; a
+        // negative value or a missing offset does not match.
+        if (m.matches()) {
+            // Date is of format /Date(msec-UTC+offset)/; the offset is ignored here.
+            String data = m.group(1);
+            // More than 19 digits overflows long and throws NumberFormatException.
+            long msec = Long.parseLong(data);
+            return new Date(msec /* msec-UTC */);
+        }
+        // Unmatched input yields the current time instead of an error.
+        return new Date();
+    }
+}

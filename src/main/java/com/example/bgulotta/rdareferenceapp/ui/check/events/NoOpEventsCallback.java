@@ -1,0 +1,7 @@
+package com.example.bgulotta.rdareferenceapp.ui.check.events;
+
+/**
+ * Has no behavior, because the interface declares nothing to implement.
+ */
+public final class NoOpEventsCallback implements EventsCallback {
+}

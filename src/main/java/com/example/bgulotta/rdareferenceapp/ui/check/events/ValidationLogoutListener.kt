@@ -1,0 +1,16 @@
+package com.example.bgulotta.rdareferenceapp.ui.check.events
+
+import android.content.DialogInterface
+import androidx.fragment.app.FragmentActivity
+import com.example.bgulotta.rdareferenceapp.ui.ForcedLogoutListener
+
+/**
+ * Closes the dialog, then logs out. The cast throws unless the activity implements
+ * ForcedLogoutListener.
+ */
+internal class ValidationLogoutListener(private val activity: FragmentActivity) : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+        (activity as ForcedLogoutListener).onComplete()
+    }
+}

@@ -1,0 +1,10 @@
+package telvatra.eps.mobile.rdc.models
+
+import com.google.gson.annotations.SerializedName
+import java.util.Date
+
+data class CreateBatchRequest(@SerializedName("RequestId") val requestId: String,
+                              @SerializedName("RequestDate") val requestDate: Date = Date(),
+                              @SerializedName("Credentials") val credentials: TokenCredentials,
+                              @SerializedName("BatchNumber") val batchNumber: String = "",
+                              @SerializedName("LocationReference") val locationReference: String)
