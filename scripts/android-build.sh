@@ -69,6 +69,7 @@ cat > "$t/kotlinc.args" <<EOF
 -no-reflect
 -Xskip-metadata-version-check
 -Xnullability-annotations=@android.annotation:ignore
+-Xnullability-annotations=@androidx.annotation:warn
 -jvm-target
 11
 -classpath

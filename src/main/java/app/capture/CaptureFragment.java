@@ -2,9 +2,9 @@ package app.capture;
 
 import android.view.ViewGroup;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.Observer;
 
-import lib.params.JobParams;
+import org.json.JSONObject;
 import renbedex.capture.RenbeDexFragment;
 import renbedex.capture.camera.CameraManager;
 
@@ -25,7 +25,7 @@ public class CaptureFragment extends RenbeDexFragment {
    * Test capture (98) and test replay (99) are checked first. Otherwise camera-only document types
    * get 0 and all others get 1.
    */
-  private RenbeDexAnalyzer createAnalyzer(JobParams apiInfo) {
+  private RenbeDexAnalyzer createAnalyzer(JSONObject apiInfo) {
     ScienceParamMgr scienceParamMgr = new ScienceParamMgr(apiInfo);
     BaseParamMgr paramMgr = new CameraParamMgr(apiInfo);
     return AnalyzerFactory.createAnalyzer(
@@ -92,9 +92,9 @@ public class CaptureFragment extends RenbeDexFragment {
             settings,
             analyzer,
             jobSettings);
-        frameAnalyzer.getResultLiveData().f(this, new p<AnalyzedImage>() {
+        frameAnalyzer.getResultLiveData().observe(this, new Observer<AnalyzedImage>() {
           @Override
-          public void a(AnalyzedImage analyzedImage) {
+          public void onChanged(AnalyzedImage analyzedImage) {
             // Null values are ignored, so nothing is delivered and the capture is not finished.
             if (analyzedImage == null) {
               String mod = TAG;

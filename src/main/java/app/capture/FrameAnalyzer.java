@@ -3,7 +3,7 @@ package app.capture;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.miteksystems.renbedex.analyzer.RenbeDexAnalyzer;
 import com.miteksystems.renbedex.analyzer.RenbeDexAnalyzerResult;
@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
-import lib.params.JobParams;
+import org.json.JSONObject;
 import renbedex.capture.FrameCallback;
 import renbedex.capture.FrameListener;
 import renbedex.capture.analytics.Tracker;
@@ -42,7 +42,7 @@ class FrameAnalyzer implements FrameCallback {
    * Shared by all instances. With 0 or less, the first successful frame counts at once.
    */
   static long minDetectionIntervalMs = 1000;
-  private o<AnalyzedImage> resultLiveData = new o<>();
+  private MutableLiveData<AnalyzedImage> resultLiveData = new MutableLiveData<>();
   private RenbeDexAnalyzer analyzer;
   private Context appContext;
   private CameraParamMgr paramMgr;
@@ -52,7 +52,7 @@ class FrameAnalyzer implements FrameCallback {
       Context context,
       FrameListener listener,
       RenbeDexAnalyzer renbeDexAnalyzer,
-      JobParams apiInfo) {
+      JSONObject apiInfo) {
     // Keeps the application context rather than the context passed in.
     this.appContext = context.getApplicationContext();
     this.listener = listener;
@@ -83,7 +83,7 @@ class FrameAnalyzer implements FrameCallback {
     RenbeDexAnalyzerResultsProcessor.updateCorners(
         analysisResult, rotation, width, height, isFrontCamera);
     // Every result is posted, failed ones too, so listeners get feedback on each frame.
-    org.greenrobot.eventbus.c_2.c().m(analysisResult);
+    org.greenrobot.eventbus.EventBus.getDefault().post(analysisResult);
     if (autoCaptured || analysisResult.analyzeSucceeded()) {
       trackCaptureMode(autoCaptured, orientation);
       // The analyzer is released before compressing, because no further frame is analyzed after
@@ -99,7 +99,7 @@ class FrameAnalyzer implements FrameCallback {
         compressedEncodedImage =
             ImageCipher.compressFrame(image, width, height, imageQuality, imageDimensionMax, rotation);
       }
-      resultLiveData.i(new AnalyzedImage(compressedEncodedImage, analysisResult.getFourCorners()));
+      resultLiveData.postValue(new AnalyzedImage(compressedEncodedImage, analysisResult.getFourCorners()));
       // Both callbacks ignore frames from here on. Submissions that race the shutdown are rejected
       // and caught by the callers.
       acceptingFrames = false;

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import sdk.misnap.capture.camera.AlternateFileFrameSource;
 import sdk.misnap.capture.camera.CameraFrameSource;
@@ -44,6 +45,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base capture screen. On every resume it validates the job settings from the host intent, builds
@@ -54,7 +58,7 @@ public abstract class RenbeDexFragment
         extends Fragment {
     protected CaptureController controller;
     protected CameraParamMgr paramMgr;
-    protected e.c.c_2 jobSettings;
+    protected JSONObject jobSettings;
     protected List<FrameChecks> failedChecks = new ArrayList();
     FrameLayout.LayoutParams previewLayoutParams;
     /**
@@ -122,23 +126,23 @@ public abstract class RenbeDexFragment
         return checkNames;
     }
 
-    private e.c.a_2 buildFailedChecksJson(List<FrameChecks> failedChecks) {
-        e.c.a_2 failedChecksJson = new e.c.a_2();
+    private JSONArray buildFailedChecksJson(List<FrameChecks> failedChecks) {
+        JSONArray failedChecksJson = new JSONArray();
         for (FrameChecks failedCheck : failedChecks) {
-            failedChecksJson.i(failedCheck.name());
+            failedChecksJson.put(failedCheck.name());
         }
         return failedChecksJson;
     }
 
     private void resetTracker() {
-        Tracker.getInstance();
+        Tracker.getInstance().reset();
     }
 
     /**
      * Resources are released after the shutdown notice, so the controller is stopped last.
      */
     private void shutdownWithReason(int reason, String resultCode) {
-        EventBus.c().m(new OnShutdownEvent(reason, resultCode));
+        EventBus.getDefault().post(new OnShutdownEvent(reason, resultCode));
         releaseResources();
     }
 
@@ -152,7 +156,7 @@ public abstract class RenbeDexFragment
         }
         OnStartedEvent onStartEvent = new OnStartedEvent(this.paramMgr.getCaptureMode(), SDKConstants.RESULT_SUCCESS);
 
-        EventBus.c().m(onStartEvent);
+        EventBus.getDefault().post(onStartEvent);
     }
 
     private void sendStartCommand() {
@@ -179,18 +183,18 @@ public abstract class RenbeDexFragment
         // With no controller or parameters there is no tracker data to give. A JSON error object
         // is returned, or plain text if that object cannot be built.
         if ((this.controller == null) || (this.paramMgr == null)) {
-            e.c.c_2 errorMsg = new e.c.c_2();
+            JSONObject errorMsg = new JSONObject();
             try {
-                errorMsg.w("Error", "RenbeDex SDK error: Context or Camera Mgr or Parameters object is null");
+                errorMsg.put("Error", "RenbeDex SDK error: Context or Camera Mgr or Parameters object is null");
                 return errorMsg.toString();
-            } catch (e.c.b_2 exception) {
+            } catch (JSONException exception) {
                 return "RenbeDex SDK error: Context or Camera Mgr or Parameters object is null";
             }
         }
         try {
             // The job settings are parsed again from the intent here, not taken from jobSettings,
             // to read the app version.
-            e.c.c_2 jobParameters = new e.c.c_2(getActivity().getIntent().getStringExtra("renbedex.miteksystems.com.JobSettings"));
+            JSONObject jobParameters = new JSONObject(getActivity().getIntent().getStringExtra("renbedex.miteksystems.com.JobSettings"));
 
             //add app version
             BaseParamMgr baseMgr = new BaseParamMgr(jobParameters);
@@ -222,11 +226,11 @@ public abstract class RenbeDexFragment
             //add preview resolution
             if (this.paramMgr.isCurrentModeVideo()) {
                 tracker.setImageWidth(cameraInfoCacher.getPreviewWidth());
+                tracker.setImageHeight(cameraInfoCacher.getPreviewHeight());
             } else {
                 tracker.setImageWidth(cameraInfoCacher.getPictureWidth());
+                tracker.setImageHeight(cameraInfoCacher.getPictureHeight());
             }
-
-            tracker.setImageHeight(cameraInfoCacher.getPreviewHeight());
 
 
             //add highres and lowres, and all "has" values
@@ -277,7 +281,7 @@ public abstract class RenbeDexFragment
             }
 
             if (this.jobSettings != null) {
-                tracker.setParameters(new e.c.c_2(this.jobSettings.toString()));
+                tracker.setParameters(new JSONObject(this.jobSettings.toString()));
 
                 // These keys are left out of the parameters sent with the tracking data.
                 tracker.removeParameter("RequiredMaxImageSize");
@@ -287,17 +291,17 @@ public abstract class RenbeDexFragment
                 tracker.removeParameter("AppVersion");
             }
 
-            e.c.c_2 outputJson = BaseParamMgr.getChangedValues();
+            JSONObject outputJson = BaseParamMgr.getChangedValues();
 
             if (outputJson != null) {
                 tracker.addChangedParameters(outputJson);
             }
         } catch (Exception exception) {
-            e.c.c_2 errorMsg = new e.c.c_2();
+            JSONObject errorMsg = new JSONObject();
             try {
-                errorMsg.w("Error", "Error preparing the MIBI data");
+                errorMsg.put("Error", "Error preparing the MIBI data");
                 return errorMsg.toString();
-            } catch (e.c.b_2 e1) {
+            } catch (JSONException e1) {
                 return "Error preparing the MIBI data";
             }
         }
@@ -508,12 +512,12 @@ public abstract class RenbeDexFragment
             this.controller.cleanup();
         }
 
-        if (EventBus.c().k(this)) {
-            EventBus.c().u(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         if (this.broadcastReceiver != null) {
-            b.m.a.a_2.b(getActivity()).e(this.broadcastReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.broadcastReceiver);
         }
         // Forces validation and camera setup again on the next resume.
         jobValid = false;
@@ -521,15 +525,15 @@ public abstract class RenbeDexFragment
 
 
     protected void cancelWithMessage(String message) {
-        EventBus.c().m(new ShutdownEvent(5, message));
+        EventBus.getDefault().post(new ShutdownEvent(5, message));
     }
 
     protected void registerReceivers() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("RENBEDEX_BROADCASTER");
-        b.m.a.a_2.b(getActivity().getApplicationContext()).c(this.broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(this.broadcastReceiver, filter);
 
-        EventBus.c().r(this);
+        EventBus.getDefault().register(this);
 
         // Width wraps content, height matches the parent, and gravity 17 centres the preview.
         this.previewLayoutParams = new FrameLayout.LayoutParams(-2, -1);
@@ -548,13 +552,13 @@ public abstract class RenbeDexFragment
         }
         Intent retData = buildResultIntent(-1, picture, resultCode, cornerPoints);
 
-        EventBus.c().m(new OnCapturedFrameEvent(retData));
+        EventBus.getDefault().post(new OnCapturedFrameEvent(retData));
     }
 
     protected int initJobParameters() {
         try {
             String jobSettingsString = getActivity().getIntent().getStringExtra("renbedex.miteksystems.com.JobSettings");
-            this.jobSettings = new e.c.c_2(jobSettingsString);
+            this.jobSettings = new JSONObject(jobSettingsString);
 
             this.paramMgr = new CameraParamMgr(this.jobSettings);
 

@@ -1,8 +1,10 @@
 package app.rda.callback;
 
-import c.b.a.a.c.l;
-import c.b.a.a.c.m;
-import c.b.a.a.c.s;
+import com.github.kittinunf.fuel.FuelKt;
+import com.github.kittinunf.fuel.core.FuelError;
+import com.github.kittinunf.fuel.core.FuelManager;
+import com.github.kittinunf.fuel.core.Request;
+import com.github.kittinunf.result.Result;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -60,8 +62,10 @@ import java.util.Iterator;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.l0.j;
-import kotlin.t;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Client for the RDC web service.
@@ -86,8 +90,8 @@ public final class RdcService {
         this.timeoutMillis = timeoutMillis;
 
         // URL template for the merchant resources; {company} is filled in per request.
-        merchantUrl = j.B0(basePath, '/', null, 2, null) + "/{company}/RDC/merchant.js";
-        m.s.a().p(basePath);
+        merchantUrl = StringsKt.substringBeforeLast(basePath, '/', basePath) + "/{company}/RDC/merchant.js";
+        FuelManager.Companion.getInstance().setBasePath(basePath);
     }
 
     // Applies the default base path and timeout for the arguments flagged in defaultsMask.
@@ -151,21 +155,21 @@ public final class RdcService {
         // Stays null only on the branch that reports the service as unavailable. Any parsed
         // response is returned, whatever its result type.
         AddItemResponse result1 = null;
-        s endpoint = c.b.a.a.b_2.d("/AddItem", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/AddItem", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         AddItemResponse.Deserializer result = new AddItemResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
 
         System.out.println(request1);
 
         // Two outcomes are handled: this branch reads the deserialized body, and the other branch
         // reports the service as unavailable. Any other kind of outcome throws
         // NoWhenBranchMatchedException.
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            AddItemResponse response1 = (AddItemResponse) response.a();
+            AddItemResponse response1 = (AddItemResponse) response.get();
             System.out.println(response1);
 
             // Only a Success response gets its item normalized. getItem() is dereferenced without
@@ -182,7 +186,7 @@ public final class RdcService {
                 }
 
                 if (noDataFields) {
-                    response1.getItem().setDataFields(kotlin.b0.m.d());
+                    response1.getItem().setDataFields(CollectionsKt.emptyList());
                 }
 
                 result1 = response1;
@@ -197,16 +201,16 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result1 = response1;
             }
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             // This fixed message is the only thing the listener receives here. The caught value is
@@ -231,18 +235,18 @@ public final class RdcService {
         // result type, so a failed login still yields a non-null AuthenticateResponse whose
         // getResult() must be checked.
         AuthenticateResponse result1 = null;
-        s endpoint = c.b.a.a.b_2.d("/Authenticate", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/Authenticate", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         AuthenticateResponse.Deserializer result = new AuthenticateResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
 
         System.out.println(request1);
 
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            AuthenticateResponse response1 = (AuthenticateResponse) response.a();
+            AuthenticateResponse response1 = (AuthenticateResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -254,16 +258,16 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result1 = response1;
             }
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -283,18 +287,18 @@ public final class RdcService {
         // Null is returned only when the service is unavailable. Error and ValidationError
         // responses are returned after the listener has been notified.
         CreateBatchResponse result1 = null;
-        s endpoint = c.b.a.a.b_2.d("/CreateBatch", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/CreateBatch", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         CreateBatchResponse.Deserializer result = new CreateBatchResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
         System.out.println(request1);
 
 
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            CreateBatchResponse response1 = (CreateBatchResponse) response.a();
+            CreateBatchResponse response1 = (CreateBatchResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -306,16 +310,16 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result1 = response1;
             }
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -334,17 +338,17 @@ public final class RdcService {
     public GetBatchesResponse getBatches(GetBatchesRequest request) {
         // The response is returned as parsed, with no post-processing on Success.
         GetBatchesResponse result1 = null;
-        s endpoint = c.b.a.a.b_2.d("/GetBatches", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/GetBatches", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         GetBatchesResponse.Deserializer result = new GetBatchesResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
         System.out.println(request1);
 
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            GetBatchesResponse response1 = (GetBatchesResponse) response.a();
+            GetBatchesResponse response1 = (GetBatchesResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -357,16 +361,16 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result1 = response1;
             }
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -387,16 +391,16 @@ public final class RdcService {
         // Whichever criteria object the request carries is written by its registered Serializer
         // when the body is built below.
         GetCustomersResponse result1 = null;
-        s endpoint = c.b.a.a.b_2.d("/GetCustomers", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/GetCustomers", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         GetCustomersResponse.Deserializer result = new GetCustomersResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
         System.out.println(request1);
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            GetCustomersResponse response1 = (GetCustomersResponse) response.a();
+            GetCustomersResponse response1 = (GetCustomersResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -408,17 +412,17 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result1 = response1;
             }
 
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -437,16 +441,16 @@ public final class RdcService {
     public GetDataFieldsResponse getDataFields(GetDataFieldsRequest request) {
         // Returned as parsed, with no data field normalization, unlike the item calls.
         GetDataFieldsResponse result1 = null;
-        s endpoint = c.b.a.a.b_2.d("/GetDataFields", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/GetDataFields", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         GetDataFieldsResponse.Deserializer result = new GetDataFieldsResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
         System.out.println(request1);
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            GetDataFieldsResponse response1 = (GetDataFieldsResponse) response.a();
+            GetDataFieldsResponse response1 = (GetDataFieldsResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -458,17 +462,17 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result1 = response1;
             }
 
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -482,16 +486,16 @@ public final class RdcService {
     // the method returns.
     public GetItemImagesResponse getItemImages(GetItemImagesRequest request) {
         GetItemImagesResponse result1 = null;
-        s endpoint = c.b.a.a.b_2.d("/GetItemImages", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/GetItemImages", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         GetItemImagesResponse.Deserializer result = new GetItemImagesResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
         System.out.println(request1);
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            GetItemImagesResponse response1 = (GetItemImagesResponse) response.a();
+            GetItemImagesResponse response1 = (GetItemImagesResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -503,17 +507,17 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result1 = response1;
             }
 
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -529,16 +533,16 @@ public final class RdcService {
         // Null only when the service is unavailable. On Success, every returned item is normalized
         // before the response goes back to the caller.
         GetItemsResponse result1 = null;
-        s endpoint = c.b.a.a.b_2.d("/GetItems", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/GetItems", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         GetItemsResponse.Deserializer result = new GetItemsResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
         System.out.println(request1);
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            GetItemsResponse response1 = (GetItemsResponse) response.a();
+            GetItemsResponse response1 = (GetItemsResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -561,7 +565,7 @@ public final class RdcService {
                     }
 
                     if (noDataFields) {
-                        item.setDataFields(kotlin.b0.m.d());
+                        item.setDataFields(CollectionsKt.emptyList());
                     }
                 }
 
@@ -573,17 +577,17 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result1 = response1;
             }
 
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -604,16 +608,16 @@ public final class RdcService {
         // Returned as parsed for every result type. Only Error and ValidationError notify the
         // listener.
         GetLocationsResponse result1 = null;
-        s endpoint = c.b.a.a.b_2.d("/GetLocations", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/GetLocations", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         GetLocationsResponse.Deserializer result = new GetLocationsResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(result);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
         System.out.println(request1);
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            GetLocationsResponse response1 = (GetLocationsResponse) response.a();
+            GetLocationsResponse response1 = (GetLocationsResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -625,18 +629,18 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result1 = response1;
 
             }
 
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -660,29 +664,29 @@ public final class RdcService {
         // Built from the static template, so the base path comes from the most recently
         // constructed RdcService, not necessarily this one. With company name "Acme", the segment
         // "{company}" becomes "Acme".
-        String merchantURL = j.w(merchantUrl, "{company}", request.getCompanyName(), false, 4, null);
+        String merchantURL = StringsKt.replace(merchantUrl, "{company}", request.getCompanyName(), false);
 
         GetMerchantResourcesResponse.Deserializer transform = new GetMerchantResourcesResponse.Deserializer();
         // Unlike the other calls, this sends no JSON body and passes no timeoutMillis.
-        t pair = c.b.a.a.b_2.b(merchantURL, null, 1, null).b(transform);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response1 = (c.b.a.b.a_2) pair.c();
+        Triple pair = FuelKt.httpGet(merchantURL, null).responseObject(transform);
+        Request request1 = (Request) pair.getFirst();
+        Result response1 = (Result) pair.getThird();
         System.out.println(request1);
 
         // Has no Success, Error or ValidationError handling, so the listener is notified only on
         // the unavailable branch.
-        if (response1 instanceof c.b.a.b.a_2.c_2) {
-            GetMerchantResourcesResponse resources = (GetMerchantResourcesResponse) response1.a();
+        if (response1 instanceof Result.Success) {
+            GetMerchantResourcesResponse resources = (GetMerchantResourcesResponse) response1.get();
             System.out.println(resources);
 
             result = resources;
 
         } else {
-            if (!(response1 instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response1 instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response1).b();
+            FuelError ex = (FuelError) ((Result.Failure) response1).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -704,16 +708,16 @@ public final class RdcService {
         // Same flow as the other service calls: the response is returned for every result type,
         // and null only when the service is unavailable.
         GetSettingsResponse result = null;
-        s endpoint = c.b.a.a.b_2.d("/GetSettings", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/GetSettings", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         GetSettingsResponse.Deserializer transform = new GetSettingsResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(transform);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
         System.out.println(request1);
 
-        if (response instanceof c.b.a.b.a_2.c_2) {
-            GetSettingsResponse response1 = (GetSettingsResponse) response.a();
+        if (response instanceof Result.Success) {
+            GetSettingsResponse response1 = (GetSettingsResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -725,17 +729,17 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result = response1;
             }
 
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -756,19 +760,19 @@ public final class RdcService {
         // A Logout that the server rejects is still returned as a response, so callers must check
         // getResult() rather than null to tell whether it succeeded.
         LogoutResponse result = null;
-        s endpoint = c.b.a.a.b_2.d("/Logout", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/Logout", null).timeout(this.timeoutMillis);
 
         String bodyString = gson.toJson(request);
         LogoutResponse.Deserializer transform = new LogoutResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(transform);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
 
         System.out.println(request1);
 
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            LogoutResponse response1 = (LogoutResponse) response.a();
+            LogoutResponse response1 = (LogoutResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -781,16 +785,16 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result = response1;
             }
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -804,17 +808,17 @@ public final class RdcService {
     // the service is unavailable. Error and ValidationError notify the listener first.
     public UpdateBatchResponse updateBatch(UpdateBatchRequest request) {
         UpdateBatchResponse result = null;
-        s endpoint = c.b.a.a.b_2.d("/UpdateBatch", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/UpdateBatch", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         UpdateBatchResponse.Deserializer transform = new UpdateBatchResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(transform);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
         System.out.println(request1);
 
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            UpdateBatchResponse response1 = (UpdateBatchResponse) response.a();
+            UpdateBatchResponse response1 = (UpdateBatchResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -829,16 +833,16 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result = response1;
             }
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -856,18 +860,18 @@ public final class RdcService {
         // Null only when the service is unavailable. On Success, the returned item is normalized
         // the same way as in addItem.
         UpdateItemResponse result = null;
-        s endpoint = c.b.a.a.b_2.d("/UpdateItem", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/UpdateItem", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
 
         UpdateItemResponse.Deserializer transform = new UpdateItemResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(transform);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
         System.out.println(request1);
 
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            UpdateItemResponse response1 = (UpdateItemResponse) response.a();
+            UpdateItemResponse response1 = (UpdateItemResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -882,7 +886,7 @@ public final class RdcService {
                 }
 
                 if (noDataFields) {
-                    response1.getItem().setDataFields(kotlin.b0.m.d());
+                    response1.getItem().setDataFields(CollectionsKt.emptyList());
                 }
 
                 result = response1;
@@ -894,16 +898,16 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
                 result = response1;
             }
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -921,17 +925,17 @@ public final class RdcService {
         // A rejected password change comes back as a non-null response, with the listener notified
         // for Error or ValidationError.
         UpdatePasswordResponse result = null;
-        s endpoint = c.b.a.a.b_2.d("/UpdatePassword", null, 1, null).n(this.timeoutMillis);
+        Request endpoint = FuelKt.httpPost("/UpdatePassword", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         UpdatePasswordResponse.Deserializer transform = new UpdatePasswordResponse.Deserializer();
-        t pair = c.b.a.a.c.z.a_2.b(endpoint, bodyString, null, 2, null).b(transform);
-        s request1 = (s) pair.a();
-        c.b.a.b.a_2 response = (c.b.a.b.a_2) pair.c();
+        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
+        Request request1 = (Request) pair.getFirst();
+        Result response = (Result) pair.getThird();
         System.out.println(request1);
 
-        if (response instanceof c.b.a.b.a_2.c_2) {
+        if (response instanceof Result.Success) {
 
-            UpdatePasswordResponse response1 = (UpdatePasswordResponse) response.a();
+            UpdatePasswordResponse response1 = (UpdatePasswordResponse) response.get();
             System.out.println(response1);
 
             if (response1.getResult() == ResponseResultType.Success) {
@@ -944,17 +948,17 @@ public final class RdcService {
                 }
 
                 if (response1.getResult() == ResponseResultType.ValidationError) {
-                    callback.onValidationResult(kotlin.b0.m.M(response1.getValidationResults()));
+                    callback.onValidationResult(CollectionsKt.first(response1.getValidationResults()));
                 }
 
                 result = response1;
             }
         } else {
-            if (!(response instanceof c.b.a.b.a_2.b_2)) {
+            if (!(response instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            l ex = (l) ((c.b.a.b.a_2.b_2) response).b();
+            FuelError ex = (FuelError) ((Result.Failure) response).getError();
             System.out.println(ex);
 
             callback.onError("Service is unavailable. Check your connection and try again.");
@@ -965,6 +969,14 @@ public final class RdcService {
     }
 
 
+
+    /**
+     * The shared Gson instance for Kotlin callers, which cannot reach the Companion field: the
+     * nested class of the same name hides it.
+     */
+    public static Gson gson() {
+        return gson;
+    }
 
     /** The companion object exposing the shared Gson instance. */
     public static final class Companion {

@@ -69,5 +69,10 @@ class MobileRDC: Application() {
         var userName: String
             get() = sharedPreferences.getString("UserName", "") as String
             set(userName) { sharedPreferences.edit().putString("UserName", userName).apply() }
+
+        /**
+         * True when the signed-in company's settings allow a password change.
+         */
+        fun canChangePassword(): Boolean = enablePassword
     }
 }

@@ -1,6 +1,6 @@
 package telvatra.eps.mobile.rdc.models
 
-import app.core.network.json.util.JsonConverter
+import app.rda.callback.RdcService
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.annotations.SerializedName
 
@@ -28,6 +28,6 @@ data class AddItemResponse(
          * Gson returns null for empty content and throws on malformed JSON.
          */
         override fun deserialize(content: String): AddItemResponse? =
-                JsonConverter.gson().fromJson(content, AddItemResponse::class.java)
+                RdcService.gson().fromJson(content, AddItemResponse::class.java)
     }
 }

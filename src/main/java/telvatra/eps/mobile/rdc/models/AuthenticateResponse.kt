@@ -1,6 +1,6 @@
 package telvatra.eps.mobile.rdc.models
 
-import app.core.network.json.util.JsonConverter
+import app.rda.callback.RdcService
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.annotations.SerializedName
 
@@ -33,6 +33,6 @@ data class AuthenticateResponse(
          * Returns null for empty content; malformed JSON throws instead.
          */
         override fun deserialize(content: String): AuthenticateResponse? =
-                JsonConverter.gson().fromJson(content, AuthenticateResponse::class.java)
+                RdcService.gson().fromJson(content, AuthenticateResponse::class.java)
     }
 }

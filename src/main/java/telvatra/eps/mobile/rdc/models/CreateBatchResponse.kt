@@ -35,6 +35,6 @@ data class CreateBatchResponse(
      * returning a partial object.
      */
     class Deserializer : ResponseDeserializable<CreateBatchResponse> {
-        override fun deserialize(content: String): CreateBatchResponse = RdcService.gson.fromJson(content, CreateBatchResponse::class.java)
+        override fun deserialize(content: String): CreateBatchResponse = RdcService.gson().fromJson(content, CreateBatchResponse::class.java)
     }
 }

@@ -20,6 +20,6 @@ data class Event(
      * instance's date handling.
      */
     class Deserializer : ResponseDeserializable<Event> {
-        override fun deserialize(content: String): Event = GsonProvider.gson.fromJson(content, Event::class.java)
+        override fun deserialize(content: String): Event = GsonProvider.getGson().fromJson(content, Event::class.java)
     }
 }

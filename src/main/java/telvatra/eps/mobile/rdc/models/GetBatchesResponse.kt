@@ -34,6 +34,6 @@ data class GetBatchesResponse(
      * has a default. Parsing goes through RdcService.gson and its adapters.
      */
     class Deserializer : ResponseDeserializable<GetBatchesResponse> {
-        override fun deserialize(content: String): GetBatchesResponse = RdcService.gson.fromJson(content, GetBatchesResponse::class.java)
+        override fun deserialize(content: String): GetBatchesResponse = RdcService.gson().fromJson(content, GetBatchesResponse::class.java)
     }
 }

@@ -1,6 +1,6 @@
 package telvatra.eps.mobile.rdc.models
 
-import app.rdc.core.network.json.GsonProvider
+import app.rda.callback.RdcService
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.annotations.SerializedName
 
@@ -38,6 +38,6 @@ internal data class GetCustomersResponse(
          * Gson returns null for empty content and throws on malformed JSON.
          */
         override fun deserialize(content: String): GetCustomersResponse? =
-            GsonProvider.gson.fromJson(content, GetCustomersResponse::class.java)
+            RdcService.gson().fromJson(content, GetCustomersResponse::class.java)
     }
 }

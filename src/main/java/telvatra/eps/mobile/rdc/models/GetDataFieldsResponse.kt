@@ -1,6 +1,6 @@
 package telvatra.eps.mobile.rdc.models
 
-import app.rdc.core.network.json.GsonProvider
+import app.rda.callback.RdcService
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.annotations.SerializedName
 
@@ -38,6 +38,6 @@ internal data class GetDataFieldsResponse(
          * An empty body yields null rather than an object, and malformed JSON throws.
          */
         override fun deserialize(content: String): GetDataFieldsResponse? =
-            GsonProvider.gson.fromJson(content, GetDataFieldsResponse::class.java)
+            RdcService.gson().fromJson(content, GetDataFieldsResponse::class.java)
     }
 }

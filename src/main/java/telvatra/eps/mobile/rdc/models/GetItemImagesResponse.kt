@@ -1,6 +1,6 @@
 package telvatra.eps.mobile.rdc.models
 
-import app.rdc.core.network.json.GsonProvider
+import app.rda.callback.RdcService
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.annotations.SerializedName
 
@@ -38,6 +38,6 @@ internal data class GetItemImagesResponse(
          * Empty content gives null here, and malformed JSON throws.
          */
         override fun deserialize(content: String): GetItemImagesResponse? =
-            GsonProvider.gson.fromJson(content, GetItemImagesResponse::class.java)
+            RdcService.gson().fromJson(content, GetItemImagesResponse::class.java)
     }
 }

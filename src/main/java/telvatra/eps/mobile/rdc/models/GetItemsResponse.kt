@@ -21,7 +21,7 @@ data class GetItemsResponse(
     class Deserializer : ResponseDeserializable<GetItemsResponse> {
         override fun deserialize(content: String): GetItemsResponse? {
             // Parsing is delegated to the shared RdcService instance.
-            return RdcService.instance().deserialize(content, GetItemsResponse::class.java)
+            return RdcService.gson().fromJson(content, GetItemsResponse::class.java)
         }
     }
 }

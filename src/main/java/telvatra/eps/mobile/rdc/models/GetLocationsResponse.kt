@@ -34,7 +34,7 @@ data class GetLocationsResponse(
         override fun deserialize(content: String): GetLocationsResponse? {
             // Parsing goes through the shared RdcService instance, so all response models are read
             // the same way; a null return means no object was produced.
-            return RdcService.instance().deserialize(content, GetLocationsResponse::class.java)
+            return RdcService.gson().fromJson(content, GetLocationsResponse::class.java)
         }
     }
 }

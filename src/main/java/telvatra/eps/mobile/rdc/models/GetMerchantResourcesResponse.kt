@@ -16,7 +16,7 @@ data class GetMerchantResourcesResponse(
 ) {
     class Deserializer : ResponseDeserializable<GetMerchantResourcesResponse> {
         override fun deserialize(content: String): GetMerchantResourcesResponse? {
-            return RdcService.instance().deserialize(content, GetMerchantResourcesResponse::class.java)
+            return RdcService.gson().fromJson(content, GetMerchantResourcesResponse::class.java)
         }
     }
 }

@@ -55,7 +55,7 @@ data class GetSettingsResponse(
         override fun deserialize(content: String): GetSettingsResponse? {
             // Uses the shared RdcService instance for parsing, like the other response models; a
             // null return gives the caller no settings.
-            return RdcService.instance().deserialize(content, GetSettingsResponse::class.java)
+            return RdcService.gson().fromJson(content, GetSettingsResponse::class.java)
         }
     }
 }

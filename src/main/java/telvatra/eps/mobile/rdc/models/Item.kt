@@ -7,7 +7,7 @@ import java.math.BigDecimal
  * Gson fills this without calling the constructor, so a key missing from the JSON leaves its field
  * null despite the non-null type.
  */
-internal data class Item(
+data class Item(
     @SerializedName("ItemReference") val itemReference: String,
     @SerializedName("BatchReference") val batchReference: String,
     @SerializedName("TransactionReferenceNumber") val transactionReferenceNumber: String,

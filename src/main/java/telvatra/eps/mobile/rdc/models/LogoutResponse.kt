@@ -20,6 +20,6 @@ data class LogoutResponse(
      */
     class Deserializer : ResponseDeserializable<LogoutResponse> {
         override fun deserialize(content: String): LogoutResponse =
-            RdcService.gson.fromJson(content, LogoutResponse::class.java)
+            RdcService.gson().fromJson(content, LogoutResponse::class.java)
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.JsonSerializer
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Type
 
-internal data class MFADetail(
+data class MFADetail(
     @SerializedName("SecurityToken") val securityToken: String,
     @SerializedName("Status") val status: MFAStatus,
     @SerializedName("Questions") val questions: List<MFAQuestion>

@@ -7,7 +7,7 @@ import com.google.gson.JsonSerializer
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Type
 
-internal data class MFAQuestion(
+data class MFAQuestion(
     @SerializedName("Id") val id: Int,
     @SerializedName("Question") val question: String,
     @SerializedName("Answer") val answer: String?,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson uses the annotated codes, so renaming or reordering constants doesn't change the wire form.
  */
-internal enum class MFAStatus {
+enum class MFAStatus {
     @SerializedName("0")
     None,
 

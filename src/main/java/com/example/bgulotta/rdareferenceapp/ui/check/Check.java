@@ -12,7 +12,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Check {
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     private final Batch batch;
 
@@ -187,6 +187,10 @@ public final class Check {
         return check.copy(batch, item, checkFront, checkBack, checkImagesRead, dataFieldsRead, isNew);
     }
 
+
+    public static Check fromJson(String json) {
+        return Companion.fromJson(json);
+    }
 
     public static final class Companion {
 

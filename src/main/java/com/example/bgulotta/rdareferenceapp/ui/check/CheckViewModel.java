@@ -35,6 +35,7 @@ import telvatra.eps.mobile.rdc.models.UpdateItemResponse;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -50,7 +51,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Holds one check being captured, the customer search results, and the settings. Every service
  * call runs off the main thread and hands its result to the main thread. Only a Success result
- * changes anything, and each success first stores the response checksum in MobileRDC.settings.
+ * changes anything, and each success first stores the returned security token in MobileRDC's settings.
  */
 public final class CheckViewModel extends ViewModel {
    private final RdcService webService;
@@ -62,7 +63,7 @@ public final class CheckViewModel extends ViewModel {
       this.webService = webService;
       this.state = new MutableLiveData<Check>();
       this.customers = new MutableLiveData<List<Customer>>();
-      this.state.k(check);
+      this.state.setValue(check);
       // Settings are fetched the first time they are requested.
       this.settingsLazy$delegate = LazyKt.lazy(new Function0<MutableLiveData<GetSettingsResponse>>() {
          @Override
@@ -81,23 +82,22 @@ public final class CheckViewModel extends ViewModel {
     * empty, and nothing here retries.
     */
    private final void fetchSettings() {
-      AsyncKt.doAsync$default(this, null, new Function1<AnkoAsyncContext<CheckViewModel>, Unit>() {
+      AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<CheckViewModel>, Unit>() {
          @Override
          public Unit invoke(AnkoAsyncContext<CheckViewModel> receiver) {
             if (getSettingsLazy().getValue() == null) {
                RdcService service = webService;
                String transactionId = UUID.randomUUID().toString();
-               String token = MobileRDC.settings.getToken();
+               String token = MobileRDC.AppSettings.getSecurityToken();
                TokenCredentials credentials = new TokenCredentials(token);
-               // Mask 2 keeps the second argument at its default. The requests below use the same
-               // pattern.
-               final GetSettingsResponse response = service.getSettings(new GetSettingsRequest(transactionId, null, credentials, 2, null));
+               // The request is dated now. The requests below do the same.
+               final GetSettingsResponse response = service.getSettings(new GetSettingsRequest(transactionId, new Date(), credentials));
                AsyncKt.uiThread(receiver, new Function1<CheckViewModel, Unit>() {
                   @Override
                   public Unit invoke(CheckViewModel it) {
                      if ((response != null ? response.getResult() : null) == ResponseResultType.Success) {
-                        MobileRDC.settings.setChecksum(response.getStatus().getChecksum());
-                        getSettingsLazy().k(response);
+                        MobileRDC.AppSettings.setSecurityToken(response.getCredentials().getSecurityToken());
+                        getSettingsLazy().setValue(response);
                      }
                      return Unit.INSTANCE;
                   }
@@ -105,7 +105,7 @@ public final class CheckViewModel extends ViewModel {
             }
             return Unit.INSTANCE;
          }
-      }, 1, null);
+      });
    }
 
    private final MutableLiveData<GetSettingsResponse> getSettingsLazy() {
@@ -129,23 +129,23 @@ public final class CheckViewModel extends ViewModel {
     * nothing.
     */
    public final void loadDataFields() {
-      AsyncKt.doAsync$default(this, null, new Function1<AnkoAsyncContext<CheckViewModel>, Unit>() {
+      AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<CheckViewModel>, Unit>() {
          @Override
          public Unit invoke(AnkoAsyncContext<CheckViewModel> receiver) {
             Check current = Objects.requireNonNull(state.getValue());
             if (current.isNew()) {
                RdcService service = webService;
                String transactionId = UUID.randomUUID().toString();
-               String token = MobileRDC.settings.getToken();
+               String token = MobileRDC.AppSettings.getSecurityToken();
                TokenCredentials credentials = new TokenCredentials(token);
                Check latest = Objects.requireNonNull(state.getValue());
-               String batchId = latest.getBatch().getId();
-               final GetDataFieldsResponse response = service.getDataFields(new GetDataFieldsRequest(transactionId, null, credentials, batchId, 2, null));
+               String batchId = latest.getBatch().getLocationReference();
+               final GetDataFieldsResponse response = service.getDataFields(new GetDataFieldsRequest(transactionId, new Date(), credentials, batchId));
                AsyncKt.uiThread(receiver, new Function1<CheckViewModel, Unit>() {
                   @Override
                   public Unit invoke(CheckViewModel it) {
                      if ((response != null ? response.getResult() : null) == ResponseResultType.Success) {
-                        MobileRDC.settings.setChecksum(response.getStatus().getChecksum());
+                        MobileRDC.AppSettings.setSecurityToken(response.getCredentials().getSecurityToken());
                         CheckViewModel.this.setDataFields(response.getDataFields());
                      }
                      return Unit.INSTANCE;
@@ -154,7 +154,7 @@ public final class CheckViewModel extends ViewModel {
             }
             return Unit.INSTANCE;
          }
-      }, 1, null);
+      });
    }
 
    /**
@@ -162,7 +162,7 @@ public final class CheckViewModel extends ViewModel {
     * successful search replaces the customer list; any other outcome keeps the previous list.
     */
    public final void searchCustomers(final String searchCriteria, final CheckViewModel.SearchType searchType) {
-      AsyncKt.doAsync$default(this, null, new Function1<AnkoAsyncContext<CheckViewModel>, Unit>() {
+      AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<CheckViewModel>, Unit>() {
          @Override
          public Unit invoke(AnkoAsyncContext<CheckViewModel> receiver) {
             Object criteria;
@@ -182,70 +182,72 @@ public final class CheckViewModel extends ViewModel {
 
             RdcService service = webService;
             String transactionId = UUID.randomUUID().toString();
-            String token = MobileRDC.settings.getToken();
+            String token = MobileRDC.AppSettings.getSecurityToken();
             TokenCredentials credentials = new TokenCredentials(token);
-            final GetCustomersResponse response = service.getCustomers(new GetCustomersRequest(transactionId, null, credentials, criteria, 2, null));
+            final GetCustomersResponse response = service.getCustomers(new GetCustomersRequest(transactionId, new Date(), credentials, criteria));
             // Success is tested here on the background thread, so a failed search never reaches
             // the main thread.
             if ((response != null ? response.getResult() : null) == ResponseResultType.Success) {
                AsyncKt.uiThread(receiver, new Function1<CheckViewModel, Unit>() {
                   @Override
                   public Unit invoke(CheckViewModel it) {
-                     MobileRDC.settings.setChecksum(response.getStatus().getChecksum());
-                     customers.k(response.getCustomers());
+                     MobileRDC.AppSettings.setSecurityToken(response.getCredentials().getSecurityToken());
+                     customers.setValue(response.getCustomers());
                      return Unit.INSTANCE;
                   }
                });
             }
             return Unit.INSTANCE;
          }
-      }, 1, null);
+      });
    }
 
    public final void setAmount(BigDecimal amount) {
       Check current = Objects.requireNonNull(this.state.getValue());
-      // Mask 7935 clears only bit 8, so just the ninth argument, amount, replaces the item's
-      // value. Every other item field is copied as is.
-      Item item = Item.copy$default(current.getItem(), null, null, null, null, null, null, null, null, amount, null, null, null, null, 7935, null);
+      // Only the amount replaces the item's value. Every other item field is copied as is.
+      Item old = current.getItem();
+      Item item = old.copy(old.getItemReference(), old.getBatchReference(), old.getTransactionReferenceNumber(), old.getStatus(), old.getStatusDescription(), old.getProcessingStatus(), old.getProcessingStatusDescription(), old.getAccountName(), amount, old.getIqaStatus(), old.getEvents(), old.getDataFields(), old.getCustomer());
       MutableLiveData<Check> liveState = this.state;
       Check latest = Objects.requireNonNull(liveState.getValue());
       // Mask 125 (0b1111101) clears only bit 1, so only item is replaced. Every other field of the
       // check keeps its current value.
-      liveState.k(Check.copy$default(latest, null, item, null, null, false, false, false, 125, null));
+      liveState.setValue(Check.copy$default(latest, null, item, null, null, false, false, false, 125, null));
    }
 
    public final void setCheckBack(String checkBack) {
       MutableLiveData<Check> liveState = this.state;
       Check current = Objects.requireNonNull(liveState.getValue());
       // Mask 119 (0b1110111) clears only bit 3, so only checkBack changes.
-      liveState.k(Check.copy$default(current, null, null, null, checkBack, false, false, false, 119, null));
+      liveState.setValue(Check.copy$default(current, null, null, null, checkBack, false, false, false, 119, null));
    }
 
    public final void setCheckFront(String checkFront) {
       MutableLiveData<Check> liveState = this.state;
       Check current = Objects.requireNonNull(liveState.getValue());
       // Mask 123 (0b1111011) clears only bit 2, so only checkFront changes.
-      liveState.k(Check.copy$default(current, null, null, checkFront, null, false, false, false, 123, null));
+      liveState.setValue(Check.copy$default(current, null, null, checkFront, null, false, false, false, 123, null));
    }
 
    public final void setDataFields(List<DataField> dataFields) {
       Check current = Objects.requireNonNull(this.state.getValue());
-      // Mask 6143 clears only bit 11, so only dataFields is replaced.
-      Item item = Item.copy$default(current.getItem(), null, null, null, null, null, null, null, null, null, null, null, dataFields, null, 6143, null);
+      // Only dataFields is replaced.
+      Item old = current.getItem();
+      Item item = old.copy(old.getItemReference(), old.getBatchReference(), old.getTransactionReferenceNumber(), old.getStatus(), old.getStatusDescription(), old.getProcessingStatus(), old.getProcessingStatusDescription(), old.getAccountName(), old.getAmount(), old.getIqaStatus(), old.getEvents(), dataFields, old.getCustomer());
       MutableLiveData<Check> liveState = this.state;
       Check latest = Objects.requireNonNull(liveState.getValue());
       // Mask 93 (0b1011101) clears bits 1 and 5, so item is replaced and the sixth argument
       // becomes true.
-      liveState.k(Check.copy$default(latest, null, item, null, null, false, true, false, 93, null));
+      liveState.setValue(Check.copy$default(latest, null, item, null, null, false, true, false, 93, null));
    }
 
    public final void selectCustomer(Customer customer) {
       Check current = Objects.requireNonNull(this.state.getValue());
-      // Mask 4095 clears only bit 12, so only the thirteenth argument, customer, is replaced.
-      Item item = Item.copy$default(current.getItem(), null, null, null, null, null, null, null, null, null, null, null, null, customer, 4095, null);
+      // Only the customer is replaced.
+      Item old = current.getItem();
+      Item item = old.copy(old.getItemReference(), old.getBatchReference(), old.getTransactionReferenceNumber(), old.getStatus(), old.getStatusDescription(), old.getProcessingStatus(), old.getProcessingStatusDescription(), old.getAccountName(), old.getAmount(), old.getIqaStatus(), old.getEvents(), old.getDataFields(), customer);
       MutableLiveData<Check> liveState = this.state;
       Check latest = Objects.requireNonNull(liveState.getValue());
-      liveState.k(Check.copy$default(latest, null, item, null, null, false, false, false, 125, null));
+      liveState.setValue(Check.copy$default(latest, null, item, null, null, false, false, false, 125, null));
    }
 
    /**
@@ -253,48 +255,48 @@ public final class CheckViewModel extends ViewModel {
     * any request is sent. With no customer selected, a null customer id is sent.
     */
    public final void addItem() {
-      AsyncKt.doAsync$default(this, null, new Function1<AnkoAsyncContext<CheckViewModel>, Unit>() {
+      AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<CheckViewModel>, Unit>() {
          @Override
          public Unit invoke(AnkoAsyncContext<CheckViewModel> receiver) {
             RdcService service = webService;
             String transactionId = UUID.randomUUID().toString();
-            String token = MobileRDC.settings.getToken();
+            String token = MobileRDC.AppSettings.getSecurityToken();
             TokenCredentials credentials = new TokenCredentials(token);
             Check current = Objects.requireNonNull(state.getValue());
-            String batchReference = current.getBatch().getReference();
+            String batchReference = current.getBatch().getBatchReference();
             current = Objects.requireNonNull(state.getValue());
-            String batchId = current.getBatch().getId();
+            String batchId = current.getBatch().getLocationReference();
             current = Objects.requireNonNull(state.getValue());
             List<DataField> dataFields = current.getItem().getDataFields();
             current = Objects.requireNonNull(state.getValue());
             Customer customer = current.getItem().getCustomer();
             ResponseResultType result = null;
-            String customerId = customer != null ? customer.getId() : null;
+            String customerId = customer != null ? customer.getCustomerReference() : null;
             current = Objects.requireNonNull(state.getValue());
             BigDecimal amount = current.getItem().getAmount();
             current = Objects.requireNonNull(state.getValue());
             String checkFront = Objects.requireNonNull(current.getCheckFront());
             current = Objects.requireNonNull(state.getValue());
             String checkBack = Objects.requireNonNull(current.getCheckBack());
-            // Mask 1026 (0b10000000010) keeps the second and eleventh arguments at their defaults.
-            final AddItemResponse response = service.addItem(new AddItemRequest(transactionId, null, credentials, batchId, amount, batchReference, checkFront, checkBack, customerId, dataFields, null, 1026, null));
+            // The request is dated now and carries no geolocation.
+            final AddItemResponse response = service.addItem(new AddItemRequest(transactionId, new Date(), credentials, batchId, amount, batchReference, checkFront, checkBack, customerId, dataFields, null));
             if ((response != null ? response.getResult() : result) == ResponseResultType.Success) {
                AsyncKt.uiThread(receiver, new Function1<CheckViewModel, Unit>() {
                   @Override
                   public Unit invoke(CheckViewModel it) {
-                     MobileRDC.settings.setChecksum(response.getStatus().getChecksum());
+                     MobileRDC.AppSettings.setSecurityToken(response.getCredentials().getSecurityToken());
                      MutableLiveData<Check> liveState = state;
                      Check latest = Objects.requireNonNull(state.getValue());
                      // Mask 61 (0b0111101) clears bits 1 and 6, so the server's item replaces the
                      // local one and the seventh argument is set to false.
-                     liveState.k(Check.copy$default(latest, null, response.getItem(), null, null, false, false, false, 61, null));
+                     liveState.setValue(Check.copy$default(latest, null, response.getItem(), null, null, false, false, false, 61, null));
                      return Unit.INSTANCE;
                   }
                });
             }
             return Unit.INSTANCE;
          }
-      }, 1, null);
+      });
    }
 
    /**
@@ -302,32 +304,32 @@ public final class CheckViewModel extends ViewModel {
     * one, and the rest of the check is kept.
     */
    public final void deleteItem() {
-      AsyncKt.doAsync$default(this, null, new Function1<AnkoAsyncContext<CheckViewModel>, Unit>() {
+      AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<CheckViewModel>, Unit>() {
          @Override
          public Unit invoke(AnkoAsyncContext<CheckViewModel> receiver) {
             RdcService service = webService;
             String transactionId = UUID.randomUUID().toString();
-            String token = MobileRDC.settings.getToken();
+            String token = MobileRDC.AppSettings.getSecurityToken();
             TokenCredentials credentials = new TokenCredentials(token);
             Check current = Objects.requireNonNull(state.getValue());
-            String itemId = current.getItem().getId();
+            String itemId = current.getItem().getItemReference();
             UpdateItemCriteriaDeleteItem criteria = new UpdateItemCriteriaDeleteItem(itemId);
-            final UpdateItemResponse response = service.updateItem(new UpdateItemRequest(transactionId, null, credentials, criteria, 2, null));
+            final UpdateItemResponse response = service.updateItem(new UpdateItemRequest(transactionId, new Date(), credentials, criteria));
             if ((response != null ? response.getResult() : null) == ResponseResultType.Success) {
                AsyncKt.uiThread(receiver, new Function1<CheckViewModel, Unit>() {
                   @Override
                   public Unit invoke(CheckViewModel it) {
-                     MobileRDC.settings.setChecksum(response.getStatus().getChecksum());
+                     MobileRDC.AppSettings.setSecurityToken(response.getCredentials().getSecurityToken());
                      MutableLiveData<Check> liveState = state;
                      Check latest = Objects.requireNonNull(state.getValue());
-                     liveState.k(Check.copy$default(latest, null, response.getItem(), null, null, false, false, false, 125, null));
+                     liveState.setValue(Check.copy$default(latest, null, response.getItem(), null, null, false, false, false, 125, null));
                      return Unit.INSTANCE;
                   }
                });
             }
             return Unit.INSTANCE;
          }
-      }, 1, null);
+      });
    }
 
    /**
@@ -335,31 +337,31 @@ public final class CheckViewModel extends ViewModel {
     * local ones, and the fifth argument becomes true.
     */
    public final void loadItemImages() {
-      AsyncKt.doAsync$default(this, null, new Function1<AnkoAsyncContext<CheckViewModel>, Unit>() {
+      AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<CheckViewModel>, Unit>() {
          @Override
          public Unit invoke(AnkoAsyncContext<CheckViewModel> receiver) {
             RdcService service = webService;
             String transactionId = UUID.randomUUID().toString();
-            String token = MobileRDC.settings.getToken();
+            String token = MobileRDC.AppSettings.getSecurityToken();
             TokenCredentials credentials = new TokenCredentials(token);
             Check current = Objects.requireNonNull(state.getValue());
-            String itemId = current.getItem().getId();
-            final GetItemImagesResponse response = service.getItemImages(new GetItemImagesRequest(transactionId, null, credentials, itemId, 2, null));
+            String itemId = current.getItem().getItemReference();
+            final GetItemImagesResponse response = service.getItemImages(new GetItemImagesRequest(transactionId, new Date(), credentials, itemId));
             if ((response != null ? response.getResult() : null) == ResponseResultType.Success) {
                AsyncKt.uiThread(receiver, new Function1<CheckViewModel, Unit>() {
                   @Override
                   public Unit invoke(CheckViewModel it) {
-                     MobileRDC.settings.setChecksum(response.getStatus().getChecksum());
+                     MobileRDC.AppSettings.setSecurityToken(response.getCredentials().getSecurityToken());
                      MutableLiveData<Check> liveState = state;
                      Check latest = Objects.requireNonNull(state.getValue());
-                     liveState.k(Check.copy$default(latest, null, null, response.getImages().getFrontImage(), response.getImages().getBackImage(), true, false, false, 99, null));
+                     liveState.setValue(Check.copy$default(latest, null, null, response.getImages().getFrontImage(), response.getImages().getBackImage(), true, false, false, 99, null));
                      return Unit.INSTANCE;
                   }
                });
             }
             return Unit.INSTANCE;
          }
-      }, 1, null);
+      });
    }
 
    /**
@@ -379,7 +381,7 @@ public final class CheckViewModel extends ViewModel {
             break;
          }
          // Objects.equals lets two null ids count as a match.
-         if (Objects.equals(iterator.next().getId(), dataField.getId())) {
+         if (Objects.equals(iterator.next().getFieldName(), dataField.getFieldName())) {
             break;
          }
          index++;
@@ -387,10 +389,11 @@ public final class CheckViewModel extends ViewModel {
 
       dataFields.set(index, dataField);
       Check updated = Objects.requireNonNull(this.state.getValue());
-      Item item = Item.copy$default(updated.getItem(), null, null, null, null, null, null, null, null, null, null, null, dataFields, null, 6143, null);
+      Item old = updated.getItem();
+      Item item = old.copy(old.getItemReference(), old.getBatchReference(), old.getTransactionReferenceNumber(), old.getStatus(), old.getStatusDescription(), old.getProcessingStatus(), old.getProcessingStatusDescription(), old.getAccountName(), old.getAmount(), old.getIqaStatus(), old.getEvents(), dataFields, old.getCustomer());
       MutableLiveData<Check> liveState = this.state;
       Check latest = Objects.requireNonNull(liveState.getValue());
-      liveState.k(Check.copy$default(latest, null, item, null, null, false, true, false, 93, null));
+      liveState.setValue(Check.copy$default(latest, null, item, null, null, false, true, false, 93, null));
    }
 
    public static enum SearchType {

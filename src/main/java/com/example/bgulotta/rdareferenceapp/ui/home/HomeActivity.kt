@@ -36,9 +36,9 @@ class HomeActivity : AppCompatActivity(), ValidationListener, ForcedLogoutListen
 
     setContentView(R.layout.activity_main)
     title = null
-    supportActionBar!!.u(16)
-    supportActionBar!!.v(true)
-    supportActionBar!!.s(R.layout.header)
+    supportActionBar!!.setDisplayOptions(16)
+    supportActionBar!!.setDisplayShowCustomEnabled(true)
+    supportActionBar!!.setCustomView(R.layout.header)
     val view = supportActionBar!!.customView
     view.headerText.setText(getString(R.string.deposit_header_text))
 
@@ -49,9 +49,9 @@ class HomeActivity : AppCompatActivity(), ValidationListener, ForcedLogoutListen
       //Dialog: Password Changed
       val dialog =
         MaterialAlertDialogBuilder(this, R.style.AlertDialogTheme)
-          .d(false)
-          .h(getString(R.string.password_changed))
-          .m("OK", DismissClickListener)
+          .setCancelable(false)
+          .setMessage(getString(R.string.password_changed))
+          .setPositiveButton("OK", DismissClickListener)
           .create()
 
       dialog.show()
@@ -66,15 +66,14 @@ class HomeActivity : AppCompatActivity(), ValidationListener, ForcedLogoutListen
           R.id.nav_deposits -> {
             view.headerText.setText(getString(R.string.deposit_header_text))
             val transaction =
-              supportFragmentManager.i()
-            transaction.k(R.id.fragment_container, DepositsFragment.newInstance()).f()
+              supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.fragment_container, DepositsFragment.create()).commit()
           }
           R.id.nav_settings -> {
             view.headerText.setText(getString(R.string.settings))
             val transaction =
-              supportFragmentManager.i()
-            transaction.k(R.id.fragment_container, SettingsFragment.newInstance())
-              .f()
+              supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.fragment_container, SettingsFragment.newInstance()).commit()
           }
         }
         return true
@@ -82,8 +81,8 @@ class HomeActivity : AppCompatActivity(), ValidationListener, ForcedLogoutListen
     })
 
     // Deposits is the first screen on every onCreate, matching the header text set above.
-    val trans = supportFragmentManager.i()
-    trans.k(R.id.fragment_container, DepositsFragment.newInstance()).f()
+    val trans = supportFragmentManager.beginTransaction()
+    trans.replace(R.id.fragment_container, DepositsFragment.create()).commit()
   }
 
   public override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -94,7 +94,7 @@ class SettingsFragment : Fragment(), ValidationListener {
         if (response != null) {
           //Step 2: Setup Button Listener
           settings_group
-            .f(
+            .addOnButtonCheckedListener(
               object :
                 MaterialButtonToggleGroup.OnButtonCheckedListener {
                 override fun onButtonChecked(
@@ -115,7 +115,7 @@ class SettingsFragment : Fragment(), ValidationListener {
                         val buildVersion = getString(R.string.version)
                         // Every "[VERSION_INFO]" is replaced. For example, "Build [VERSION_INFO]"
                         // with version string "X" becomes "Build X".
-                        tmpStr.replace("[VERSION_INFO]", buildVersion)
+                        tmpStr?.replace("[VERSION_INFO]", buildVersion)
                       }
                       R.id.settings_privacy -> response.mobilePrivacyPolicy
                       else -> ""
@@ -131,7 +131,7 @@ class SettingsFragment : Fragment(), ValidationListener {
               })
 
           //Step 5: Set initial button
-          settings_group.i(R.id.settings_about)
+          settings_group.check(R.id.settings_about)
         }
 
       }
@@ -157,7 +157,7 @@ class SettingsFragment : Fragment(), ValidationListener {
         val dialog: MaterialAlertDialogBuilder
 
         //Handle Forced Logout here.
-        if (error.getCode() == "Auth-5201") {
+        if (error.code == "Auth-5201") {
           // Only error code "Auth-5201" gets an OK button that forces logout through the host
           // activity. If the fragment is detached or the host is not a ForcedLogoutListener, no
           // dialog appears.
@@ -166,9 +166,9 @@ class SettingsFragment : Fragment(), ValidationListener {
             dialog = MaterialAlertDialogBuilder(
               context,
               R.style.AlertDialogTheme
-            ).d(false)
-              .h(error.getMessage())
-              .m("OK", ForcedLogoutOnAuthErrorClickListener(tmpListener))
+            ).setCancelable(false)
+              .setMessage(error.message)
+              .setPositiveButton("OK", ForcedLogoutOnAuthErrorClickListener(tmpListener))
           } else {
             return@uiThread
           }
@@ -176,9 +176,9 @@ class SettingsFragment : Fragment(), ValidationListener {
           dialog = MaterialAlertDialogBuilder(
             context,
             R.style.AlertDialogTheme
-          ).d(false)
-            .h(error.getMessage())
-            .m("OK", DismissOnAuthErrorClickListener)
+          ).setCancelable(false)
+            .setMessage(error.message)
+            .setPositiveButton("OK", DismissOnAuthErrorClickListener)
         }
         val asyncAlert = dialog.create()
 
@@ -219,9 +219,9 @@ class SettingsFragment : Fragment(), ValidationListener {
             dialog = MaterialAlertDialogBuilder(
               context,
               R.style.AlertDialogTheme
-            ).d(false)
-              .h(message)
-              .m("OK", ForcedLogoutOnErrorClickListener(tmpListener)).create()
+            ).setCancelable(false)
+              .setMessage(message)
+              .setPositiveButton("OK", ForcedLogoutOnErrorClickListener(tmpListener)).create()
           } else {
             return@uiThread
           }
@@ -229,9 +229,9 @@ class SettingsFragment : Fragment(), ValidationListener {
           dialog = MaterialAlertDialogBuilder(
             context,
             R.style.AlertDialogTheme
-          ).d(false)
-            .h(message)
-            .m("OK", DismissOnErrorClickListener).create()
+          ).setCancelable(false)
+            .setMessage(message)
+            .setPositiveButton("OK", DismissOnErrorClickListener).create()
         }
         dialog.show()
       }

@@ -10,9 +10,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import kotlin.g0.d.v;
+import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.l0.j;
+import kotlin.text.StringsKt;
 
 // singleton
 public final class RootDetector {
@@ -41,7 +41,7 @@ public final class RootDetector {
     }
 
     private RootDetector() {
-        tag = v.b(RootDetector.class).c();
+        tag = Reflection.getOrCreateKotlinClass(RootDetector.class).getSimpleName();
     }
 
     // check for test keys in BUILD_TAGS string
@@ -49,7 +49,7 @@ public final class RootDetector {
         String tags = Build.TAGS;
         boolean result;
         // Build.TAGS can be null, which counts as no test keys.
-        if (tags != null && j.D(tags, "test-keys", false, 2, (Object) null)) {
+        if (tags != null && StringsKt.contains(tags, "test-keys", false)) {
             result = true;
         } else {
             result = false;

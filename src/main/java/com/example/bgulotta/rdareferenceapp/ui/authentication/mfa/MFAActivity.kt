@@ -36,7 +36,7 @@ import org.jetbrains.anko.uiThread
 
 class MFAActivity : AppCompatActivity(), ValidationListener {
     private lateinit var actionBarView: View
-    private lateinit var viewModel: MFAViewModel
+    private lateinit var viewModel: MfaViewModel
     private lateinit var homeViewModel: HomeViewModel
 
     /**
@@ -135,7 +135,7 @@ class MFAActivity : AppCompatActivity(), ValidationListener {
         val mfaDetail = Gson().fromJson(mfaDetailJson, MFADetail::class.java)
         val apiHost = getString(R.string.web_service)
         val viewModelFactory = MfaViewModelFactory(apiHost, mfaDetail, this)
-        viewModel = ViewModelProvider(this, viewModelFactory).get(MFAViewModel::class.java)
+        viewModel = ViewModelProvider(this, viewModelFactory).get(MfaViewModel::class.java)
 
         // An initial Blocked or Failed status is handled below by showing the dialog directly.
         // This observer only catches a later change to Blocked.
@@ -167,7 +167,7 @@ class MFAActivity : AppCompatActivity(), ValidationListener {
         } else if (mfaDetail.status == MFAStatus.Challenge) {
             transaction.replace(
                 R.id.fragment_container,
-                MfaChallengeFragment.FACTORY.newInstance(mfaDetail)
+                MfaChallengeFragment.Factory.newInstance(mfaDetail)
             )
             val title = actionBarView.headerText
             title.text = getString(R.string.mfa_challenge)

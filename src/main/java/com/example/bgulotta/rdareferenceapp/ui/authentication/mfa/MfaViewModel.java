@@ -1,8 +1,8 @@
 package com.example.bgulotta.rdareferenceapp.ui.authentication.mfa;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.rda.callback.RdcService;
 
@@ -21,36 +21,39 @@ import telvatra.eps.mobile.rdc.models.TokenCredentials;
 import java.util.List;
 import java.util.UUID;
 
-import kotlin.b0.m;
-import kotlin.g0.d.k;
-import kotlin.y;
+import java.util.Date;
 
-import lib.async.core.AsyncContext;
-import lib.async.core.AsyncTasks;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
 
 /**
  * Collects answers to the MFA questions and submits them. Collect status uses three questions,
  * Challenge uses two, and any other status uses none. A token is published through
  * messageLiveData, and a further MFA detail through detailLiveData.
  */
-public final class MfaViewModel extends v {
+public final class MfaViewModel extends ViewModel {
     private final RdcService webService;
     private final MFADetail mfaDetail;
-    private final o<MFADetail> detailLiveData;
-    private final o<String> messageLiveData;
+    private final MutableLiveData<MFADetail> detailLiveData;
+    private final MutableLiveData<String> messageLiveData;
     private MFAQuestion firstQuestion;
     private MFAQuestion secondQuestion;
     private MFAQuestion thirdQuestion;
 
     public MfaViewModel(RdcService rdcService, MFADetail mfa) {
-        k.e(rdcService, "webService");
-        k.e(mfa, "mfa");
+        Intrinsics.checkNotNullParameter(rdcService, "webService");
+        Intrinsics.checkNotNullParameter(mfa, "mfa");
         this.webService = rdcService;
         this.mfaDetail = mfa;
-        this.detailLiveData = new o<>();
-        this.messageLiveData = new o<>();
+        this.detailLiveData = new MutableLiveData<>();
+        this.messageLiveData = new MutableLiveData<>();
         // The initial detail is published at construction, so observers see it immediately.
-        this.detailLiveData.k(this.mfaDetail);
+        this.detailLiveData.setValue(this.mfaDetail);
     }
 
     /**
@@ -60,7 +63,7 @@ public final class MfaViewModel extends v {
     public final boolean areAnswersComplete() {
         if (this.mfaDetail.getStatus() == MFAStatus.Collect) {
             MFAQuestion first = this.firstQuestion;
-            k.c(first);
+            Intrinsics.checkNotNull(first);
             CharSequence answer = first.getAnswer();
             boolean firstMissing = false;
             if (answer == null || answer.length() == 0) {
@@ -69,7 +72,7 @@ public final class MfaViewModel extends v {
             // Checking stops at the first missing answer, and later questions are not read.
             if (!firstMissing) {
                 MFAQuestion second = this.secondQuestion;
-                k.c(second);
+                Intrinsics.checkNotNull(second);
                 CharSequence answer2 = second.getAnswer();
                 boolean thirdMissing = false;
                 boolean secondMissing = false;
@@ -78,7 +81,7 @@ public final class MfaViewModel extends v {
                 }
                 if (!secondMissing) {
                     MFAQuestion third = this.thirdQuestion;
-                    k.c(third);
+                    Intrinsics.checkNotNull(third);
                     CharSequence answer3 = third.getAnswer();
                     if (answer3 == null || answer3.length() == 0) {
                         thirdMissing = true;
@@ -91,7 +94,7 @@ public final class MfaViewModel extends v {
             return false;
         } else if (this.mfaDetail.getStatus() == MFAStatus.Challenge) {
             MFAQuestion first = this.firstQuestion;
-            k.c(first);
+            Intrinsics.checkNotNull(first);
             CharSequence answer4 = first.getAnswer();
             boolean secondMissing = false;
             boolean firstMissing = false;
@@ -100,7 +103,7 @@ public final class MfaViewModel extends v {
             }
             if (!firstMissing) {
                 MFAQuestion second = this.secondQuestion;
-                k.c(second);
+                Intrinsics.checkNotNull(second);
                 CharSequence answer5 = second.getAnswer();
                 if (answer5 == null || answer5.length() == 0) {
                     secondMissing = true;
@@ -128,104 +131,104 @@ public final class MfaViewModel extends v {
      * response is Success. A null response or any other result changes nothing.
      */
     public final void submitAuthentication() {
-        AsyncTasks.doAsync(this, null, new kotlin.g0.c.l() {
-            public final void doInBackground(AsyncContext<MfaViewModel> context) {
+        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<MfaViewModel>, Unit>() {
+            public final void doInBackground(AnkoAsyncContext<MfaViewModel> context) {
                 List questions;
-                k.e(context, "$receiver");
+                Intrinsics.checkNotNullParameter(context, "$receiver");
                 if (MfaViewModel.this.mfaDetail.getStatus() == MFAStatus.Collect) {
                     MFAQuestion first = MfaViewModel.this.firstQuestion;
-                    k.c(first);
+                    Intrinsics.checkNotNull(first);
                     MFAQuestion second = MfaViewModel.this.secondQuestion;
-                    k.c(second);
+                    Intrinsics.checkNotNull(second);
                     MFAQuestion third = MfaViewModel.this.thirdQuestion;
-                    k.c(third);
+                    Intrinsics.checkNotNull(third);
                     // Questions are sent in the order first, second, third.
-                    questions = m.g(first, second, third);
+                    questions = CollectionsKt.listOf(first, second, third);
                 } else if (MfaViewModel.this.mfaDetail.getStatus() == MFAStatus.Challenge) {
                     MFAQuestion first = MfaViewModel.this.firstQuestion;
-                    k.c(first);
+                    Intrinsics.checkNotNull(first);
                     MFAQuestion second = MfaViewModel.this.secondQuestion;
-                    k.c(second);
-                    questions = m.g(first, second);
+                    Intrinsics.checkNotNull(second);
+                    questions = CollectionsKt.listOf(first, second);
                 } else {
-                    questions = m.d();
+                    questions = CollectionsKt.emptyList();
                 }
                 // The copied detail carries the chosen question list. mfaDetail itself stays as it
                 // was constructed.
-                MFACredentials mfaCredentials = new MFACredentials(MFADetail.copy$default(MfaViewModel.this.mfaDetail, null, null, questions, 3, null), "xxx");
+                MFACredentials mfaCredentials = new MFACredentials(MfaViewModel.this.mfaDetail.copy(MfaViewModel.this.mfaDetail.getSecurityToken(), MfaViewModel.this.mfaDetail.getStatus(), questions), "xxx");
                 // Every submission sends a fresh random UUID.
-                final AuthenticateResponse response = MfaViewModel.this.webService.authenticate(new AuthenticateRequest(UUID.randomUUID().toString(), null, new DeviceTracking("eps.mobile.rdc", "1.0", "Mi A2", "Android", "9", null, 32, null), mfaCredentials, 2, null));
+                final AuthenticateResponse response = MfaViewModel.this.webService.authenticate(new AuthenticateRequest(UUID.randomUUID().toString(), new Date(), new DeviceTracking("eps.mobile.rdc", "1.0", "Mi A2", "Android", "9", "EPS"), mfaCredentials));
                 ResponseResultType result = response != null ? response.getResult() : null;
                 if (result != null && result == ResponseResultType.Success) {
-                    AsyncTasks.uiThread(context, new kotlin.g0.c.l() {
+                    AsyncKt.uiThread(context, new Function1<MfaViewModel, Unit>() {
                         public final void onResult(MfaViewModel mfaViewModel) {
-                            k.e(mfaViewModel, "it");
+                            Intrinsics.checkNotNullParameter(mfaViewModel, "it");
                             // Credentials take precedence over a returned MFA detail. If neither
                             // is present, nothing is published.
                             if (response.getCredentials() != null) {
                                 TokenCredentials tokenCredentials = response.getCredentials();
-                                k.c(tokenCredentials);
+                                Intrinsics.checkNotNull(tokenCredentials);
                                 String securityToken = tokenCredentials.getSecurityToken();
                                 // The token is stored in the shared settings before observers
                                 // receive it.
-                                MobileRDC.settings.setSecurityToken(securityToken);
-                                MfaViewModel.this.messageLiveData.k(securityToken);
+                                MobileRDC.AppSettings.setSecurityToken(securityToken);
+                                MfaViewModel.this.messageLiveData.setValue(securityToken);
                             } else if (response.getMfa() != null) {
-                                MfaViewModel.this.detailLiveData.k(response.getMfa());
+                                MfaViewModel.this.detailLiveData.setValue(response.getMfa());
                             }
                         }
 
                         @Override
-                        public Object h(Object viewModel) {
-                            onResult((MfaViewModel) viewModel);
-                            return y.a;
+                        public Unit invoke(MfaViewModel viewModel) {
+                            onResult(viewModel);
+                            return Unit.INSTANCE;
                         }
                     });
                 }
             }
 
             @Override
-            public Object h(Object receiver) {
-                doInBackground((AsyncContext<MfaViewModel>) receiver);
-                return y.a;
+            public Unit invoke(AnkoAsyncContext<MfaViewModel> receiver) {
+                doInBackground(receiver);
+                return Unit.INSTANCE;
             }
-        }, 1, null);
+        });
     }
 
     /**
      * Replaces the whole question, including any answer it already carries.
      */
     public final void setFirstQuestion(MFAQuestion question) {
-        k.e(question, "question");
+        Intrinsics.checkNotNullParameter(question, "question");
         this.firstQuestion = question;
     }
 
     public final void setFirstAnswer(String answer) {
-        k.e(answer, "answer");
+        Intrinsics.checkNotNullParameter(answer, "answer");
         // Does nothing while no first question is set. Otherwise a new question instance carries
         // the answer.
-        this.firstQuestion = this.firstQuestion != null ? MFAQuestion.copy$default(this.firstQuestion, 0, null, answer, null, 11, null) : null;
+        this.firstQuestion = this.firstQuestion != null ? this.firstQuestion.copy(this.firstQuestion.getId(), this.firstQuestion.getQuestion(), answer, this.firstQuestion.getTransactionId()) : null;
     }
 
     public final void setSecondQuestion(MFAQuestion question) {
-        k.e(question, "question");
+        Intrinsics.checkNotNullParameter(question, "question");
         this.secondQuestion = question;
     }
 
     public final void setSecondAnswer(String answer) {
-        k.e(answer, "answer");
+        Intrinsics.checkNotNullParameter(answer, "answer");
         // Same rule as setFirstAnswer, applied to the second question.
-        this.secondQuestion = this.secondQuestion != null ? MFAQuestion.copy$default(this.secondQuestion, 0, null, answer, null, 11, null) : null;
+        this.secondQuestion = this.secondQuestion != null ? this.secondQuestion.copy(this.secondQuestion.getId(), this.secondQuestion.getQuestion(), answer, this.secondQuestion.getTransactionId()) : null;
     }
 
     public final void setThirdQuestion(MFAQuestion question) {
-        k.e(question, "question");
+        Intrinsics.checkNotNullParameter(question, "question");
         this.thirdQuestion = question;
     }
 
     public final void setThirdAnswer(String answer) {
-        k.e(answer, "answer");
+        Intrinsics.checkNotNullParameter(answer, "answer");
         // Same rule as setFirstAnswer, applied to the third question.
-        this.thirdQuestion = this.thirdQuestion != null ? MFAQuestion.copy$default(this.thirdQuestion, 0, null, answer, null, 11, null) : null;
+        this.thirdQuestion = this.thirdQuestion != null ? this.thirdQuestion.copy(this.thirdQuestion.getId(), this.thirdQuestion.getQuestion(), answer, this.thirdQuestion.getTransactionId()) : null;
     }
 }

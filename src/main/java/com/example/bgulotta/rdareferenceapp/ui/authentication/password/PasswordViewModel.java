@@ -2,17 +2,21 @@ package com.example.bgulotta.rdareferenceapp.ui.authentication.password;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import app.rda.callback.RdcService;
 
 import com.example.bgulotta.rdareferenceapp.ui.MobileRDC;
 
+import java.util.Date;
 import java.util.Objects;
 import java.util.UUID;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
 
 /**
  * Holds the change-password form and submits it. On success, the new token is published through
@@ -21,7 +25,7 @@ import kotlin.jvm.functions.Function1;
 public final class PasswordViewModel extends ViewModel {
 
     private final RdcService service;
-    private final o< String > messageData;
+    private final MutableLiveData< String > messageData;
     private String currentPassword;
     private String newPassword;
     private String confirmPassword;
@@ -51,58 +55,56 @@ public final class PasswordViewModel extends ViewModel {
     }
 
     public final void submit() {
-        e.b.a.b_2.b(this, null, new Function1<e.b.a.a_2<PasswordViewModel>, Unit>() {
+        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<PasswordViewModel>, Unit>() {
             @Override
-            public final Unit invoke(e.b.a.a_2<PasswordViewModel> receiver) {
-                String tempUserName = MobileRDC.settings.getTempUserName();
+            public final Unit invoke(AnkoAsyncContext<PasswordViewModel> receiver) {
+                String tempUserName = MobileRDC.AppSettings.getTempUserName();
                 // A non-empty temp user name selects the whole temp set, so user, company and save
                 // flag always come from the same source.
                 boolean useTemp = !(tempUserName == null || tempUserName.length() == 0);
-                final String user = useTemp ? MobileRDC.settings.getTempUserName() : MobileRDC.settings.getUserName();
-                final String company = useTemp ? MobileRDC.settings.getTempCompany() : MobileRDC.settings.getCompany();
-                final boolean saveLoginInfo = useTemp ? MobileRDC.settings.getTempSaveLoginInfo() : MobileRDC.settings.getSaveLoginInfo();
+                final String user = useTemp ? MobileRDC.AppSettings.getTempUserName() : MobileRDC.AppSettings.getUserName();
+                final String company = useTemp ? MobileRDC.AppSettings.getTempCompany() : MobileRDC.AppSettings.getCompany();
+                final boolean saveLoginInfo = useTemp ? MobileRDC.AppSettings.getTempSaveLoginInfo() : MobileRDC.AppSettings.getSaveLoginInfo();
                 // submit does not call isFormValid, so a new or current password that was never
                 // set throws here. Each request gets a fresh random UUID.
                 final telvatra.eps.mobile.rdc.models.UpdatePasswordResponse response = service.updatePassword(
                         new telvatra.eps.mobile.rdc.models.UpdatePasswordRequest(
                                 UUID.randomUUID().toString(),
-                                null,
+                                new Date(),
                                 company,
                                 Objects.requireNonNull(newPassword),
                                 Objects.requireNonNull(currentPassword),
                                 "xxx",
-                                user,
-                                2,
-                                null
+                                user
                         )
                 );
                 // A null or unsuccessful response publishes nothing, so observers receive no
                 // message on failure.
                 if (response != null && response.getResult() == telvatra.eps.mobile.rdc.models.ResponseResultType.Success) {
-                    e.b.a.b_2.c(receiver, new Function1<PasswordViewModel, Unit>() {
+                    AsyncKt.uiThread(receiver, new Function1<PasswordViewModel, Unit>() {
                         @Override
                         public final Unit invoke(PasswordViewModel it) {
-                            MobileRDC.settings.setSecurityToken(response.getCredentials().getToken());
+                            MobileRDC.AppSettings.setSecurityToken(response.getCredentials().getSecurityToken());
                             // user, company and saveLoginInfo were read before the temp values are
                             // cleared, so moving them into the permanent settings loses nothing.
                             // Later submits then use the permanent set.
                             if (useTemp) {
-                                MobileRDC.settings.setTempUserName("");
-                                MobileRDC.settings.setTempCompany("");
-                                MobileRDC.settings.setTempSaveLoginInfo(false);
+                                MobileRDC.AppSettings.setTempUserName("");
+                                MobileRDC.AppSettings.setTempCompany("");
+                                MobileRDC.AppSettings.setTempSaveLoginInfo(false);
 
-                                MobileRDC.settings.setUserName(user);
-                                MobileRDC.settings.setCompany(company);
-                                MobileRDC.settings.setSaveLoginInfo(saveLoginInfo);
+                                MobileRDC.AppSettings.setUserName(user);
+                                MobileRDC.AppSettings.setCompany(company);
+                                MobileRDC.AppSettings.setSaveLoginInfo(saveLoginInfo);
                             }
-                            messageData.k(response.getCredentials().getToken());
+                            messageData.setValue(response.getCredentials().getSecurityToken());
                             return Unit.INSTANCE;
                         }
                     });
                 }
                 return Unit.INSTANCE;
             }
-        }, 1, null);
+        });
     }
 
     public final LiveData< String > getMessage() {
@@ -125,7 +127,7 @@ public final class PasswordViewModel extends ViewModel {
         super();
         this.service = webService;
 
-        this.messageData = new o<>();
+        this.messageData = new MutableLiveData<>();
     }
 
 }

@@ -57,7 +57,7 @@ class AssociateCustomerActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefr
                     findViewById<SwipeRefreshLayout>(ViewIds.swipe_container).isRefreshing = false
                     val builder = MaterialAlertDialogBuilder(this@AssociateCustomerActivity, R.style.AlertDialogTheme)
                         .setCancelable(false)
-                        .setMessage(error.getMessage())
+                        .setMessage(error.message)
                         .setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
                     val dialog = builder.create()
                     dialog.show()

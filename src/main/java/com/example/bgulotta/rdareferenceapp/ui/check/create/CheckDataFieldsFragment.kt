@@ -100,7 +100,7 @@ class CheckDataFieldsFragment : Fragment(), ValidationListener {
         bindProgressButton(view!!.findViewById<Button>(R.id.button_download_data_fields))
         view!!.findViewById<Button>(R.id.button_download_data_fields).setOnClickListener {
             view!!.findViewById<Button>(R.id.button_download_data_fields).showProgress {
-                g(30)
+                progressRadiusPx = 30
                 progressColor = (it as Button).currentTextColor
             }
             // viewModel is only read when the button is clicked, so assigning it further down is

@@ -30,8 +30,8 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.miteksystems.renbedex.misnapworkflow_UX2.RenbeDexWorkflowActivity_UX2
 import app.rda.callback.ValidationListener
-import e.c.b_2
-import e.c.c_2
+import org.json.JSONException
+import org.json.JSONObject
 import telvatra.eps.mobile.rdc.models.Customer
 import telvatra.eps.mobile.rdc.models.ValidationResult
 import java.math.BigDecimal
@@ -75,14 +75,14 @@ class CreateCheckFragment : Fragment(), ValidationListener {
         if (System.currentTimeMillis() - lastClickTime < clickIntervalMs)
             return
         lastClickTime = System.currentTimeMillis()
-        val jobSettings = c_2()
+        val jobSettings = JSONObject()
 
         try {
-            jobSettings.w("RenbeDexDocumentType", DocumentType)
+            jobSettings.put("RenbeDexDocumentType", DocumentType)
             if (DocumentType == "CheckFront")
-                jobSettings.u("config.geo", 0)
-            jobSettings.u("RenbeDexFocusMode", 3)
-            jobSettings.w(
+                jobSettings.put("config.geo", 0)
+            jobSettings.put("RenbeDexFocusMode", 3)
+            jobSettings.put(
                 "RenbeDexTrackGlare",
                 "1"
             )
@@ -100,7 +100,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
             uiThread {
                 // This error code forces a logout once the user dismisses the dialog. If the
                 // activity is not a ForcedLogoutListener, nothing is shown.
-                if (error.code() == "Auth-5201") {
+                if (error.code == "Auth-5201") {
                     val mainActivity = activity
                     if (mainActivity !is ForcedLogoutListener)
                         return@uiThread
@@ -110,7 +110,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
                         /* themeResId = */ R.style.AlertDialogTheme
                     )
                         .setCancelable(false)
-                        .setMessage(error.message())
+                        .setMessage(error.message)
                         .setPositiveButton("OK") { dialog, _ ->
                             dialog.dismiss()
                             mainActivity.onComplete()
@@ -131,7 +131,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
                         /* themeResId = */ R.style.AlertDialogTheme
                     )
                         .setCancelable(false)
-                        .setMessage(error.message())
+                        .setMessage(error.message)
                         .setPositiveButton("OK") { dialog, _ ->
                             dialog.dismiss()
                         }
@@ -231,7 +231,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
                             // hides it.
                             showProgress {
                                 buttonText = getString(R.string.depositing)
-                                g(30)
+                                progressRadiusPx = 30
                                 progressColor = requireView().findViewById<Button>(R.id.action_button).currentTextColor
                             }
                         }
@@ -258,7 +258,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
                                 // pattern.
                                 state.item.dataFields
                                     .all {
-                                        (!it.isRequired() || !it.value.isNullOrEmpty())
+                                        (!it.isRequired || !it.value.isNullOrEmpty())
                                                 && (it.validation.isEmpty() || it.value.isNullOrEmpty() || Regex(
                                             it.validation
                                         ).matches(it.value))
@@ -305,7 +305,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
                     // the other check fields go in the intent.
                     intent.putExtra(
                         "Check",
-                        originalCheck.copy(checkFront = null, checkBack = null).toJson()
+                        originalCheck.copy(originalCheck.batch, originalCheck.item, null, null, originalCheck.checkImagesRead, originalCheck.dataFieldsRead, originalCheck.isNew).toJson()
                     )
                     startActivityForResult(intent, 302)
                 }
@@ -321,9 +321,9 @@ class CreateCheckFragment : Fragment(), ValidationListener {
         }
 
         CurrencyInput.attachCurrencyFormatter(
-            view = requireView().findViewById<TextInputEditText>(R.id.amount),
-            inputLayout = requireView().findViewById<TextInputLayout>(R.id.amountLayout),
-            viewModel = viewModel
+            requireView().findViewById<TextInputEditText>(R.id.amount),
+            requireView().findViewById<TextInputLayout>(R.id.amountLayout),
+            viewModel
         )
     }
 
@@ -345,7 +345,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
             // and the ViewModel unchanged.
             if (resultCodeString == "SuccessVideo" || resultCodeString == "SuccessStillCamera") {
                 try {
-                    val returnedMibiData = c_2(
+                    val returnedMibiData = JSONObject(
                         extras
                             .getString("com.miteksystems.renbedex.MIBI_DATA")
                     )
@@ -360,7 +360,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
                         )
                     )
                     // Any document other than "CheckFront" is treated as the back image.
-                    if ((returnedMibiData.j("Document") == "CheckFront")) {
+                    if ((returnedMibiData.getString("Document") == "CheckFront")) {
                         requireView().findViewById<RelativeLayout>(R.id.front_image_layout)!!
                             .background = d
                         // Text and icon are cleared so the captured image, set as the layout
@@ -377,7 +377,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
                             null
                         viewModel.setCheckBack(encodedString)
                     }
-                } catch (e: b_2) {
+                } catch (e: JSONException) {
 
                 }
             }

@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import telvatra.eps.mobile.rdc.models.DataField;
 
-import kotlin.l0.g;
+import kotlin.text.Regex;
 
 public final class FieldValidator {
     /**
@@ -54,7 +54,7 @@ public final class FieldValidator {
                 if (dataField.getValidation().length() > 0 && (s != null && s.length() != 0)) {
                     String value = s.toString();
                     String pattern = dataField.getValidation();
-                    validationFailed = !new g(pattern).b(value);
+                    validationFailed = !new Regex(pattern).matches(value);
                 }
 
                 if (fieldIsMissing || validationFailed) {
@@ -65,7 +65,7 @@ public final class FieldValidator {
                             dataField.getValidationMessage());
                 }
 
-                if (!parentLayout.F()) {
+                if (!parentLayout.isErrorEnabled()) {
                     parentLayout.setHelperTextEnabled(true);
 
                     parentLayout.setHelperText(dataField.isRequired() ?
@@ -74,12 +74,11 @@ public final class FieldValidator {
                 }
 
                 // Copy that replaces only the value; the mask keeps every other field
-                viewModel.updateDataField(DataField.copy$default(dataField,
-                        null,
-                        null,
-                        false,
+                viewModel.updateDataField(dataField.copy(dataField.getFieldName(),
+                        dataField.getText(),
+                        dataField.isRequired(),
                         String.valueOf(s),
-                        null, null, null, 119, null));
+                        dataField.getValidation(), dataField.getValidationMessage(), dataField.getFieldType()));
             }
         });
     }

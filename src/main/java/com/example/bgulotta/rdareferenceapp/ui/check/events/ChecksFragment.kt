@@ -56,7 +56,7 @@ class ChecksFragment : Fragment(),
                 }
     }
 
-    private lateinit var viewModel: ChecksViewModel
+    private lateinit var viewModel: EventsViewModel
     private lateinit var checksAdapter: RecyclerView.Adapter<*>
     private lateinit var viewManager: RecyclerView.LayoutManager
     private lateinit var depositViewModel: DepositViewModel
@@ -72,8 +72,8 @@ class ChecksFragment : Fragment(),
         viewManager = LinearLayoutManager(requireContext())
         // Both view models are scoped to the activity. The factory is used only when no instance
         // exists yet, so the listener and deposit passed on first creation are the ones kept.
-        viewModel = ViewModelProvider(activity!!, EventsViewModelFactory<ChecksFragment>(getString(R.string.web_service), this, deposit))
-                .get(ChecksViewModel::class.java)
+        viewModel = ViewModelProvider(activity!!, EventsViewModelFactory(getString(R.string.web_service), this, deposit))
+                .get(EventsViewModel::class.java)
 
         depositViewModel = ViewModelProvider(activity!!, DepositViewModelFactory<ChecksFragment>(getString(R.string.web_service), this, deposit))
                 .get(DepositViewModel::class.java)
@@ -84,7 +84,7 @@ class ChecksFragment : Fragment(),
             override fun onChanged(deposit: Deposit?) {
                 // New checks can be added only while the batch is open; otherwise the button stays
                 // in the layout but is hidden and disabled.
-                if (deposit!!.batch.isOpen) {
+                if (deposit!!.batch.isBatchStatus05) {
                     requireView().findViewById<Button>(ViewIds.button_add_check).visibility = View.VISIBLE
                     requireView().findViewById<Button>(ViewIds.button_add_check).isEnabled = true
                 } else {
@@ -199,7 +199,7 @@ class ChecksFragment : Fragment(),
              */
             init {
                 view.setOnClickListener() {
-                    itemClickListener?.invoke(items[j()])
+                    itemClickListener?.invoke(items[adapterPosition])
                 }
             }
         }
@@ -243,19 +243,19 @@ class ChecksFragment : Fragment(),
                             return@uiThread
                         }
                         mDialog = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
-                                .d(false)
-                                .h(error.message)
-                                .m("OK", ValidationLogoutListener(activity))
+                                .setCancelable(false)
+                                .setMessage(error.message)
+                                .setPositiveButton("OK", ValidationLogoutListener(activity))
                     }
                     // Other codes produce a dialog only when the view exists and k() on the swipe
                     // container returns true. The spinner is stopped first.
-                    view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_container)?.k() == true -> {
+                    view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_container)?.isRefreshing == true -> {
                         view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_container)?.setRefreshing(false)
 
                         mDialog = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
-                                .d(false)
-                                .h(error.message)
-                                .m("OK", ValidationDismissListener)
+                                .setCancelable(false)
+                                .setMessage(error.message)
+                                .setPositiveButton("OK", ValidationDismissListener)
 
                     }
                     else -> {
@@ -281,7 +281,7 @@ class ChecksFragment : Fragment(),
                 // The spinner is stopped before any dialog, even in cases where no dialog is
                 // shown.
                 if (view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_container) != null &&
-                        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_container).k()) {
+                        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_container).isRefreshing) {
                     requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_container).setRefreshing(false)
                 }
                 val mDialog: MaterialAlertDialogBuilder
@@ -293,14 +293,14 @@ class ChecksFragment : Fragment(),
                         return@uiThread
                     }
                     mDialog = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
-                            .d(false)
-                            .h(error)
-                            .m("OK", ServiceErrorLogoutListener(activity))
+                            .setCancelable(false)
+                            .setMessage(error)
+                            .setPositiveButton("OK", ServiceErrorLogoutListener(activity))
                 } else {
                     mDialog = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
-                            .d(false)
-                            .h(error)
-                            .m("OK", ServiceErrorDismissListener)
+                            .setCancelable(false)
+                            .setMessage(error)
+                            .setPositiveButton("OK", ServiceErrorDismissListener)
                 }
 
                 mDialog.create().show()

@@ -189,6 +189,10 @@ public final class EventsFragment extends Fragment implements ValidationListener
         }
     }
 
+    public static EventsFragment newInstance(Check check) {
+        return Companion.newInstance(check);
+    }
+
     public static final class Companion {
         /**
          * The check travels as JSON in the arguments, so it survives fragment recreation.

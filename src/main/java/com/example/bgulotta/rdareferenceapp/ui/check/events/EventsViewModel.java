@@ -2,7 +2,7 @@ package com.example.bgulotta.rdareferenceapp.ui.check.events;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import app.rda.callback.RdcService;
 
@@ -19,6 +19,7 @@ import telvatra.eps.mobile.rdc.models.TokenCredentials;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Date;
 import java.util.UUID;
 
 import kotlin.Lazy;
@@ -48,12 +49,12 @@ public final class EventsViewModel extends ViewModel {
         return getLiveData();
     }
 
-    private o<List<Check>> getLiveData() {
-        return (o)lazyLiveData.getValue();
+    private MutableLiveData<List<Check>> getLiveData() {
+        return (MutableLiveData)lazyLiveData.getValue();
     }
 
     private void loadItems() {
-        AsyncKt.doAsync$default(this, null, new LoadItemsTask(), 1, null);
+        AsyncKt.doAsync(this, null, new LoadItemsTask());
     }
 
     /**
@@ -68,7 +69,7 @@ public final class EventsViewModel extends ViewModel {
         this.deposit = deposit;
     }
 
-    private final class LoadItemsTask extends Lambda implements Function1<AnkoAsyncContext<EventsViewModel>, Unit> {
+    private final class LoadItemsTask extends Lambda<Unit> implements Function1<AnkoAsyncContext<EventsViewModel>, Unit> {
         LoadItemsTask() {
             super(1);
         }
@@ -79,15 +80,15 @@ public final class EventsViewModel extends ViewModel {
             // Every call uses a fresh request id.
             String requestId = UUID.randomUUID().toString();
 
-            String token = MobileRDC.settings.getToken();
+            String token = MobileRDC.AppSettings.getSecurityToken();
             TokenCredentials credentials = new TokenCredentials(token);
             String batchReference = deposit.getBatch().getBatchReference();
 
             // This is a blocking call, made on the background thread.
             final GetItemsResponse itemsResponse = rdcService.getItems(
-                    new GetItemsRequest(requestId, null, credentials, batchReference, 2, null));
+                    new GetItemsRequest(requestId, new Date(), credentials, batchReference));
 
-            final class ResponseHandler extends Lambda implements Function1<EventsViewModel, Unit> {
+            final class ResponseHandler extends Lambda<Unit> implements Function1<EventsViewModel, Unit> {
                 ResponseHandler() {
                     super(1);
                 }
@@ -101,9 +102,9 @@ public final class EventsViewModel extends ViewModel {
                         GetItemsResponse itemsResponse2 = itemsResponse;
                         // The response carries a new token, which is saved so the next request
                         // uses it.
-                        MobileRDC.settings.saveToken(itemsResponse2.getCredentials().getSecurityToken());
+                        MobileRDC.AppSettings.setSecurityToken(itemsResponse2.getCredentials().getSecurityToken());
 
-                        final o liveData = getLiveData();
+                        final MutableLiveData liveData = getLiveData();
                         final Iterable items = itemsResponse2.getItems();
                         // Pre-sized to the item count, or to 10 when the items are not a
                         // collection.
@@ -116,10 +117,10 @@ public final class EventsViewModel extends ViewModel {
                         }
 
                         final List result = checks;
-                        liveData.k(result);
+                        liveData.setValue(result);
                     } else {
                         // On failure, observers get null rather than an empty list.
-                        getLiveData().k(null);
+                        getLiveData().setValue(null);
                     }
 
                     return Unit.INSTANCE;
@@ -133,16 +134,16 @@ public final class EventsViewModel extends ViewModel {
     }
 
     // Creates the live data on first access and starts the first load
-    private final class LiveDataInitializer extends Lambda implements Function0<o<List<? extends Check>>> {
+    private final class LiveDataInitializer extends Lambda<MutableLiveData<List<? extends Check>>> implements Function0<MutableLiveData<List<? extends Check>>> {
         LiveDataInitializer() {
             super(0);
         }
 
         @Override
-        public final o<List<? extends Check>> invoke() {
+        public final MutableLiveData<List<? extends Check>> invoke() {
             // Kotlin lazy is synchronized by default, so a handler that reads the live data waits
             // until this initializer returns it.
-            final o liveData = new o();
+            final MutableLiveData liveData = new MutableLiveData();
 
             loadItems();
             return liveData;

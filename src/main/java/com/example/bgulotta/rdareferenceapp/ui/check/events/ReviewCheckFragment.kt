@@ -18,6 +18,7 @@ import com.example.bgulotta.rdareferenceapp.ui.ForcedLogoutListener
 import com.example.bgulotta.rdareferenceapp.ui.check.Check
 import com.example.bgulotta.rdareferenceapp.ui.check.CheckViewModel
 import com.example.bgulotta.rdareferenceapp.ui.check.CheckViewModelFactory
+import com.example.bgulotta.rdareferenceapp.ui.check.create.CheckDataFieldsFragment
 import com.fnbimk.rdc.R
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
@@ -232,7 +233,7 @@ class ReviewCheckFragment : Fragment(), ValidationListener {
             requireView().findViewById<TextView>(R.id.processingStatus).text =
                 check.item.processingStatus
             requireView().findViewById<TextView>(R.id.tranRef).text =
-                check.item.tranRef
+                check.item.transactionReferenceNumber
 
             // Only the first event described exactly "Created" is used. Without one, the field is
             // cleared.
@@ -258,7 +259,7 @@ class ReviewCheckFragment : Fragment(), ValidationListener {
             }
 
             // Delete is offered only when the batch is open and the item is on its last pass.
-            if (check.batch.isOpen && check.item.isLastPass) {
+            if (check.batch.isBatchStatus05 && check.item.isNotItemStatus05) {
                 requireView().findViewById<Button>(R.id.button_delete_check).visibility =
                     View.VISIBLE
             } else {
@@ -270,7 +271,7 @@ class ReviewCheckFragment : Fragment(), ValidationListener {
         // The child fragments get the check parsed from the arguments, not the one from the
         // ViewModel state.
         childFragmentManager.beginTransaction().apply {
-            add(R.id.fragment_data_fields_container, DataFieldsFragment.newInstance(check))
+            add(R.id.fragment_data_fields_container, CheckDataFieldsFragment.newInstance(check))
             add(R.id.fragment_events_container, EventsFragment.newInstance(check))
             commit()
         }

@@ -180,13 +180,13 @@ class DepositsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Valid
 
 					// Only the first open batch gets the card; any further open batches are
 					// dropped by the filter below.
-					val openDeposit = deposits.firstOrNull() { it.batch.isBatchStatus05() }
+					val openDeposit = deposits.firstOrNull() { it.batch.isBatchStatus05 }
 					if (openDeposit == null) {
 						showCreateButton()
 					} else {
 						showOpenDeposit(openDeposit)
 					}
-					val depositList = deposits.filter { !it.batch.isBatchStatus05() }
+					val depositList = deposits.filter { !it.batch.isBatchStatus05 }
 
 					// A new adapter is built on every emission.
 					depositsAdapter = DepositsAdapter(depositList)

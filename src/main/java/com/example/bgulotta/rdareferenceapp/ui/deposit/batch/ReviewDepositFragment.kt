@@ -166,7 +166,7 @@ class ReviewDepositFragment : Fragment(), ValidationListener {
             button_delete_deposit.hideProgress(R.string.delete_deposit)
             button_close_deposit.hideProgress(R.string.submitting_deposit)
 
-            val name: String = currentDeposit.batch.name
+            val name: String = currentDeposit.batch.batchNumber
             // Generated UUID-shaped names stay hidden. Only non-empty, human-given names are
             // shown.
             if (name.isNotEmpty() && this.isUuidFormat(name).not()) {
@@ -174,12 +174,12 @@ class ReviewDepositFragment : Fragment(), ValidationListener {
                 depositName.text = name
             }
             amount.text =
-                NumberFormat.getCurrencyInstance().format(currentDeposit.batch.amount)
+                NumberFormat.getCurrencyInstance().format(currentDeposit.batch.totalAmount)
             // The count is rounded up to a whole number, so 2.1 shows as "3".
             checkCount.text =
-                currentDeposit.batch.checkCount.setScale(0, RoundingMode.UP).toString()
+                currentDeposit.batch.totalCount.setScale(0, RoundingMode.UP).toString()
             status.text = currentDeposit.batch.status
-            location.text = currentDeposit.batch.location
+            location.text = currentDeposit.batch.locationName
             // This throws if the batch has no "Opened" event.
             created.text =
                 DateFormat.getDateTimeInstance().format(
@@ -187,7 +187,7 @@ class ReviewDepositFragment : Fragment(), ValidationListener {
                 )
 
             // Close and delete are only offered while the batch is open.
-            if (currentDeposit.batch.isOpen) {
+            if (currentDeposit.batch.isBatchStatus05) {
                 button_close_deposit.visibility = View.VISIBLE
                 button_delete_deposit.visibility = View.VISIBLE
             } else {
@@ -204,8 +204,8 @@ class ReviewDepositFragment : Fragment(), ValidationListener {
             (it as Button).isClickable = false
             button_close_deposit.showProgress {
                 buttonText = getString(R.string.submitting_deposit)
-                g(30)
-                o(it.currentTextColor)
+                progressRadiusPx = 30
+                progressColor = (it.currentTextColor)
             }
             // Navigation happens right away without waiting for closeBatch. Any failure arrives
             // later through onError or onValidationResult.
@@ -218,8 +218,8 @@ class ReviewDepositFragment : Fragment(), ValidationListener {
                 (it as Button).isClickable = false
                 button_delete_deposit.showProgress {
                     buttonText = getString(R.string.delete_deposit)
-                    g(30)
-                    o(it.currentTextColor)
+                    progressRadiusPx = 30
+                    progressColor = (it.currentTextColor)
                 }
                 // The progress stays on until the dialog is answered. "No" clears it.
                 showDeleteConfirmation()

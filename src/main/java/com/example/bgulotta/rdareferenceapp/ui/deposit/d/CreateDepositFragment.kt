@@ -138,9 +138,9 @@ class CreateDepositFragment : Fragment(), ValidationListener {
     bindProgressButton(locations_loading)
     locations_loading
       .showProgress {
-        this.g(30)
+        this.progressRadiusPx = 30
         val loadingButton = locations_loading
-        this.o(loadingButton.getCurrentTextColor())
+        this.progressColor = (loadingButton.getCurrentTextColor())
       }
     // A missing argument throws here. The fragment must be created through newInstance.
     deposit = Deposit.fromJson(arguments!!.getString("Deposit")!!)
@@ -157,7 +157,7 @@ class CreateDepositFragment : Fragment(), ValidationListener {
     viewModel.locations.observe(requireActivity(), Observer { locations ->
       val allLocations: MutableList<String> = mutableListOf()
       locations!!.forEach {
-        allLocations.add(it.name)
+        allLocations.add(it.name!!)
       }
       val listAdapter =
         ArrayAdapter<String>(requireContext(), R.layout.custom_simple_spinner_item, allLocations.toList())
@@ -209,9 +209,9 @@ class CreateDepositFragment : Fragment(), ValidationListener {
           action_button
             .showProgress {
               buttonText = getString(R.string.creating_deposit)
-              g(30)
+              progressRadiusPx = 30
               // The cast holds because this listener is only attached to action_button.
-              o((view as Button).currentTextColor)
+              progressColor = ((view as Button).currentTextColor)
             }
           viewModel.createBatch()
         }
@@ -225,7 +225,7 @@ class CreateDepositFragment : Fragment(), ValidationListener {
       // A custom batch id is only required while its field is shown
       action_button.isEnabled =
         !it.batch.batchNumber.isNullOrEmpty() && (if (batch_number_layout.visibility == View.VISIBLE
-        ) !it.batch.customBatchId.isNullOrEmpty() else true)
+        ) !it.batch.batchNumber.isNullOrEmpty() else true)
     })
     batch_number.addTextChangedListener(object :
       TextWatcher {

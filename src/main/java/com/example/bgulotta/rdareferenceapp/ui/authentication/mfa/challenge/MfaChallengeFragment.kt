@@ -17,7 +17,7 @@ import com.example.bgulotta.rdareferenceapp.ui.authentication.mfa.MfaViewModelFa
 import com.fnbimk.rdc.R
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
-import com.github.razir.progressbutton.isProgressEnabled
+import com.github.razir.progressbutton.isProgressActive
 import com.github.razir.progressbutton.showProgress
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
@@ -86,7 +86,7 @@ class MfaChallengeFragment : Fragment(), ValidationListener {
             uiThread {
                 // The dialog appears only while a submission is in progress. Otherwise the
                 // callback is ignored.
-                if (requireView().findViewById<Button>(ViewIds.action_button).isProgressEnabled) {
+                if (requireView().findViewById<Button>(ViewIds.action_button).isProgressActive()) {
                     requireView().findViewById<Button>(ViewIds.action_button).hideProgress(R.string.submit)
                     val errorDialog = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                         .setCancelable(false)
@@ -104,7 +104,7 @@ class MfaChallengeFragment : Fragment(), ValidationListener {
     override fun onError(message: String?) {
         doAsync {
             uiThread {
-                if (requireView().findViewById<Button>(ViewIds.action_button).isProgressEnabled) {
+                if (requireView().findViewById<Button>(ViewIds.action_button).isProgressActive()) {
                     requireView().findViewById<Button>(ViewIds.action_button).hideProgress(R.string.submit)
                     val errorDialog = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                             .setCancelable(false)
@@ -173,7 +173,7 @@ class MfaChallengeFragment : Fragment(), ValidationListener {
             // A detail update while the button shows progress is the reply to a submission. Any
             // status other than Blocked counts as rejected answers, so the dialog replaces the
             // questions. A Blocked reply falls through and redraws the questions.
-            if (requireView().findViewById<Button>(ViewIds.action_button).isProgressEnabled) if (it!!.status != MFAStatus.Blocked) {
+            if (requireView().findViewById<Button>(ViewIds.action_button).isProgressActive()) if (it!!.status != MFAStatus.Blocked) {
                 requireView().findViewById<Button>(ViewIds.action_button).hideProgress(R.string.submit)
                 showInvalidAnswersDialog()
                 return@Observer
@@ -187,12 +187,12 @@ class MfaChallengeFragment : Fragment(), ValidationListener {
         })
         val button = requireView().findViewById<Button>(ViewIds.action_button)
         // Must run before showProgress or hideProgress are used on this button.
-        bindProgressButton(this, button)
+        bindProgressButton(button)
         requireView().findViewById<Button>(ViewIds.action_button).setOnClickListener(object: View.OnClickListener {
             override fun onClick(p0: View?) {
                 requireView().findViewById<Button>(ViewIds.action_button).showProgress {
                     buttonText = getString(R.string.submitting_answers)
-                    progressRadius = 30
+                    progressRadiusPx = 30
                     // The spinner takes the button's current text colour.
                     progressColor = (p0 as Button).currentTextColor
                 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.rda.callback.ValidationListener
-import com.example.bgulotta.rdareferenceapp.ui.authentication.mfa.MFAViewModel
+import com.example.bgulotta.rdareferenceapp.ui.authentication.mfa.MfaViewModel
 import com.example.bgulotta.rdareferenceapp.ui.authentication.mfa.MfaViewModelFactory
 import com.fnbimk.rdc.R
 import com.github.razir.progressbutton.bindProgressButton
@@ -33,12 +33,12 @@ import org.jetbrains.anko.uiThread
 
 /**
  * Collects answers to three questions, each chosen from its own group of the MFA questions, and
- * submits them through MFAViewModel. It also receives the submit outcome as the
+ * submits them through MfaViewModel. It also receives the submit outcome as the
  * ValidationListener.
  */
 class MfaCollectFragment : Fragment(), ValidationListener {
 
-    private lateinit var viewModel: MFAViewModel
+    private lateinit var viewModel: MfaViewModel
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -251,7 +251,7 @@ class MfaCollectFragment : Fragment(), ValidationListener {
                 mfaDetail,
                 this
             )
-        ).get(MFAViewModel::class.java)
+        ).get(MfaViewModel::class.java)
 
         val mfaDetailObserver = Observer<MFADetail> { mfaDetail ->
             val questions = mfaDetail!!.questions

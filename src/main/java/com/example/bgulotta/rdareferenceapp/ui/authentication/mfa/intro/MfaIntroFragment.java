@@ -19,7 +19,7 @@ import app.view.ids.ViewIds;
 
 import com.example.bgulotta.rdareferenceapp.ui.authentication.mfa.collect.MfaCollectFragment;
 import com.fnbimk.rdc.R;
-import com.github.razir.progressbutton.c_2;
+import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.gson.Gson;
 
@@ -31,6 +31,9 @@ import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
 
 /**
  * Intro screen of the MFA flow; as ValidationListener it shows a dialog for each validation result
@@ -49,22 +52,22 @@ public final class MfaIntroFragment extends Fragment implements ValidationListen
     public void onValidationResult(ValidationResult error) {
         // Copied to a final local so the nested callbacks can read it.
         final ValidationResult errorMessage = error;
-        e.b.a.b_2.b(this, null, new Function1<e.b.a.a_2<MfaIntroFragment>, Unit>() {
+        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<MfaIntroFragment>, Unit>() {
             @Override
-            public Unit invoke(e.b.a.a_2<MfaIntroFragment> receiver) {
-                e.b.a.b_2.c(receiver, new Function1<MfaIntroFragment, Unit>() {
+            public Unit invoke(AnkoAsyncContext<MfaIntroFragment> receiver) {
+                AsyncKt.uiThread(receiver, new Function1<MfaIntroFragment, Unit>() {
                     @Override
                     public final Unit invoke(MfaIntroFragment it) {
                         // Null when the fragment has no view, e.g. before creation or after
                         // destruction.
                         final Button btn = (Button) findCachedView(ViewIds.action_button);
                         // The label reset and the dialog both happen only when this check passes.
-                        if (c_2.h(btn)) {
-                            c_2.f(btn, R.string.submit);
+                        if (DrawableButtonExtensionsKt.isProgressActive(btn)) {
+                            DrawableButtonExtensionsKt.hideProgress(btn, R.string.submit);
                             Dialog diag = new MaterialAlertDialogBuilder(getContext(), R.style.AlertDialogTheme)
-                                    .d(false)
-                                    .h(errorMessage.getMessage())
-                                    .m("OK", DismissDialogListener.instance)
+                                    .setCancelable(false)
+                                    .setMessage(errorMessage.getMessage())
+                                    .setPositiveButton("OK", DismissDialogListener.instance)
                                     .create();
                             diag.show();
                         }
@@ -73,7 +76,7 @@ public final class MfaIntroFragment extends Fragment implements ValidationListen
                 });
                 return Unit.INSTANCE;
             }
-        }, 1, null);
+        });
     }
 
     /**
@@ -119,19 +122,19 @@ public final class MfaIntroFragment extends Fragment implements ValidationListen
     public void onError(final String message) {
 
         // Same flow as onValidationResult, but the dialog text is the given message.
-        e.b.a.b_2.b(this, null, new Function1<e.b.a.a_2<MfaIntroFragment>, Unit>() {
+        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<MfaIntroFragment>, Unit>() {
             @Override
-            public Unit invoke(e.b.a.a_2<MfaIntroFragment> receiver) {
-                e.b.a.b_2.c(receiver, new Function1<MfaIntroFragment, Unit>() {
+            public Unit invoke(AnkoAsyncContext<MfaIntroFragment> receiver) {
+                AsyncKt.uiThread(receiver, new Function1<MfaIntroFragment, Unit>() {
                     @Override
                     public final Unit invoke(MfaIntroFragment it) {
                         final Button btn = (Button)findCachedView(ViewIds.action_button);
-                        if (c_2.h(btn)) {
-                            c_2.f(btn, R.string.submit);
+                        if (DrawableButtonExtensionsKt.isProgressActive(btn)) {
+                            DrawableButtonExtensionsKt.hideProgress(btn, R.string.submit);
                             Dialog diag = new MaterialAlertDialogBuilder(getContext(), R.style.AlertDialogTheme)
-                                    .d(false)
-                                    .h(message)
-                                    .m("OK", DismissClickListener.instance)
+                                    .setCancelable(false)
+                                    .setMessage(message)
+                                    .setPositiveButton("OK", DismissClickListener.instance)
                                     .create();
                             diag.show();
                         }
@@ -140,7 +143,7 @@ public final class MfaIntroFragment extends Fragment implements ValidationListen
                 });
                 return Unit.INSTANCE;
             }
-        }, 1, null);
+        });
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
@@ -159,14 +162,14 @@ public final class MfaIntroFragment extends Fragment implements ValidationListen
                 if (localVarFragmentActivity != null) {
                     FragmentManager localVarFragmentManager = localVarFragmentActivity.getSupportFragmentManager();
                     if (localVarFragmentManager != null) {
-                        FragmentTransaction localVarFragmentTransaction = localVarFragmentManager.i();
+                        FragmentTransaction localVarFragmentTransaction = localVarFragmentManager.beginTransaction();
                         if (localVarFragmentTransaction != null) {
                             // The next screen gets the same MFADetail this one received.
-                            Fragment localVarMfaCollectFragment = (MfaCollectFragment.factory.newInstance(mfa));
-                            localVarFragmentTransaction.k(R.id.fragment_container, localVarMfaCollectFragment);
+                            Fragment localVarMfaCollectFragment = (MfaCollectFragment.Factory.newInstance(mfa));
+                            localVarFragmentTransaction.replace(R.id.fragment_container, localVarMfaCollectFragment);
 
                             if (localVarFragmentTransaction != null) {
-                                localVarFragmentTransaction.f();
+                                localVarFragmentTransaction.commit();
                             }
                         }
                     }
