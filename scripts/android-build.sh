@@ -67,6 +67,7 @@ rm -rf "$t/kotlin-classes"
 cat > "$t/kotlinc.args" <<EOF
 -no-stdlib
 -no-reflect
+-nowarn
 -Xskip-metadata-version-check
 -Xnullability-annotations=@android.annotation:ignore
 -Xnullability-annotations=@androidx.annotation:warn

@@ -53,7 +53,7 @@ public final class RdcServer {
      */
     public static RdcServer start(int port, Path dataFile) throws IOException {
         RdcEndpoints endpoints = new RdcEndpoints(RdcData.load(dataFile));
-        HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "rdc-stub-server");
             t.setDaemon(true);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Anko's async helpers (org.jetbrains.anko, not served by any registry): doAsync runs
- * a task on a background pool, and uiThread runs a block on the main thread with the receiver, as
- * long as the receiver has not been collected.
+ * a task on a background thread, one task at a time in the order they were asked for, and uiThread
+ * runs a block on the main thread with the receiver, as long as the receiver has not been
+ * collected.
  */
 package org.jetbrains.anko
 
@@ -13,7 +14,9 @@ import java.util.concurrent.Future
 
 class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
 
-private val executor = Executors.newFixedThreadPool(2 * Runtime.getRuntime().availableProcessors())
+private val executor = Executors.newSingleThreadExecutor { task ->
+    Thread(task, "doAsync").apply { isDaemon = true }
+}
 
 fun <T> T.doAsync(
     exceptionHandler: ((Throwable) -> Unit)? = null,

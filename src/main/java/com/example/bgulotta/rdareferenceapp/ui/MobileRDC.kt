@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
 
-class MobileRDC: Application() {
+open class MobileRDC: Application() {
     override fun onCreate() {
         super.onCreate()
         // This must run before any AppSettings property is used, because reading the lateinit
