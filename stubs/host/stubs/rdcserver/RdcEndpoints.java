@@ -295,20 +295,22 @@ final class RdcEndpoints {
             reply.token = newSession(p.company, u);
             return;
         }
-        pendingMfa.remove(token);
         boolean right = true;
         for (Integer id : p.questionIds) {
             String given = answers.get(id);
             right &= given != null && given.equalsIgnoreCase(RdcData.nz(u.answers.get(id)).trim());
         }
         if (right) {
+            pendingMfa.remove(token);
             u.failedChallenges = 0;
             reply.token = newSession(p.company, u);
         } else if (++u.failedChallenges >= MAX_CHALLENGE_FAILURES) {
+            pendingMfa.remove(token);
             u.locked = true;
             reply.body.add("MFA", mfaJson("", MFA_BLOCKED, Collections.emptyList(), null));
         } else {
-            reply.body.add("MFA", startChallenge(p.company, u));
+            // The app asks the same questions again under the same token.
+            reply.body.add("MFA", mfaJson(token, p.status, p.questionIds, p.transactionId));
         }
     }
 
