@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -74,6 +75,11 @@ public final class App {
         type(login, R.id.password, password);
         login.findViewById(R.id.loginButton).performClick();
         return next(login);
+    }
+
+    /** The text of the action bar's custom header. */
+    public static String header(Activity activity) {
+        return ((TextView) ((AppCompatActivity) activity).getSupportActionBar().getCustomView()).getText().toString();
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -34,7 +34,7 @@ public class MfaTest {
     public void collectChoosesAndAnswersThreeQuestionsThenOpensHome() {
         Activity mfa = App.signIn("ACME", "newuser", "Welcome123");
         assertTrue(mfa instanceof MFAActivity);
-        assertEquals(mfa.getString(R.string.mfa_setup), header(mfa));
+        assertEquals(mfa.getString(R.string.mfa_setup), App.header(mfa));
 
         mfa.findViewById(R.id.next_button).performClick();
         App.idle();
@@ -56,7 +56,7 @@ public class MfaTest {
         answers.put("What was the make of your first car?", "civic");
         answers.put("What street did you grow up on?", "maple");
         Activity mfa = App.signIn("ACME", "secure", "Secure123");
-        assertEquals(mfa.getString(R.string.mfa_challenge), header(mfa));
+        assertEquals(mfa.getString(R.string.mfa_challenge), App.header(mfa));
 
         App.type(mfa, R.id.question_1_answer, "wrong");
         App.type(mfa, R.id.question_2_answer, "wrong");
@@ -84,10 +84,6 @@ public class MfaTest {
         mfa.onOptionsItemSelected(new RoboMenuItem(R.id.nav_cancel));
         assertTrue(App.next(mfa) instanceof LoginActivity);
         assertTrue(mfa.isFinishing());
-    }
-
-    static String header(Activity activity) {
-        return ((TextView) ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().getCustomView()).getText().toString();
     }
 
     private static String text(Activity activity, int id) {

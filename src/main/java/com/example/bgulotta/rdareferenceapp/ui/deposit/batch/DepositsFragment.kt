@@ -165,10 +165,10 @@ class DepositsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Valid
 
 		viewManager = LinearLayoutManager(requireContext())
 
-		// Scoped to the activity, so the view model outlives this fragment's view; this fragment
-		// is handed to the factory as its listener.
+		// Scoped to this fragment, which is handed to the factory as its listener: Home replaces
+		// the fragment on every tab change, and a new one must get the errors.
 		viewModel =
-				ViewModelProvider(activity!!, BatchViewModelFactory(getString(R.string.web_service), this))
+				ViewModelProvider(this, BatchViewModelFactory(getString(R.string.web_service), this))
 						.get(BatchListViewModel::class.java)
 
 		viewModel.getDeposits().observe(
