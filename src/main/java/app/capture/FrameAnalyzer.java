@@ -125,7 +125,7 @@ class FrameAnalyzer implements FrameCallback {
   }
 
   @Override
-  public void onFrame(byte[] bytes, int width, int height, int outputFormat, int orientation, int displayOrientation) {
+  public void onFrame(byte[] bytes, int width, int height, int outputFormat, int orientation, int captureMode) {
     // Frames are dropped, not queued, while one is being analyzed or after the capture has
     // finished.
     if (!analyzing && acceptingFrames) {
@@ -161,7 +161,7 @@ class FrameAnalyzer implements FrameCallback {
               }
               finishAnalysis(false, result, width, height,
                   orientation, bytes,
-                  displayOrientation,
+                  orientation,
                   paramMgr.getImageQuality(),
                   paramMgr.getImageDimensionMax(),
                   1 ==
@@ -182,8 +182,8 @@ class FrameAnalyzer implements FrameCallback {
       final byte[] bytes,
       final int width,
       final int height,
-      final int orientation,
-      final int displayOrientation) {
+      final int format,
+      final int orientation) {
     // Manual pictures skip the analyzing check, so they queue behind a running analysis. Only a
     // finished capture blocks them.
     if (!acceptingFrames) {
@@ -196,7 +196,7 @@ class FrameAnalyzer implements FrameCallback {
           // Passes true as autoCaptured, so finishAnalysis publishes whatever this result is.
           RenbeDexAnalyzerResult result = analyzer.onManualPictureTaken(bytes);
           finishAnalysis(true, result, width, height, orientation, bytes,
-              displayOrientation,
+              orientation,
               paramMgr.getImageQuality(),
               paramMgr.getImageDimensionMax(),
               1 ==
