@@ -458,8 +458,8 @@ final class RdcEndpoints {
         String number = RdcData.nz(optString(req, "BatchNumber")).trim();
         if (number.isEmpty()) {
             number = nextBatchNumber(c);
-        } else if (number.length() > 20) {
-            throw new Fail("Batch-1003", "The deposit number can be at most 20 characters long.");
+        } else if (number.length() > 50) { // room for the UUID the app generates when no custom id is asked for
+            throw new Fail("Batch-1003", "The deposit number can be at most 50 characters long.");
         } else {
             for (Batch b : c.batches)
                 if (!b.isDeleted() && b.batchNumber.equalsIgnoreCase(number))
