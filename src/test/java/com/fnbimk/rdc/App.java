@@ -8,16 +8,29 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.bgulotta.rdareferenceapp.ui.MobileRDC;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -33,8 +46,18 @@ public final class App {
         public RdcServer server;
 
         @Override
-        protected void before() throws IOException {
-            server = RdcServer.start(RdcServer.DEFAULT_PORT, Paths.get("stubs/host/rdc-data.json"));
+        protected void before() throws IOException, InterruptedException {
+            // Another test run on the same machine may hold the port for a while: wait for it.
+            for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(200)) {
+                try {
+                    server = RdcServer.start(RdcServer.DEFAULT_PORT, Paths.get("stubs/host/rdc-data.json"));
+                    return;
+                } catch (BindException e) {
+                    if (System.currentTimeMillis() > end) {
+                        throw e;
+                    }
+                }
+            }
         }
 
         @Override
@@ -118,5 +141,69 @@ public final class App {
             }
         }
         idle();
+    }
+
+    /** A screen started for a result, with the request that started it. */
+    public static final class Started {
+        public final Activity activity;
+        public final ShadowActivity.IntentForResult request;
+
+        Started(Activity activity, ShadowActivity.IntentForResult request) {
+            this.activity = activity;
+            this.request = request;
+        }
+    }
+
+    /** Waits for the activity (or a fragment of it) to ask for a screen of this type for a result, and returns the request. */
+    public static ShadowActivity.IntentForResult requested(Activity from, Class<? extends Activity> type) {
+        ShadowActivity shadow = shadowOf(from);
+        waitFor(type.getSimpleName() + " started for a result", () -> shadow.peekNextStartedActivityForResult() != null
+                && type.getName().equals(shadow.peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+        shadow.getNextStartedActivity();
+        return shadow.getNextStartedActivityForResult();
+    }
+
+    /** Waits for the activity (or a fragment of it) to start a screen of this type for a result, and starts it. */
+    public static Started startedForResult(Activity from, Class<? extends Activity> type) {
+        ShadowActivity.IntentForResult request = requested(from, type);
+        return new Started(start(request.intent), request);
+    }
+
+    /** Waits for the started screen to finish and hands its result to the screen that asked for it. */
+    public static void returnResult(Activity caller, Started started) {
+        waitFor(started.activity.getClass().getSimpleName() + " to finish", started.activity::isFinishing);
+        ShadowActivity finished = shadowOf(started.activity);
+        shadowOf(caller).receiveResult(started.request.intent, finished.getResultCode(), finished.getResultIntent());
+        idle();
+    }
+
+    /** The laid-out row of a list at the position. */
+    public static View row(RecyclerView list, int position) {
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Posts to the web service stand-in with the signed-in session, as another device of the user would. */
+    public static JsonObject call(String endpoint, String members) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication()
+                    .getString(R.string.web_service) + "/" + endpoint).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("{\"Credentials\":{\"SecurityToken\":\"" + MobileRDC.AppSettings.getSecurityToken() + "\"},"
+                        + members + "}").getBytes(StandardCharsets.UTF_8));
+            }
+            return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
