@@ -54,12 +54,9 @@ public class DepositsTest {
         assertEquals(View.INVISIBLE, home.findViewById(R.id.no_history).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.open_deposit).getVisibility());
 
-        home.findViewById(R.id.button_create_deposit).performClick();
-        App.Started started = App.startedForResult(home, DepositActivity.class);
+        App.Started started = create(home);
         Activity deposit = started.activity;
-        AutoCompleteTextView location = deposit.findViewById(R.id.location);
-        App.waitFor("the locations", () -> location.getAdapter() != null);
-        assertEquals("Old Mill Office", location.getAdapter().getItem(2));
+        assertEquals("Old Mill Office", ((AutoCompleteTextView) deposit.findViewById(R.id.location)).getAdapter().getItem(2));
         App.waitFor("the custom batch id", () -> deposit.findViewById(R.id.batch_number_layout).getVisibility() == View.VISIBLE);
         Button create = deposit.findViewById(R.id.action_button);
         assertFalse(create.isEnabled());
@@ -83,12 +80,12 @@ public class DepositsTest {
     public void withoutHistoryTheGeneratedBatchNumberIsNeverShownAsAName() {
         Activity home = App.signIn("GLOBEX", "jane", "Globex2024");
         App.waitFor("the no-history label", () -> home.findViewById(R.id.no_history).getVisibility() == View.VISIBLE);
-        home.findViewById(R.id.button_create_deposit).performClick();
-        App.Started started = App.startedForResult(home, DepositActivity.class);
+        App.Started started = create(home);
         FragmentActivity deposit = (FragmentActivity) started.activity;
         DepositViewModel model = new ViewModelProvider(deposit).get(DepositViewModel.class);
         App.waitFor("the settings", () -> model.getSettings().getValue() != null);
         assertEquals(View.INVISIBLE, deposit.findViewById(R.id.batch_number_layout).getVisibility());
+        assertTrue(deposit.findViewById(R.id.action_button).isEnabled());
         App.type(deposit, R.id.location, "Headquarters");
         deposit.findViewById(R.id.action_button).performClick();
 
@@ -168,10 +165,7 @@ public class DepositsTest {
     @Test
     public void aRejectedCreateShowsTheServiceMessageAndTheButtonWorksAgain() {
         Activity home = App.signIn("ACME", "demo", "Passw0rd1");
-        App.waitFor("the create button", () -> home.findViewById(R.id.button_create_deposit).isEnabled());
-        home.findViewById(R.id.button_create_deposit).performClick();
-        Activity deposit = App.startedForResult(home, DepositActivity.class).activity;
-        App.waitFor("the locations", () -> ((AutoCompleteTextView) deposit.findViewById(R.id.location)).getAdapter() != null);
+        Activity deposit = create(home).activity;
         App.type(deposit, R.id.location, "Old Mill Office");
         App.type(deposit, R.id.batch_number, "Mill");
         Button create = deposit.findViewById(R.id.action_button);
@@ -194,15 +188,20 @@ public class DepositsTest {
     @Test
     public void aStoppedServiceWhileCreatingReturnsToSignIn() {
         Activity home = App.signIn("GLOBEX", "jane", "Globex2024");
-        App.waitFor("the create button", () -> home.findViewById(R.id.button_create_deposit).isEnabled());
-        home.findViewById(R.id.button_create_deposit).performClick();
-        Activity deposit = App.startedForResult(home, DepositActivity.class).activity;
-        App.waitFor("the locations", () -> ((AutoCompleteTextView) deposit.findViewById(R.id.location)).getAdapter() != null);
+        Activity deposit = create(home).activity;
         App.type(deposit, R.id.location, "Headquarters");
         server.server.stop();
         deposit.findViewById(R.id.action_button).performClick();
         assertEquals("Service is unavailable. Check your connection and try again.", App.pressOk());
         assertTrue(App.next(deposit) instanceof LoginActivity);
+    }
+
+    private static App.Started create(Activity home) {
+        App.waitFor("the create button", () -> home.findViewById(R.id.button_create_deposit).isEnabled());
+        home.findViewById(R.id.button_create_deposit).performClick();
+        App.Started started = App.startedForResult(home, DepositActivity.class);
+        App.waitFor("the locations", () -> ((AutoCompleteTextView) started.activity.findViewById(R.id.location)).getAdapter() != null);
+        return started;
     }
 
     /** An open deposit made on another device of the same user, with one check when asked. */
