@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -179,7 +180,11 @@ public final class App {
     public static void returnResult(Activity caller, Started started) {
         waitFor(started.activity.getClass().getSimpleName() + " to finish", started.activity::isFinishing);
         ShadowActivity finished = shadowOf(started.activity);
-        shadowOf(caller).receiveResult(started.request.intent, finished.getResultCode(), finished.getResultIntent());
+        // A fragment's request goes through the activity's result registry, by its request code.
+        if (!((ComponentActivity) caller).getActivityResultRegistry()
+                .dispatchResult(started.request.requestCode, finished.getResultCode(), finished.getResultIntent())) {
+            shadowOf(caller).receiveResult(started.request.intent, finished.getResultCode(), finished.getResultIntent());
+        }
         idle();
     }
 

@@ -87,10 +87,10 @@ public class ChecksTest {
         assertTrue(depositCheck.isEnabled());
         depositCheck.performClick();
 
-        App.waitFor("the deposited check", () -> check.findViewById(R.id.tranRef) != null);
-        App.waitFor("its reference", () -> App.text(check, R.id.tranRef).startsWith("TRN"));
-        assertEquals("$12.34 ItemStatus04", App.text(check, R.id.amount) + " " + App.text(check, R.id.status));
-        check.finish();
+        Activity review = App.next(check);
+        App.waitFor("its reference", () -> App.text(review, R.id.tranRef).startsWith("TRN"));
+        assertEquals("$12.34 ItemStatus04", App.text(review, R.id.amount) + " " + App.text(review, R.id.status));
+        assertTrue(check.isFinishing());
         App.returnResult(deposit, started);
         RecyclerView checks = deposit.findViewById(R.id.checksList);
         App.waitFor("the check in the deposit", () -> checks.getAdapter().getItemCount() == 1);

@@ -44,7 +44,7 @@ public class DepositRulesTest {
         Activity home = App.signIn("ACME", "demo", "Passw0rd1");
         RecyclerView list = home.findViewById(R.id.depositsList);
         App.waitFor("the deposit history", () -> list.getAdapter() != null);
-        BatchListViewModel model = new ViewModelProvider((FragmentActivity) home).get(BatchListViewModel.class);
+        BatchListViewModel model = new ViewModelProvider(((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragment_container)).get(BatchListViewModel.class);
         // Each added deposit goes first, so they are added from the last to the first.
         model.addDeposit(new Deposit(batch("D", "{" + UUID.randomUUID() + "}", "BatchStatus02")));
         model.addDeposit(new Deposit(batch("C", UUID.randomUUID().toString(), "batchstatus05")));

@@ -20,7 +20,8 @@ import kotlinx.android.synthetic.main.header.view.headerText
 
 /**
  * Shows the "Check" extra: a new check in CreateCheckFragment, any other in ReviewCheckFragment.
- * Once a new check is deposited, it is shown for review.
+ * Once a new check is deposited, a new CheckActivity shows it for review, with view models of its
+ * own that report to the review screen.
  */
 class CheckActivity : AppCompatActivity(), ForcedLogoutListener, ReviewCheckFragment.CheckImageClickListener {
     private lateinit var check: Check
@@ -52,11 +53,9 @@ class CheckActivity : AppCompatActivity(), ForcedLogoutListener, ReviewCheckFrag
         super.onPostCreate(savedInstanceState)
         if (check.isNew) {
             ViewModelProvider(this).get(CheckViewModel::class.java).state.observe(this, Observer {
-                if (!it.isNew && supportFragmentManager.findFragmentById(R.id.fragment_container) is CreateCheckFragment) {
-                    supportActionBar!!.customView.headerText.text = getString(R.string.review_check)
-                    supportFragmentManager.beginTransaction()
-                        .replace(R.id.fragment_container, ReviewCheckFragment.newInstance(it))
-                        .commit()
+                if (!it.isNew && !isFinishing) {
+                    startActivity(Intent(this, CheckActivity::class.java).putExtra("Check", it.toJson()))
+                    finish()
                 }
             })
         }
