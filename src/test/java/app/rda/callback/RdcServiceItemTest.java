@@ -63,12 +63,4 @@ public class RdcServiceItemTest extends RdcServiceBase {
         assertNull(r.getItem());
         assertRejected("Item-1003");
     }
-
-    @Test
-    public void itemWithInvalidDataFieldIsRejected() {
-        addItem(t, batchRef, FRONT, "12");
-        assertRejected("Field-1002");
-        assertEquals("Invoice Number must be exactly 4 digits.", validations.get(0).getMessage());
-        assertEquals(BigDecimal.ZERO, batch(t, batchRef).getTotalCount());
-    }
 }

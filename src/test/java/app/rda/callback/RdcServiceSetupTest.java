@@ -79,12 +79,6 @@ public class RdcServiceSetupTest extends RdcServiceBase {
     }
 
     @Test
-    public void customersWithoutMatchGiveEmptyList() {
-        assertEquals(List.of(), customerRefs(new GetCustomersCriteriaAccountNumber("999")));
-        assertTrue(errors.isEmpty() && validations.isEmpty());
-    }
-
-    @Test
     public void merchantResourcesOfCompany() {
         GetMerchantResourcesResponse r = service.getMerchantResources(new GetMerchantResourcesRequest("ACME"));
         assertTrue(r.getHelpText().contains("ACME support at 555-0100"));

@@ -10,8 +10,6 @@ import org.json.JSONObject;
  */
 public class CameraParamMgr extends BaseParamMgr {
     public static final String CAPTURE_MODE = "RenbeDexCaptureMode";
-    /** Capture mode 1: manual still pictures. */
-    public static final int MODE_MANUAL = 1;
     /** Capture mode 2 (default): automatic capture from the video frames. */
     public static final int MODE_VIDEO = 2;
 
