@@ -23,9 +23,9 @@ public class RdcWireFormatTest {
     }
 
     @Test
-    public void dateSerializerWrapsTheTimestampInDateMarkers() {
+    public void dateSerializerWrapsTheUtcTimestampInDateMarkers() {
         TimeZone saved = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
             assertEquals("/Date(1970-01-01T00:00:01.000Z)/",
                     new DateSerializer().serialize(new Date(1000), Date.class, null).getAsString());

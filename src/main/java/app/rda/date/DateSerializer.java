@@ -8,6 +8,7 @@ import com.google.gson.JsonSerializer;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public final class DateSerializer implements JsonSerializer<Date> {
     @Override
@@ -18,6 +19,7 @@ public final class DateSerializer implements JsonSerializer<Date> {
         // SimpleDateFormat isn't thread-safe, so a new one is built on each call rather than
         // shared.
         SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        dFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String s = dFormat.format(arg0);
         html.append(s);
 

@@ -12,6 +12,7 @@ import com.example.bgulotta.rdareferenceapp.ui.authentication.password.PasswordV
 import com.example.bgulotta.rdareferenceapp.ui.home.HomeActivity;
 import com.fnbimk.rdc.App;
 import com.fnbimk.rdc.R;
+import com.fnbimk.rdc.home.HomeTest;
 
 import app.rda.callback.RdcService;
 
@@ -51,7 +52,7 @@ public class ChangePasswordTest {
     }
 
     @Test
-    public void aRejectedChangeShowsTheServiceMessage() {
+    public void aRejectedChangeShowsTheServiceMessageAndTheNextUsersChangeIsSentForThatUser() {
         Activity change = App.signIn("ACME", "expired", "OldPass123");
         App.type(change, R.id.current_password, "OldPass123");
         App.type(change, R.id.new_password, "short");
@@ -59,6 +60,18 @@ public class ChangePasswordTest {
         change.findViewById(R.id.action_button).performClick();
 
         assertTrue(App.pressOk().startsWith("The new password must be at least 8 characters"));
+
+        // Back from the expired screen; another user signs in and changes the password from Settings.
+        change.finish();
+        Activity home = App.signIn("ACME", "demo", "Passw0rd1");
+        HomeTest.tab(home, R.id.nav_settings);
+        home.findViewById(R.id.password_button).performClick();
+        Activity fromSettings = App.next(home);
+        App.type(fromSettings, R.id.current_password, "Passw0rd1");
+        App.type(fromSettings, R.id.new_password, "NewPass456");
+        App.type(fromSettings, R.id.confirm_password, "NewPass456");
+        fromSettings.findViewById(R.id.action_button).performClick();
+        assertTrue(App.next(fromSettings) instanceof HomeActivity);
     }
 
     @Test

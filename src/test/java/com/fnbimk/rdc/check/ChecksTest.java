@@ -69,8 +69,7 @@ public class ChecksTest {
         assertEquals("$12.34", amount.getText().toString());
         assertTrue(TextUtils.isEmpty(amountLayout.getError()));
 
-        RecyclerView fields = check.findViewById(R.id.data_field_entry_list);
-        App.waitFor("the data fields", () -> fields.getAdapter() != null);
+        RecyclerView fields = dataFields(check);
         assertEquals(2, fields.getAdapter().getItemCount());
         TextInputLayout invoice = (TextInputLayout) App.row(fields, 0);
         assertEquals("Invoice Number", String.valueOf(invoice.getHint()));
@@ -140,9 +139,9 @@ public class ChecksTest {
         RecyclerView events = check.findViewById(R.id.events_list);
         assertEquals(2, events.getAdapter().getItemCount());
         assertEquals("Deposited", App.text(App.row(events, 1), R.id.event_text));
-        RecyclerView fields = check.findViewById(R.id.data_field_entry_list);
-        App.waitFor("the data fields", () -> fields.getAdapter() != null);
+        RecyclerView fields = dataFields(check);
         assertEquals(2, fields.getAdapter().getItemCount());
+        assertEquals("4411", ((TextInputLayout) App.row(fields, 0)).getEditText().getText().toString());
 
         check.findViewById(R.id.back_image_layout).performClick();
         AlertDialog picture = App.dialog();
@@ -216,10 +215,18 @@ public class ChecksTest {
         return App.startedForResult(deposit, CheckActivity.class).activity;
     }
 
+    /** Waits for the data-field list, which exists only once GetSettings has answered, and for its fields. */
+    private static RecyclerView dataFields(Activity check) {
+        App.waitFor("the data fields", () -> {
+            RecyclerView fields = check.findViewById(R.id.data_field_entry_list);
+            return fields != null && fields.getAdapter() != null;
+        });
+        return check.findViewById(R.id.data_field_entry_list);
+    }
+
     private static void readyToDeposit(Activity check) {
         ((EditText) check.findViewById(R.id.amount)).append("5");
-        RecyclerView fields = check.findViewById(R.id.data_field_entry_list);
-        App.waitFor("the data fields", () -> fields.getAdapter() != null);
+        RecyclerView fields = dataFields(check);
         ((TextInputLayout) App.row(fields, 0)).getEditText().setText("4321");
         picture(check, R.id.button_front_image, "CheckFront");
         picture(check, R.id.button_back_image, "CheckBack");

@@ -66,7 +66,7 @@ public class HomeTest {
         assertTrue(App.next(home) instanceof LoginActivity);
     }
 
-    static void tab(Activity home, int item) {
+    public static void tab(Activity home, int item) {
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
         App.idle();
     }

@@ -51,7 +51,7 @@ class LoginActivity : AppCompatActivity(), ValidationListener {
         supportActionBar!!.setCustomView(R.layout.header)
         supportActionBar!!.customView.headerText.text = getString(R.string.sign_in)
 
-        if (MobileRDC.saveLoginInfo) {
+        if (MobileRDC.saveLoginInfo && MobileRDC.allowSaveUsername) {
             company.setText(MobileRDC.company)
             username.setText(MobileRDC.userName)
             save_login_info.isChecked = true
@@ -76,6 +76,9 @@ class LoginActivity : AppCompatActivity(), ValidationListener {
                     MobileRDC.company = credentials.company
                     MobileRDC.userName = credentials.username
                     MobileRDC.saveLoginInfo = save_login_info.isChecked
+                    MobileRDC.tempUserName = ""
+                    MobileRDC.tempCompany = ""
+                    MobileRDC.tempSaveLoginInfo = false
                     val token = response.credentials
                     if (token != null) {
                         MobileRDC.securityToken = token.securityToken

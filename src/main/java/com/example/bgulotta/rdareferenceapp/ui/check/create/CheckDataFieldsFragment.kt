@@ -167,6 +167,7 @@ class CheckDataFieldsFragment : Fragment(), ValidationListener {
         override fun onBindViewHolder(holder: DataFieldViewHolder, position: Int) {
             val dataField = dataSource[position]
             holder.view.findViewById<TextInputLayout>(R.id.dataFieldLayout).hint = dataField.text
+            holder.view.findViewById<TextInputEditText>(R.id.data_field).setText(dataField.value)
             // Validation is attached on every bind because rows are recycled across fields.
             FieldValidator.attachValidation(
                 holder.view.findViewById<TextInputEditText>(R.id.data_field),
