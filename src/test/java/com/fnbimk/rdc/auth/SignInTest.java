@@ -42,12 +42,8 @@ public class SignInTest {
         assertEquals("ACME", ((TextView) again.findViewById(R.id.company)).getText().toString());
         assertEquals("demo", ((TextView) again.findViewById(R.id.username)).getText().toString());
 
-        // GLOBEX does not allow the login to be saved: the next start shows an empty form.
-        App.type(again, R.id.company, "GLOBEX");
-        App.type(again, R.id.username, "jane");
-        App.type(again, R.id.password, "Globex2024");
-        again.findViewById(R.id.loginButton).performClick();
-        assertTrue(App.next(again) instanceof HomeActivity);
+        // The box stays ticked from the saved login, but GLOBEX does not allow saving it: the next start shows an empty form.
+        assertTrue(App.signIn("GLOBEX", "jane", "Globex2024") instanceof HomeActivity);
         Activity third = App.launch();
         assertEquals("", ((TextView) third.findViewById(R.id.company)).getText().toString());
         assertEquals("", ((TextView) third.findViewById(R.id.username)).getText().toString());
