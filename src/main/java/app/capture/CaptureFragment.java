@@ -61,12 +61,12 @@ public class CaptureFragment extends RenbeDexFragment {
     // After the base class cleanup, the frame analyzer is released and dropped, so a later
     // onCaptureReady builds a new one.
     super.releaseResources();
+    // The frame analyzer releases the analyzer after any running analysis; the else covers the
+    // case where no frame analyzer was ever created.
     if (frameAnalyzer != null) {
       frameAnalyzer.release();
       frameAnalyzer = null;
-    }
-    // Also covers the case where no frame analyzer was ever created.
-    if (analyzer != null) {
+    } else if (analyzer != null) {
       analyzer.deinit();
     }
   }

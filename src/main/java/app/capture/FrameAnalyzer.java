@@ -209,12 +209,17 @@ class FrameAnalyzer implements FrameCallback {
   }
 
   public void release() {
-    if (analyzer != null) {
-      analyzer.deinit();
-    }
     // Intake stops before the shutdown, so late callbacks return early or hit the rejection.
     acceptingFrames = false;
-    executor.shutdownNow();
+    if (analyzer != null) {
+      try {
+        // Queued behind a running analysis, so the analyzer is not torn down while in use.
+        executor.execute(analyzer::deinit);
+      } catch (RejectedExecutionException e) {
+        analyzer.deinit();
+      }
+    }
+    executor.shutdown();
   }
 
   public LiveData<AnalyzedImage> getResultLiveData() {

@@ -2,6 +2,7 @@ package app.capture;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.WindowManager;
 
 import com.miteksystems.renbedex.utils.Utils;
 
@@ -28,8 +29,9 @@ public class OrientationUtil {
   }
 
   public static int getDisplayQuarterTurns(Context context, int requestedOrientation) {
-    int displayQuarterTurns =
-        degreesToQuarterTurns(Utils.getCameraRotationDegrees(context));
+    // The display's Surface.ROTATION_ value counts quarter turns.
+    int displayQuarterTurns = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
+        .getDefaultDisplay().getRotation();
     if (isReversedLandscape(context, requestedOrientation)) {
       // Adds one quarter turn, wrapping at 4: 3 becomes 0 and 1 becomes 2.
       displayQuarterTurns = (displayQuarterTurns + 1) % 4;

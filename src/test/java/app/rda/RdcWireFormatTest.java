@@ -8,6 +8,7 @@ import java.util.*;
 import org.junit.Test;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 
 import app.rda.callback.RdcService;
@@ -23,27 +24,25 @@ public class RdcWireFormatTest {
     }
 
     @Test
-    public void dateSerializerWrapsTheUtcTimestampInDateMarkers() {
+    public void dateSerializerWritesMillisecondsThatTheDeserializerReadsBack() {
         TimeZone saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
-            assertEquals("/Date(1970-01-01T00:00:01.000Z)/",
-                    new DateSerializer().serialize(new Date(1000), Date.class, null).getAsString());
+            JsonPrimitive written = (JsonPrimitive) new DateSerializer().serialize(new Date(1718013600123L), Date.class, null);
+            assertEquals("/Date(1718013600123+0000)/", written.getAsString());
+            assertEquals(1718013600123L, new DateDeserializer().deserialize(written, Date.class, null).getTime());
         } finally {
             TimeZone.setDefault(saved);
         }
     }
 
     @Test
-    public void dateDeserializerReadsMillisecondsAndIgnoresTheOffset() {
+    public void dateDeserializerReadsMillisecondsWithOrWithoutTheOffsetAndRejectsOtherInput() {
         assertEquals(1000L, new DateDeserializer().deserialize(new JsonPrimitive("/Date(1000+0100)/"), Date.class, null).getTime());
-    }
-
-    @Test
-    public void dateDeserializerFallsBackToNowForOtherInput() {
-        long before = System.currentTimeMillis();
-        long read = new DateDeserializer().deserialize(new JsonPrimitive("2024-06-10T10:00:00Z"), Date.class, null).getTime();
-        assertTrue(read >= before && read <= System.currentTimeMillis());
+        assertEquals(1000L, new DateDeserializer().deserialize(new JsonPrimitive("/Date(1000)/"), Date.class, null).getTime());
+        assertEquals(-86400000L, new DateDeserializer().deserialize(new JsonPrimitive("/Date(-86400000-0500)/"), Date.class, null).getTime());
+        assertThrows(JsonParseException.class,
+                () -> new DateDeserializer().deserialize(new JsonPrimitive("2024-06-10T10:00:00Z"), Date.class, null));
     }
 
     @Test

@@ -79,8 +79,9 @@ public final class RdcService {
     private static String merchantUrl = "";
 
     // Every call reports through this listener before it returns, and it is used without a null
-    // check, so it must be non-null.
-    private final ValidationListener callback;
+    // check, so it must be non-null. A screen recreated over a surviving view model sets itself
+    // here, on the main thread, while calls read it on their own threads.
+    private volatile ValidationListener callback;
     // Passed to every endpoint call that posts a JSON body; getMerchantResources does not pass it.
     private final int timeoutMillis;
 
@@ -92,6 +93,10 @@ public final class RdcService {
         // URL template for the merchant resources; {company} is filled in per request.
         merchantUrl = StringsKt.substringBeforeLast(basePath, '/', basePath) + "/{company}/RDC/merchant.js";
         FuelManager.Companion.getInstance().setBasePath(basePath);
+    }
+
+    public void setCallback(ValidationListener callback) {
+        this.callback = callback;
     }
 
     // Applies the default base path and timeout for the arguments flagged in defaultsMask.

@@ -3,6 +3,7 @@ package app.rda.date;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -13,10 +14,10 @@ public final class DateDeserializer implements JsonDeserializer<Date> {
     @Override
     public Date deserialize(JsonElement element, Type arg1, JsonDeserializationContext arg2) {
         String value = element.getAsString();
-        Pattern p = Pattern.compile("/Date\\((\\d+)([+-]\\d{4})\\)/");
+        Pattern p = Pattern.compile("/Date\\((-?\\d+)([+-]\\d{4})?\\)/");
         Matcher m = p.matcher(value);
-        // The whole string must match. "/Date(1000+0100)/" gives 1000 ms past the epoch; a
-        // negative value or a missing offset does not match.
+        // The whole string must match. "/Date(1000+0100)/" and "/Date(1000)/" give 1000 ms past
+        // the epoch, and "/Date(-1000)/" 1000 ms before it.
         if (m.matches()) {
             // Date is of format /Date(msec-UTC+offset)/; the offset is ignored here.
             String data = m.group(1);
@@ -24,7 +25,6 @@ public final class DateDeserializer implements JsonDeserializer<Date> {
             long msec = Long.parseLong(data);
             return new Date(msec /* msec-UTC */);
         }
-        // Unmatched input yields the current time instead of an error.
-        return new Date();
+        throw new JsonParseException("Not a date: " + value);
     }
 }

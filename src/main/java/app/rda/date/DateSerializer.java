@@ -6,9 +6,7 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 public final class DateSerializer implements JsonSerializer<Date> {
     @Override
@@ -16,15 +14,13 @@ public final class DateSerializer implements JsonSerializer<Date> {
         StringBuilder html = new StringBuilder();
         html.append("/Date(");
 
-        // SimpleDateFormat isn't thread-safe, so a new one is built on each call rather than
-        // shared.
-        SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        dFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String s = dFormat.format(arg0);
-        html.append(s);
+        // Milliseconds since the epoch, which are UTC, with a zero offset: what DateDeserializer
+        // reads back.
+        html.append(arg0.getTime());
+        html.append("+0000");
 
         html.append(")/");
-        // The result is one JSON string holding the prefix, the formatted time and ")/".
+        // The result is one JSON string holding the prefix, the time and ")/".
         return new JsonPrimitive(html.toString());
     }
 }

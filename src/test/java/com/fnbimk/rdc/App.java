@@ -34,7 +34,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
+import org.jetbrains.anko.AsyncKt;
 
 import stubs.rdcserver.RdcServer;
 
@@ -174,6 +178,17 @@ public final class App {
     public static Started startedForResult(Activity from, Class<? extends Activity> type) {
         ShadowActivity.IntentForResult request = requested(from, type);
         return new Started(start(request.intent), request);
+    }
+
+    /** Waits for the activity (or a fragment of it) to ask for a screen of this type, starts it and turns it, as a rotation does. */
+    public static Activity recreated(Activity from, Class<? extends Activity> type) {
+        return Robolectric.buildActivity(type, requested(from, type).intent).setup().recreate().get();
+    }
+
+    /** Waits for the background work asked for so far, then runs what it handed to the main thread. */
+    public static void settle() throws Exception {
+        AsyncKt.doAsync(new Object(), null, task -> Unit.INSTANCE).get(15, TimeUnit.SECONDS);
+        idle();
     }
 
     /** Waits for the started screen to finish and hands its result to the screen that asked for it. */

@@ -31,6 +31,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -89,6 +90,52 @@ public class FrameAnalyzerTest {
             release.setAccessible(true);
             release.invoke(frameAnalyzer);
         }
+    }
+
+    /** Released while a frame is analysed, the analyzer is torn down only once that analysis has ended. */
+    @Test
+    public void releaseWaitsForTheRunningAnalysis() throws Exception {
+        CountDownLatch analysing = new CountDownLatch(1);
+        CountDownLatch finish = new CountDownLatch(1);
+        CountDownLatch deinit = new CountDownLatch(1);
+        boolean[] tornDownMidAnalysis = {false};
+        RenbeDexAnalyzer analyzer = new RenbeDexAnalyzer() {
+            private volatile boolean inAnalysis;
+
+            @Override
+            public RenbeDexAnalyzerResult analyze(byte[] frame, int width, int height, int format) {
+                inAnalysis = true;
+                analysing.countDown();
+                try {
+                    finish.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                RenbeDexAnalyzerResult result = super.analyze(frame, width, height, format);
+                inAnalysis = false;
+                return result;
+            }
+
+            @Override
+            public void deinit() {
+                tornDownMidAnalysis[0] |= inAnalysis;
+                super.deinit();
+                deinit.countDown();
+            }
+        };
+        analyzer.init();
+        Class<?> type = Class.forName("app.capture.FrameAnalyzer");
+        Constructor<?> constructor = type.getDeclaredConstructor(Context.class, FrameListener.class, RenbeDexAnalyzer.class, JSONObject.class);
+        constructor.setAccessible(true);
+        Object released = constructor.newInstance(RuntimeEnvironment.getApplication(), (FrameListener) callback -> { }, analyzer, new JSONObject());
+        ((FrameCallback) released).onFrame(new byte[640 * 480 * 3 / 2], 640, 480, ImageFormat.NV21, 1, 2);
+        assertTrue(analysing.await(10, TimeUnit.SECONDS));
+        Method release = type.getDeclaredMethod("release");
+        release.setAccessible(true);
+        release.invoke(released);
+        finish.countDown();
+        assertTrue(deinit.await(10, TimeUnit.SECONDS));
+        assertFalse(tornDownMidAnalysis[0]);
     }
 
     /** One video frame as the camera manager gives it; returns once the analyzer takes frames again. */

@@ -30,16 +30,23 @@ public class OrientationUtilTest {
         assertEquals(0, OrientationUtil.degreesToQuarterTurns(-90));
     }
 
-    /** A portrait phone upright: the back camera's image needs a quarter turn; requests 2 and 3 add one more. */
+    /**
+     * A portrait phone upright: the display is not turned, the back camera's image needs a quarter turn, and requests
+     * 2 and 3 add one to the display. Turned a quarter, the display counts one and the camera none.
+     */
     @Test
-    public void reversedLandscapeAddsAQuarterTurnOnPortraitDevices() {
+    public void displayTurnsFollowTheDisplayAndReversedLandscapeAddsOneOnPortraitDevices() {
         Context context = RuntimeEnvironment.getApplication();
-        int[] expected = {1, 1, 2, 2};
+        int[] expected = {0, 0, 1, 1};
         for (int requested = 0; requested < 4; requested++) {
             assertEquals(requested >= 2, OrientationUtil.isReversedLandscape(context, requested));
             assertEquals(expected[requested], OrientationUtil.getDisplayQuarterTurns(context, requested));
         }
         assertEquals(1, OrientationUtil.getCameraQuarterTurns(context));
+
+        shadowOf(((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        assertEquals(1, OrientationUtil.getDisplayQuarterTurns(context, 0));
+        assertEquals(0, OrientationUtil.getCameraQuarterTurns(context));
     }
 
     /** A tablet, landscape when upright: no request counts as reversed landscape. */
@@ -51,7 +58,7 @@ public class OrientationUtilTest {
         shadowOf(display).setRotation(Surface.ROTATION_0);
         for (int requested = 0; requested < 4; requested++) {
             assertFalse(OrientationUtil.isReversedLandscape(context, requested));
-            assertEquals(1, OrientationUtil.getDisplayQuarterTurns(context, requested));
+            assertEquals(0, OrientationUtil.getDisplayQuarterTurns(context, requested));
         }
     }
 }

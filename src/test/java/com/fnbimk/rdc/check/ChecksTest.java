@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -160,11 +161,14 @@ public class ChecksTest {
         assertEquals(View.GONE, delete.getVisibility());
     }
 
+    /** On a screen turned as a rotation does, which the service's answers still reach. */
     @Test
     public void aRejectedCheckShowsTheMessageAndTheButtonWorksAgain() {
         Activity home = App.signIn("ACME", "demo", "Passw0rd1");
         String reference = DepositsTest.openDepositElsewhere(false);
-        Activity check = addCheck(DepositsTest.openTheOpenDeposit(home)).activity;
+        Activity deposit = DepositsTest.openTheOpenDeposit(home);
+        tapAddCheck(deposit);
+        Activity check = App.recreated(deposit, CheckActivity.class);
         readyToDeposit(check);
         App.call("UpdateBatch", "\"Criteria\":{\"__type\":\"UpdateBatchCriteriaDeleteBatch\",\"BatchReference\":\"" + reference + "\"}");
         Button depositCheck = check.findViewById(R.id.action_button);
@@ -195,6 +199,21 @@ public class ChecksTest {
         assertTrue(App.next(check) instanceof LoginActivity);
     }
 
+    /** Turned as a rotation does, the review keeps one data-field list and one events list and still gets the service's errors. */
+    @Test
+    public void aTurnedReviewKeepsItsPartsAndReportsAStoppedService() {
+        Activity deposit = openDeposit(true);
+        tapFirstCheck(deposit);
+        FragmentActivity check = (FragmentActivity) App.recreated(deposit, CheckActivity.class);
+        assertEquals(2, check.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().getFragments().size());
+        Button delete = check.findViewById(R.id.button_delete_check);
+        App.waitFor("the delete button", () -> delete.getVisibility() == View.VISIBLE);
+        server.server.stop();
+        delete.performClick();
+        assertEquals("Service is unavailable. Check your connection and try again.", App.pressOk());
+        assertTrue(App.next(check) instanceof LoginActivity);
+    }
+
     /** Signs in to ACME and opens its open deposit, made elsewhere with one check or none. */
     private static Activity openDeposit(boolean withCheck) {
         Activity home = App.signIn("ACME", "demo", "Passw0rd1");
@@ -203,16 +222,24 @@ public class ChecksTest {
     }
 
     private static App.Started addCheck(Activity deposit) {
-        App.waitFor("the add-check button", () -> deposit.findViewById(R.id.button_add_check).getVisibility() == View.VISIBLE);
-        deposit.findViewById(R.id.button_add_check).performClick();
+        tapAddCheck(deposit);
         return App.startedForResult(deposit, CheckActivity.class);
     }
 
+    private static void tapAddCheck(Activity deposit) {
+        App.waitFor("the add-check button", () -> deposit.findViewById(R.id.button_add_check).getVisibility() == View.VISIBLE);
+        deposit.findViewById(R.id.button_add_check).performClick();
+    }
+
     private static Activity openCheck(Activity deposit) {
+        tapFirstCheck(deposit);
+        return App.startedForResult(deposit, CheckActivity.class).activity;
+    }
+
+    private static void tapFirstCheck(Activity deposit) {
         RecyclerView checks = deposit.findViewById(R.id.checksList);
         App.waitFor("the checks", () -> checks.getAdapter() != null);
         App.row(checks, 0).performClick();
-        return App.startedForResult(deposit, CheckActivity.class).activity;
     }
 
     /** Waits for the data-field list, which exists only once GetSettings has answered, and for its fields. */

@@ -2,6 +2,7 @@ package com.fnbimk.rdc.deposit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.bgulotta.rdareferenceapp.ui.authentication.login.LoginActivity;
 import com.example.bgulotta.rdareferenceapp.ui.check.CheckActivity;
+import com.example.bgulotta.rdareferenceapp.ui.deposit.Deposit;
 import com.example.bgulotta.rdareferenceapp.ui.deposit.DepositActivity;
 import com.example.bgulotta.rdareferenceapp.ui.deposit.DepositViewModel;
 import com.fnbimk.rdc.App;
@@ -28,8 +30,15 @@ import com.fnbimk.rdc.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+
+import app.rda.callback.ValidationListener;
 
 /** Issue 5: the deposit list, creating, reviewing, closing and deleting a deposit, and their errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +83,14 @@ public class DepositsTest {
         assertTrue(texts(card).startsWith("June rent $0.00 0 checks Open Main Street Branch "));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.button_create_deposit).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // Another device replaces it with an open deposit whose number is generated: the card shows no name.
+        String june = Deposit.Companion.fromJson(shadowOf(deposit).getResultIntent().getStringExtra("Deposit")).getBatch().getBatchReference();
+        App.call("UpdateBatch", "\"Criteria\":{\"__type\":\"UpdateBatchCriteriaDeleteBatch\",\"BatchReference\":\"" + june + "\"}");
+        App.call("CreateBatch", "\"BatchNumber\":\"" + UUID.randomUUID() + "\",\"LocationReference\":\"ACME-LOC-2\"");
+        refresh(home);
+        App.waitFor("the other open deposit", () -> App.text(card, R.id.location_name).equals("Harbor Office"));
+        assertEquals(View.INVISIBLE, card.findViewById(R.id.deposit_name).getVisibility());
     }
 
     @Test
@@ -162,10 +179,13 @@ public class DepositsTest {
         assertEquals(View.INVISIBLE, back.findViewById(R.id.open_deposit).getVisibility());
     }
 
+    /** On a screen turned as a rotation does, which the service's answers still reach. */
     @Test
     public void aRejectedCreateShowsTheServiceMessageAndTheButtonWorksAgain() {
         Activity home = App.signIn("ACME", "demo", "Passw0rd1");
-        Activity deposit = create(home).activity;
+        tapCreate(home);
+        Activity deposit = App.recreated(home, DepositActivity.class);
+        App.waitFor("the locations", () -> ((AutoCompleteTextView) deposit.findViewById(R.id.location)).getAdapter() != null);
         App.type(deposit, R.id.location, "Old Mill Office");
         App.type(deposit, R.id.batch_number, "Mill");
         Button create = deposit.findViewById(R.id.action_button);
@@ -196,9 +216,58 @@ public class DepositsTest {
         assertTrue(App.next(deposit) instanceof LoginActivity);
     }
 
-    private static App.Started create(Activity home) {
+    /** Turned as a rotation does, the review's new checks list still gets the service's errors. */
+    @Test
+    public void aTurnedReviewStillReportsAStoppedService() {
+        Activity home = App.signIn("ACME", "demo", "Passw0rd1");
+        openDepositElsewhere(false);
+        tapTheOpenDeposit(home);
+        FragmentActivity deposit = (FragmentActivity) App.recreated(home, DepositActivity.class);
+        RecyclerView checks = deposit.findViewById(R.id.checksList);
+        App.waitFor("the checks", () -> checks.getAdapter() != null);
+        server.server.stop();
+        ((SwipeRefreshLayout.OnRefreshListener) checksOf(deposit)).onRefresh();
+        assertEquals("Service is unavailable. Check your connection and try again.", App.pressOk());
+        assertTrue(App.next(deposit) instanceof LoginActivity);
+    }
+
+    /** Errors that arrive once the create or review screen is gone (review leaves as soon as Close is tapped) show nothing. */
+    @Test
+    public void errorsAfterTheDepositScreensAreGoneShowNothing() throws Exception {
+        Activity home = App.signIn("ACME", "demo", "Passw0rd1");
+        tapCreate(home);
+        ActivityController<? extends Activity> creating = Robolectric.buildActivity(DepositActivity.class, App.requested(home, DepositActivity.class).intent).setup();
+        ValidationListener create = (ValidationListener) ((FragmentActivity) creating.get()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        creating.pause().stop().destroy();
+        create.onError("The service could not process the request.");
+
+        openDepositElsewhere(false);
+        tapTheOpenDeposit(home);
+        ActivityController<? extends Activity> reviewing = Robolectric.buildActivity(DepositActivity.class, App.requested(home, DepositActivity.class).intent).setup();
+        FragmentActivity deposit = (FragmentActivity) reviewing.get();
+        ValidationListener review = (ValidationListener) deposit.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ValidationListener checks = checksOf(deposit);
+        deposit.findViewById(R.id.button_close_deposit).performClick();
+        reviewing.pause().stop().destroy();
+        review.onError("The service could not process the request.");
+        checks.onError("The service could not process the request.");
+        App.settle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private static ValidationListener checksOf(FragmentActivity deposit) {
+        App.waitFor("the checks list", () -> deposit.findViewById(R.id.checksList) != null);
+        return (ValidationListener) deposit.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getChildFragmentManager().findFragmentById(R.id.fragment_checks_container);
+    }
+
+    private static void tapCreate(Activity home) {
         App.waitFor("the create button", () -> home.findViewById(R.id.button_create_deposit).isEnabled());
         home.findViewById(R.id.button_create_deposit).performClick();
+    }
+
+    private static App.Started create(Activity home) {
+        tapCreate(home);
         App.Started started = App.startedForResult(home, DepositActivity.class);
         App.waitFor("the locations", () -> ((AutoCompleteTextView) started.activity.findViewById(R.id.location)).getAdapter() != null);
         return started;
@@ -217,11 +286,15 @@ public class DepositsTest {
 
     /** Refreshes the list with a swipe and opens the open deposit's card. */
     public static Activity openTheOpenDeposit(Activity home) {
+        tapTheOpenDeposit(home);
+        return App.startedForResult(home, DepositActivity.class).activity;
+    }
+
+    private static void tapTheOpenDeposit(Activity home) {
         App.waitFor("the first list", () -> ((RecyclerView) home.findViewById(R.id.depositsList)).getAdapter() != null);
         refresh(home);
         App.waitFor("the open deposit", () -> home.findViewById(R.id.open_deposit).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.open_deposit).performClick();
-        return App.startedForResult(home, DepositActivity.class).activity;
     }
 
     static void refresh(Activity home) {

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel;
 import com.example.bgulotta.rdareferenceapp.ui.MobileRDC;
 
 import app.rda.callback.RdcService;
+import app.rda.callback.ValidationListener;
 
 import org.jetbrains.anko.AnkoAsyncContext;
 import org.jetbrains.anko.AsyncKt;
@@ -114,6 +115,11 @@ public final class CheckViewModel extends ViewModel {
 
    public final LiveData<Check> getState() {
       return this.state;
+   }
+
+   /** The screen that now shows this check, recreated over this view model, gets the callbacks. */
+   public final void setCallback(ValidationListener callback) {
+      this.webService.setCallback(callback);
    }
 
    public final LiveData<List<Customer>> getCustomers() {

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.rda.callback.RdcService
+import app.rda.callback.ValidationListener
 import com.example.bgulotta.rdareferenceapp.ui.MobileRDC
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -64,6 +65,9 @@ class DepositViewModel(private val webService: RdcService, deposit: Deposit) : V
             }
         }
     }
+
+    /** The screen that now shows this deposit, recreated over this view model, gets the callbacks. */
+    fun setCallback(callback: ValidationListener) = webService.setCallback(callback)
 
     fun setLocation(location: Location) {
         this.location = location

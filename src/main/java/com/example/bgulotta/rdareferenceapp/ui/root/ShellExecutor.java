@@ -41,9 +41,11 @@ public final class ShellExecutor {
             } else {
                 String msg = "No Readable input stream for " + Arrays.toString(shellCmd.getCommand());
 
+                process.destroy();
                 return true;
             }
         } catch (IOException e) {
+            process.destroy();
             return false;
         }
 
@@ -54,9 +56,12 @@ public final class ShellExecutor {
                 String received = "--> Line received: " + s;
             }
         } catch (Exception e) {
+            process.destroy();
             return false;
         }
 
+        // Ends the process and closes its streams, which the reader reads from.
+        process.destroy();
         String response = "--> Full response was: " + log;
         return true;
     }

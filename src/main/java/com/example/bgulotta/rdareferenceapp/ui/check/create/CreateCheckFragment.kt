@@ -201,8 +201,10 @@ class CreateCheckFragment : Fragment(), ValidationListener {
         // use the activity scope ViewModelProvider.Factory that returns the viewModels
         val activity = activity!!
         val factory = CheckViewModelFactory(getString(R.string.web_service), this, originalCheck)
-        // The ViewModel is scoped to the activity, so it outlives this fragment's view.
+        // The ViewModel is scoped to the activity, so it outlives this fragment's view, and this
+        // fragment, maybe recreated, takes its callbacks.
         viewModel = ViewModelProvider(activity, factory).get(CheckViewModel::class.java)
+        viewModel.setCallback(this)
 
         viewModel.settings.observe(viewLifecycleOwner) { settings ->
             if (settings.showDataEntry) {

@@ -71,9 +71,11 @@ class ChecksFragment : Fragment(),
         val deposit = Deposit.fromJson(arguments!!.getString("Deposit")!!)
         viewManager = LinearLayoutManager(requireContext())
         // Both view models are scoped to the activity. The factory is used only when no instance
-        // exists yet, so the listener and deposit passed on first creation are the ones kept.
+        // exists yet, so the deposit passed on first creation is the one kept. This fragment, maybe
+        // recreated, takes the item callbacks; the deposit's stay with the screen that made it.
         viewModel = ViewModelProvider(activity!!, EventsViewModelFactory(getString(R.string.web_service), this, deposit))
                 .get(EventsViewModel::class.java)
+        viewModel.setCallback(this)
 
         depositViewModel = ViewModelProvider(activity!!, DepositViewModelFactory<ChecksFragment>(getString(R.string.web_service), this, deposit))
                 .get(DepositViewModel::class.java)
@@ -217,7 +219,7 @@ class ChecksFragment : Fragment(),
             holder.itemView.findViewById<TextView>(ViewIds.check_amount).text = NumberFormat.getCurrencyInstance().format(item.item.amount)
             holder.itemView.findViewById<TextView>(ViewIds.check_status).text = item.item.statusDescription
             holder.itemView.findViewById<ImageView>(ViewIds.status_image).setImageResource(statusIcon(item.item.status))
-            DrawableCompat.setTint(holder.itemView.findViewById<ImageView>(ViewIds.status_image).drawable, statusColor(context!!, item.item))
+            DrawableCompat.setTint(holder.itemView.findViewById<ImageView>(ViewIds.status_image).drawable.mutate(), statusColor(context!!, item.item))
             // Uses the first event described as "Created". If there is none, the date text is
             // empty.
             val date = item.item.events.firstOrNull() { it.description == "Created" }?.date
@@ -284,6 +286,8 @@ class ChecksFragment : Fragment(),
                         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_container).isRefreshing) {
                     requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_container).setRefreshing(false)
                 }
+                // Once the host has finished, there is no screen left to show a dialog on.
+                if (context == null) return@uiThread
                 val mDialog: MaterialAlertDialogBuilder
                 // Only this exact text, compared case-insensitively, leads to logout. A null error
                 // compares false and gets the dismiss-only dialog.

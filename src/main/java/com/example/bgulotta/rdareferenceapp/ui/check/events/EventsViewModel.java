@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import app.rda.callback.RdcService;
+import app.rda.callback.ValidationListener;
 
 import com.example.bgulotta.rdareferenceapp.ui.MobileRDC;
 import com.example.bgulotta.rdareferenceapp.ui.check.Check;
@@ -62,6 +63,11 @@ public final class EventsViewModel extends ViewModel {
      */
     public final void refresh() {
         loadItems();
+    }
+
+    /** The screen that now lists the checks, recreated over this view model, gets the callbacks. */
+    public final void setCallback(ValidationListener callback) {
+        webService.setCallback(callback);
     }
 
     public EventsViewModel(RdcService webService, Deposit deposit) {

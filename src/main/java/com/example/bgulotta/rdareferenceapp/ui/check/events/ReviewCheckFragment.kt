@@ -160,13 +160,14 @@ class ReviewCheckFragment : Fragment(), ValidationListener {
             }
 
         // The ViewModel is scoped to the host activity. If a CheckViewModel already exists there,
-        // the factory is skipped and that instance, with its original check and listener, is
-        // returned.
+        // the factory is skipped and that instance, with its original check, is returned; this
+        // fragment, maybe recreated, takes its callbacks.
         val hostActivity = activity!!
         val webService = getString(R.string.web_service)
         val factory = CheckViewModelFactory(webService, this, check)
         viewModel = ViewModelProvider(hostActivity, factory)
             .get(CheckViewModel::class.java)
+        viewModel.setCallback(this)
 
         // The observer is bound to the view lifecycle, so emissions stop after onDestroyView.
         // Every emission ends any delete progress.
@@ -269,8 +270,8 @@ class ReviewCheckFragment : Fragment(), ValidationListener {
         })
 
         // The child fragments get the check parsed from the arguments, not the one from the
-        // ViewModel state.
-        childFragmentManager.beginTransaction().apply {
+        // ViewModel state. A recreated fragment gets its children back from the saved state.
+        if (savedInstanceState == null) childFragmentManager.beginTransaction().apply {
             add(R.id.fragment_data_fields_container, CheckDataFieldsFragment.newInstance(check))
             add(R.id.fragment_events_container, EventsFragment.newInstance(check))
             commit()

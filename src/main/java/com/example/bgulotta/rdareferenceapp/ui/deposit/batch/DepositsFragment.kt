@@ -206,7 +206,9 @@ class DepositsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Valid
 
 
 					if (openDeposit != null) {
-						// A UUID-shaped batch number is never shown as a name.
+						// A UUID-shaped batch number is never shown as a name. Reset on every
+						// emission, because the open deposit may have changed.
+						deposit_name.visibility = View.INVISIBLE
 						if (openDeposit.batch.batchNumber.isNotEmpty() and !isUuid(openDeposit.batch.batchNumber)) {
 							deposit_name.visibility = View.VISIBLE
 							deposit_name.text = openDeposit.batch.batchNumber

@@ -113,6 +113,9 @@ class ReviewDepositFragment : Fragment(), ValidationListener {
                     byIdSubmitBtn?.isClickable = true
                 }
 
+                // Close and delete leave at once: once the host has finished, there is no screen
+                // left to show a dialog on.
+                if (context == null) return@uiThread
                 val dialog: MaterialAlertDialogBuilder
                 // This one message, compared ignoring case, is handled as a forced logout instead
                 // of a plain error.
@@ -150,8 +153,8 @@ class ReviewDepositFragment : Fragment(), ValidationListener {
         this.deposit = Deposit.fromJson(jsonDeposit)
         val webService: String = getString(R.string.web_service)
         // The ViewModel is scoped to the activity, so the factory runs only when none exists yet.
-        // A later fragment reuses the existing instance, along with the listener and deposit it
-        // was first given.
+        // A later fragment reuses the existing instance, along with the deposit it was first
+        // given; this fragment, maybe recreated, takes its callbacks.
         viewModel = ViewModelProvider(
             activity!!,
             DepositViewModelFactory(
@@ -160,6 +163,7 @@ class ReviewDepositFragment : Fragment(), ValidationListener {
                 deposit
             )
         ).get(DepositViewModel::class.java)
+        viewModel.setCallback(this)
 
         // Any deposit update ends the progress on both buttons.
         viewModel.deposit.observe(viewLifecycleOwner, Observer { currentDeposit ->

@@ -94,8 +94,8 @@ class CreateDepositFragment : Fragment(), ValidationListener {
       uiThread {
         // The spinner is stopped before any dialog so the button is usable again whichever branch
         // runs.
-        if (action_button.isProgressActive()) {
-          action_button.hideProgress(R.string.create_deposit)
+        if (action_button?.isProgressActive() == true) {
+          action_button?.hideProgress(R.string.create_deposit)
         }
 
         // A null message never matches here, so it falls through to the plain dialog.
@@ -116,7 +116,8 @@ class CreateDepositFragment : Fragment(), ValidationListener {
             }
           }
         }
-        else{
+        // Once the host has finished, there is no screen left to show a dialog on.
+        else if (context != null) {
           val alertDialog =
             MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                   .setPositiveButton("OK") { dialogInterface: DialogInterface, i: Int ->
@@ -145,7 +146,8 @@ class CreateDepositFragment : Fragment(), ValidationListener {
     // A missing argument throws here. The fragment must be created through newInstance.
     deposit = Deposit.fromJson(arguments!!.getString("Deposit")!!)
     // The view model is scoped to the activity, so an existing instance is returned and these
-    // factory arguments only matter on first creation.
+    // factory arguments only matter on first creation; this fragment, maybe recreated, takes its
+    // callbacks.
     viewModel = ViewModelProvider(
       activity!!,
       DepositViewModelFactory(
@@ -154,7 +156,8 @@ class CreateDepositFragment : Fragment(), ValidationListener {
         deposit
       )
     ).get(DepositViewModel::class.java)
-    viewModel.locations.observe(requireActivity(), Observer { locations ->
+    viewModel.setCallback(this)
+    viewModel.locations.observe(viewLifecycleOwner, Observer { locations ->
       val allLocations: MutableList<String> = mutableListOf()
       locations!!.forEach {
         allLocations.add(it.name!!)

@@ -167,9 +167,9 @@ class MfaChallengeFragment : Fragment(), ValidationListener {
         // The view model is scoped to the activity, so it outlives this fragment and is shared
         // with anything else using the activity as owner.
         viewModel = ViewModelProvider(context, factory).get(MfaViewModel::class.java)
-        // Observing with the activity as lifecycle owner keeps this observer active for the
-        // activity's lifetime, not the fragment view's.
-        viewModel.getDetailLiveData().observe(activity!!, androidx.lifecycle.Observer {
+        // Observing with the view's lifecycle keeps this observer active while the fragment's view
+        // lives, not for the activity's lifetime.
+        viewModel.getDetailLiveData().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // A detail update while the button shows progress is the reply to a submission. Any
             // status other than Blocked counts as rejected answers, so the dialog replaces the
             // questions. A Blocked reply falls through and redraws the questions.

@@ -192,7 +192,7 @@ class MfaCollectFragment : Fragment(), ValidationListener {
                 if (submitButton.isProgressActive()) {
                     submitButton.hideProgress(R.string.submit)
                     // Not cancelable, so the dialog closes only through OK.
-                    val validationDialog = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+                    val validationDialog = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                         .setCancelable(false)
                         .setMessage(error.message)
                         .setPositiveButton("OK", ValidationDialogDismissListener)
@@ -209,7 +209,7 @@ class MfaCollectFragment : Fragment(), ValidationListener {
                 val submitButton = requireView().findViewById<Button>(R.id.action_button)
                 if (submitButton.isProgressActive()) {
                     submitButton.hideProgress(R.string.submit)
-                    val errorDialog = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+                    val errorDialog = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                         .setCancelable(false)
                         .setMessage(message)
                         .setPositiveButton("OK", MessageDialogDismissListener)
@@ -263,8 +263,9 @@ class MfaCollectFragment : Fragment(), ValidationListener {
                 setupThirdQuestion(questionGroups[2])
             }
         }
-        // Each emitted detail rebuilds all three spinners and re-registers the answer watchers.
-        viewModel.detailLiveData.observe(activity, mfaDetailObserver)
+        // Each emitted detail rebuilds all three spinners and re-registers the answer watchers,
+        // while this fragment's view lives.
+        viewModel.detailLiveData.observe(viewLifecycleOwner, mfaDetailObserver)
 
         val actionButton = requireView().findViewById<Button>(R.id.action_button)
         // Must be bound before showProgress or hideProgress is used on this button. It ties the
