@@ -26,6 +26,7 @@ import com.example.bgulotta.rdareferenceapp.ui.deposit.DepositActivity;
 import com.example.bgulotta.rdareferenceapp.ui.deposit.DepositViewModel;
 import com.fnbimk.rdc.App;
 import com.fnbimk.rdc.R;
+import com.fnbimk.rdc.home.HomeTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -231,10 +232,17 @@ public class DepositsTest {
         assertTrue(App.next(deposit) instanceof LoginActivity);
     }
 
-    /** Errors that arrive once the create or review screen is gone (review leaves as soon as Close is tapped) show nothing. */
+    /**
+     * Errors that arrive once the list, create or review screen is gone (a tab change replaces the list, review leaves
+     * as soon as Close is tapped) show nothing.
+     */
     @Test
     public void errorsAfterTheDepositScreensAreGoneShowNothing() throws Exception {
         Activity home = App.signIn("ACME", "demo", "Passw0rd1");
+        ValidationListener list = (ValidationListener) ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        HomeTest.tab(home, R.id.nav_settings);
+        list.onError("The service could not process the request.");
+        HomeTest.tab(home, R.id.nav_deposits);
         tapCreate(home);
         ActivityController<? extends Activity> creating = Robolectric.buildActivity(DepositActivity.class, App.requested(home, DepositActivity.class).intent).setup();
         ValidationListener create = (ValidationListener) ((FragmentActivity) creating.get()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);

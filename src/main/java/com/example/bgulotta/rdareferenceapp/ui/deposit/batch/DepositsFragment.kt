@@ -78,6 +78,8 @@ class DepositsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Valid
 					swipe_container.isRefreshing = false
 				}
 
+				// Once a tab change has replaced this fragment, there is no screen for a dialog.
+				if (context == null) return@uiThread
 				// Only the service-unavailable text (any letter case) makes OK also call the
 				// host's onComplete; a null message gets the plain dialog.
 				val dialog: AlertDialog =
