@@ -23,6 +23,7 @@ import com.google.gson.JsonParser;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -182,7 +183,12 @@ public final class App {
 
     /** Waits for the activity (or a fragment of it) to ask for a screen of this type, starts it and turns it, as a rotation does. */
     public static Activity recreated(Activity from, Class<? extends Activity> type) {
-        return Robolectric.buildActivity(type, requested(from, type).intent).setup().recreate().get();
+        return controlled(from, type).recreate().get();
+    }
+
+    /** Waits for the activity (or a fragment of it) to ask for a screen of this type and starts it, under a controller that can end it. */
+    public static ActivityController<? extends Activity> controlled(Activity from, Class<? extends Activity> type) {
+        return Robolectric.buildActivity(type, requested(from, type).intent).setup();
     }
 
     /** Waits for the background work asked for so far, then runs what it handed to the main thread. */

@@ -54,13 +54,10 @@ public class FrameAnalyzerTest {
     @Test
     @SuppressWarnings("unchecked")
     public void publishesOneResultOnlyOnceTheDetectionIntervalHasPassed() throws Exception {
-        Class<?> type = Class.forName("app.capture.FrameAnalyzer");
-        Constructor<?> constructor = type.getDeclaredConstructor(Context.class, FrameListener.class, RenbeDexAnalyzer.class, JSONObject.class);
-        constructor.setAccessible(true);
         RenbeDexAnalyzer analyzer = new RenbeDexAnalyzer();
         analyzer.init();
-        frameAnalyzer = constructor.newInstance(RuntimeEnvironment.getApplication(), (FrameListener) callback -> { }, analyzer, new JSONObject());
-        Method liveData = type.getDeclaredMethod("getResultLiveData");
+        frameAnalyzer = create(analyzer);
+        Method liveData = frameAnalyzer.getClass().getDeclaredMethod("getResultLiveData");
         liveData.setAccessible(true);
         List<AnalyzedImage> published = new ArrayList<>();
         ((LiveData<AnalyzedImage>) liveData.invoke(frameAnalyzer)).observeForever(published::add);
@@ -86,9 +83,7 @@ public class FrameAnalyzerTest {
             assertEquals(1, published.size());
         } finally {
             EventBus.getDefault().unregister(this);
-            Method release = type.getDeclaredMethod("release");
-            release.setAccessible(true);
-            release.invoke(frameAnalyzer);
+            release(frameAnalyzer);
         }
     }
 
@@ -124,18 +119,27 @@ public class FrameAnalyzerTest {
             }
         };
         analyzer.init();
-        Class<?> type = Class.forName("app.capture.FrameAnalyzer");
-        Constructor<?> constructor = type.getDeclaredConstructor(Context.class, FrameListener.class, RenbeDexAnalyzer.class, JSONObject.class);
-        constructor.setAccessible(true);
-        Object released = constructor.newInstance(RuntimeEnvironment.getApplication(), (FrameListener) callback -> { }, analyzer, new JSONObject());
+        Object released = create(analyzer);
         ((FrameCallback) released).onFrame(new byte[640 * 480 * 3 / 2], 640, 480, ImageFormat.NV21, 1, 2);
         assertTrue(analysing.await(10, TimeUnit.SECONDS));
-        Method release = type.getDeclaredMethod("release");
-        release.setAccessible(true);
-        release.invoke(released);
+        release(released);
         finish.countDown();
         assertTrue(deinit.await(10, TimeUnit.SECONDS));
         assertFalse(tornDownMidAnalysis[0]);
+    }
+
+    /** A frame analyzer over the analyzer, as CaptureFragment makes one, fed by no camera. */
+    private static Object create(RenbeDexAnalyzer analyzer) throws Exception {
+        Constructor<?> constructor = Class.forName("app.capture.FrameAnalyzer")
+                .getDeclaredConstructor(Context.class, FrameListener.class, RenbeDexAnalyzer.class, JSONObject.class);
+        constructor.setAccessible(true);
+        return constructor.newInstance(RuntimeEnvironment.getApplication(), (FrameListener) callback -> { }, analyzer, new JSONObject());
+    }
+
+    private static void release(Object frameAnalyzer) throws Exception {
+        Method release = frameAnalyzer.getClass().getDeclaredMethod("release");
+        release.setAccessible(true);
+        release.invoke(frameAnalyzer);
     }
 
     /** One video frame as the camera manager gives it; returns once the analyzer takes frames again. */

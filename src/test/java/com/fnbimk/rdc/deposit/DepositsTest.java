@@ -31,7 +31,6 @@ import com.fnbimk.rdc.home.HomeTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -244,14 +243,14 @@ public class DepositsTest {
         list.onError("The service could not process the request.");
         HomeTest.tab(home, R.id.nav_deposits);
         tapCreate(home);
-        ActivityController<? extends Activity> creating = Robolectric.buildActivity(DepositActivity.class, App.requested(home, DepositActivity.class).intent).setup();
+        ActivityController<? extends Activity> creating = App.controlled(home, DepositActivity.class);
         ValidationListener create = (ValidationListener) ((FragmentActivity) creating.get()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         creating.pause().stop().destroy();
         create.onError("The service could not process the request.");
 
         openDepositElsewhere(false);
         tapTheOpenDeposit(home);
-        ActivityController<? extends Activity> reviewing = Robolectric.buildActivity(DepositActivity.class, App.requested(home, DepositActivity.class).intent).setup();
+        ActivityController<? extends Activity> reviewing = App.controlled(home, DepositActivity.class);
         FragmentActivity deposit = (FragmentActivity) reviewing.get();
         ValidationListener review = (ValidationListener) deposit.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ValidationListener checks = checksOf(deposit);
