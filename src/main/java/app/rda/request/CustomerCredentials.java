@@ -6,11 +6,10 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
- * Login fields, nested as Credentials inside AuthenticateRequest2.
+ * Login fields, nested as Credentials inside AuthenticateRequest.
  */
 public final class CustomerCredentials {
     private String phoneKey;
@@ -40,10 +39,10 @@ public final class CustomerCredentials {
         if (!(other instanceof CustomerCredentials)) return false;
 
         CustomerCredentials obj = (CustomerCredentials) other;
-        if (!Intrinsics.areEqual(this.phoneKey, obj.phoneKey)) return false;
-        if (!Intrinsics.areEqual(this.username, obj.username)) return false;
-        if (!Intrinsics.areEqual(this.company, obj.company)) return false;
-        if (!Intrinsics.areEqual(this.password, obj.password)) return false;
+        if (!Objects.equals(this.phoneKey, obj.phoneKey)) return false;
+        if (!Objects.equals(this.username, obj.username)) return false;
+        if (!Objects.equals(this.company, obj.company)) return false;
+        if (!Objects.equals(this.password, obj.password)) return false;
         return true;
     }
 

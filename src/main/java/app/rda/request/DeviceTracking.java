@@ -6,13 +6,12 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
- * Client app and device details, sent as DeviceTracking inside AuthenticateRequest2.
+ * Client app and device details, sent as DeviceTracking inside AuthenticateRequest.
  */
-public final class DeviceTracking2 {
+public final class DeviceTracking {
     private String appBundleId;
     private String appVersion;
     private String deviceModel;
@@ -43,17 +42,17 @@ public final class DeviceTracking2 {
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof DeviceTracking2)) return false;
+        if (!(other instanceof DeviceTracking)) return false;
 
-        DeviceTracking2 obj = (DeviceTracking2) other;
+        DeviceTracking obj = (DeviceTracking) other;
         // All six fields take part, including vendor, whose getter sits below. hashCode covers the
         // same six, so keep the two in step.
-        if (!Intrinsics.areEqual(this.appBundleId, obj.appBundleId)) return false;
-        if (!Intrinsics.areEqual(this.appVersion, obj.appVersion)) return false;
-        if (!Intrinsics.areEqual(this.deviceModel, obj.deviceModel)) return false;
-        if (!Intrinsics.areEqual(this.deviceSystemName, obj.deviceSystemName)) return false;
-        if (!Intrinsics.areEqual(this.deviceSystemVersion, obj.deviceSystemVersion)) return false;
-        if (!Intrinsics.areEqual(this.vendor, obj.vendor)) return false;
+        if (!Objects.equals(this.appBundleId, obj.appBundleId)) return false;
+        if (!Objects.equals(this.appVersion, obj.appVersion)) return false;
+        if (!Objects.equals(this.deviceModel, obj.deviceModel)) return false;
+        if (!Objects.equals(this.deviceSystemName, obj.deviceSystemName)) return false;
+        if (!Objects.equals(this.deviceSystemVersion, obj.deviceSystemVersion)) return false;
+        if (!Objects.equals(this.vendor, obj.vendor)) return false;
         return true;
     }
 
@@ -77,7 +76,6 @@ public final class DeviceTracking2 {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        // The label has no 2 suffix, matching the name in the __type hint.
         sb.append("DeviceTracking(");
         sb.append("appBundleId=");
         sb.append(this.appBundleId);
@@ -101,9 +99,9 @@ public final class DeviceTracking2 {
     }
 
 
-    public static final class DeviceTrackingAdapter implements JsonSerializer<DeviceTracking2> {
+    public static final class DeviceTrackingAdapter implements JsonSerializer<DeviceTracking> {
         @Override
-        public JsonElement serialize(DeviceTracking2 src, Type type, JsonSerializationContext context) {
+        public JsonElement serialize(DeviceTracking src, Type type, JsonSerializationContext context) {
             JsonObject json = new JsonObject();
 
             // The __type hint is first because JsonObject keeps insertion order.

@@ -6,13 +6,12 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Criteria naming one item to delete. It serializes to just the __type hint and ItemReference.
  */
-public final class UpdateItemCriteriaDeleteItem2 {
+public final class UpdateItemCriteriaDeleteItem {
     private String itemReference;
 
     public final String getItemReference() {
@@ -24,10 +23,10 @@ public final class UpdateItemCriteriaDeleteItem2 {
         if (this == other) return true;
         // The class is final, so objects of other classes are never equal even when they hold the
         // same reference string.
-        if (!(other instanceof UpdateItemCriteriaDeleteItem2)) return false;
+        if (!(other instanceof UpdateItemCriteriaDeleteItem)) return false;
 
-        UpdateItemCriteriaDeleteItem2 obj = (UpdateItemCriteriaDeleteItem2) other;
-        if (!Intrinsics.areEqual(this.itemReference, obj.itemReference)) return false;
+        UpdateItemCriteriaDeleteItem obj = (UpdateItemCriteriaDeleteItem) other;
+        if (!Objects.equals(this.itemReference, obj.itemReference)) return false;
         return true;
     }
 
@@ -49,9 +48,9 @@ public final class UpdateItemCriteriaDeleteItem2 {
     }
 
 
-    public static final class UpdateItemCriteriaDeleteItemAdapter implements JsonSerializer<UpdateItemCriteriaDeleteItem2> {
+    public static final class UpdateItemCriteriaDeleteItemAdapter implements JsonSerializer<UpdateItemCriteriaDeleteItem> {
         @Override
-        public JsonElement serialize(UpdateItemCriteriaDeleteItem2 src, Type type, JsonSerializationContext context) {
+        public JsonElement serialize(UpdateItemCriteriaDeleteItem src, Type type, JsonSerializationContext context) {
             JsonObject json = new JsonObject();
 
             json.addProperty("__type", "UpdateItemCriteriaDeleteItem:#TelvaTra.Eps.Mobile.RDA");

@@ -7,24 +7,23 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.Date;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Request body for authentication. JSON written through GsonProvider's Gson comes from
  * AuthenticateRequestAdapter, so the field names here never reach the wire.
  */
-public final class AuthenticateRequest2 {
+public final class AuthenticateRequest {
     private String requestId;
     private Date requestDate;
-    private DeviceTracking2 deviceTracking;
+    private DeviceTracking deviceTracking;
     private CustomerCredentials customerCredentials;
 
     public final CustomerCredentials getCustomerCredentials() {
         return customerCredentials;
     }
 
-    public final DeviceTracking2 getDeviceTracking() {
+    public final DeviceTracking getDeviceTracking() {
         return deviceTracking;
     }
 
@@ -41,15 +40,15 @@ public final class AuthenticateRequest2 {
         if (this == other) return true;
         // The class is final, so instanceof admits only this exact class and keeps equals
         // symmetric.
-        if (!(other instanceof AuthenticateRequest2)) return false;
+        if (!(other instanceof AuthenticateRequest)) return false;
 
-        AuthenticateRequest2 obj = (AuthenticateRequest2) other;
-        // Intrinsics.areEqual treats two nulls as equal, which matches the 0 that hashCode uses
+        AuthenticateRequest obj = (AuthenticateRequest) other;
+        // Objects.equals treats two nulls as equal, which matches the 0 that hashCode uses
         // for a null field.
-        if (!Intrinsics.areEqual(this.requestId, obj.requestId)) return false;
-        if (!Intrinsics.areEqual(this.requestDate, obj.requestDate)) return false;
-        if (!Intrinsics.areEqual(this.deviceTracking, obj.deviceTracking)) return false;
-        if (!Intrinsics.areEqual(this.customerCredentials, obj.customerCredentials)) return false;
+        if (!Objects.equals(this.requestId, obj.requestId)) return false;
+        if (!Objects.equals(this.requestDate, obj.requestDate)) return false;
+        if (!Objects.equals(this.deviceTracking, obj.deviceTracking)) return false;
+        if (!Objects.equals(this.customerCredentials, obj.customerCredentials)) return false;
         return true;
     }
 
@@ -82,9 +81,9 @@ public final class AuthenticateRequest2 {
     }
 
 
-    public static final class AuthenticateRequestAdapter implements JsonSerializer<AuthenticateRequest2> {
+    public static final class AuthenticateRequestAdapter implements JsonSerializer<AuthenticateRequest> {
         @Override
-        public JsonElement serialize(AuthenticateRequest2 src, Type type, JsonSerializationContext context) {
+        public JsonElement serialize(AuthenticateRequest src, Type type, JsonSerializationContext context) {
             JsonObject json = new JsonObject();
 
             // JsonObject keeps insertion order, so the __type hint is always the first member. Add

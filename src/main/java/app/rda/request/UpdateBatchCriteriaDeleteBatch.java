@@ -6,13 +6,12 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Criteria naming one batch to delete. It serializes to just the __type hint and BatchReference.
  */
-public final class UpdateBatchCriteriaDeleteBatch2 {
+public final class UpdateBatchCriteriaDeleteBatch {
     private String batchReference;
 
     public final String getBatchReference() {
@@ -24,10 +23,10 @@ public final class UpdateBatchCriteriaDeleteBatch2 {
         if (this == other) return true;
         // Exact-class check: a close-batch criteria with the same reference is never equal to this
         // one.
-        if (!(other instanceof UpdateBatchCriteriaDeleteBatch2)) return false;
+        if (!(other instanceof UpdateBatchCriteriaDeleteBatch)) return false;
 
-        UpdateBatchCriteriaDeleteBatch2 obj = (UpdateBatchCriteriaDeleteBatch2) other;
-        if (!Intrinsics.areEqual(this.batchReference, obj.batchReference)) return false;
+        UpdateBatchCriteriaDeleteBatch obj = (UpdateBatchCriteriaDeleteBatch) other;
+        if (!Objects.equals(this.batchReference, obj.batchReference)) return false;
         return true;
     }
 
@@ -49,9 +48,9 @@ public final class UpdateBatchCriteriaDeleteBatch2 {
     }
 
 
-    public static final class UpdateBatchCriteriaDeleteBatchAdapter implements JsonSerializer<UpdateBatchCriteriaDeleteBatch2> {
+    public static final class UpdateBatchCriteriaDeleteBatchAdapter implements JsonSerializer<UpdateBatchCriteriaDeleteBatch> {
         @Override
-        public JsonElement serialize(UpdateBatchCriteriaDeleteBatch2 src, Type type, JsonSerializationContext context) {
+        public JsonElement serialize(UpdateBatchCriteriaDeleteBatch src, Type type, JsonSerializationContext context) {
             JsonObject json = new JsonObject();
 
             // Only this __type value separates delete from close, since the remaining payload is

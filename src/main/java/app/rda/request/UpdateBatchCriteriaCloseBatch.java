@@ -6,13 +6,12 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Criteria naming one batch to close. It serializes to just the __type hint and BatchReference.
  */
-public final class UpdateBatchCriteriaCloseBatch2 {
+public final class UpdateBatchCriteriaCloseBatch {
     private String batchReference;
 
     public final String getBatchReference() {
@@ -22,12 +21,12 @@ public final class UpdateBatchCriteriaCloseBatch2 {
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
-        // The class is final, so an UpdateBatchCriteriaDeleteBatch2 with the same batchReference
+        // The class is final, so an UpdateBatchCriteriaDeleteBatch with the same batchReference
         // is never equal, even though its hashCode matches.
-        if (!(other instanceof UpdateBatchCriteriaCloseBatch2)) return false;
+        if (!(other instanceof UpdateBatchCriteriaCloseBatch)) return false;
 
-        UpdateBatchCriteriaCloseBatch2 obj = (UpdateBatchCriteriaCloseBatch2) other;
-        if (!Intrinsics.areEqual(this.batchReference, obj.batchReference)) return false;
+        UpdateBatchCriteriaCloseBatch obj = (UpdateBatchCriteriaCloseBatch) other;
+        if (!Objects.equals(this.batchReference, obj.batchReference)) return false;
         return true;
     }
 
@@ -49,9 +48,9 @@ public final class UpdateBatchCriteriaCloseBatch2 {
     }
 
 
-    public static final class UpdateBatchCriteriaCloseBatchAdapter implements JsonSerializer<UpdateBatchCriteriaCloseBatch2> {
+    public static final class UpdateBatchCriteriaCloseBatchAdapter implements JsonSerializer<UpdateBatchCriteriaCloseBatch> {
         @Override
-        public JsonElement serialize(UpdateBatchCriteriaCloseBatch2 src, Type type, JsonSerializationContext context) {
+        public JsonElement serialize(UpdateBatchCriteriaCloseBatch src, Type type, JsonSerializationContext context) {
             JsonObject json = new JsonObject();
 
             // On the wire, the __type value is the only thing that tells close apart from delete;
