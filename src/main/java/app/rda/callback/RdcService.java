@@ -112,7 +112,7 @@ public final class RdcService {
 
     // Holds no state of its own; its getGson returns the same static instance that serializes
     // every request body here.
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     // Built once when the class loads and shared by all instances and by the Companion.
     private static final Gson gson;
@@ -162,10 +162,10 @@ public final class RdcService {
         AddItemResponse result1 = null;
         Request endpoint = FuelKt.httpPost("/AddItem", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
-        AddItemResponse.Deserializer result = new AddItemResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        AddItemResponse.Deserializer deserializer = new AddItemResponse.Deserializer();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(deserializer);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
 
         System.out.println(request1);
 
@@ -242,10 +242,10 @@ public final class RdcService {
         AuthenticateResponse result1 = null;
         Request endpoint = FuelKt.httpPost("/Authenticate", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
-        AuthenticateResponse.Deserializer result = new AuthenticateResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        AuthenticateResponse.Deserializer deserializer = new AuthenticateResponse.Deserializer();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(deserializer);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
 
         System.out.println(request1);
 
@@ -294,10 +294,10 @@ public final class RdcService {
         CreateBatchResponse result1 = null;
         Request endpoint = FuelKt.httpPost("/CreateBatch", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
-        CreateBatchResponse.Deserializer result = new CreateBatchResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        CreateBatchResponse.Deserializer deserializer = new CreateBatchResponse.Deserializer();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(deserializer);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
         System.out.println(request1);
 
 
@@ -345,10 +345,10 @@ public final class RdcService {
         GetBatchesResponse result1 = null;
         Request endpoint = FuelKt.httpPost("/GetBatches", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
-        GetBatchesResponse.Deserializer result = new GetBatchesResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        GetBatchesResponse.Deserializer deserializer = new GetBatchesResponse.Deserializer();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(deserializer);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
         System.out.println(request1);
 
         if (response instanceof Result.Success) {
@@ -398,10 +398,10 @@ public final class RdcService {
         GetCustomersResponse result1 = null;
         Request endpoint = FuelKt.httpPost("/GetCustomers", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
-        GetCustomersResponse.Deserializer result = new GetCustomersResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        GetCustomersResponse.Deserializer deserializer = new GetCustomersResponse.Deserializer();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(deserializer);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
         System.out.println(request1);
         if (response instanceof Result.Success) {
 
@@ -448,10 +448,10 @@ public final class RdcService {
         GetDataFieldsResponse result1 = null;
         Request endpoint = FuelKt.httpPost("/GetDataFields", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
-        GetDataFieldsResponse.Deserializer result = new GetDataFieldsResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        GetDataFieldsResponse.Deserializer deserializer = new GetDataFieldsResponse.Deserializer();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(deserializer);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
         System.out.println(request1);
         if (response instanceof Result.Success) {
 
@@ -493,10 +493,10 @@ public final class RdcService {
         GetItemImagesResponse result1 = null;
         Request endpoint = FuelKt.httpPost("/GetItemImages", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
-        GetItemImagesResponse.Deserializer result = new GetItemImagesResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        GetItemImagesResponse.Deserializer deserializer = new GetItemImagesResponse.Deserializer();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(deserializer);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
         System.out.println(request1);
         if (response instanceof Result.Success) {
 
@@ -540,10 +540,10 @@ public final class RdcService {
         GetItemsResponse result1 = null;
         Request endpoint = FuelKt.httpPost("/GetItems", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
-        GetItemsResponse.Deserializer result = new GetItemsResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        GetItemsResponse.Deserializer deserializer = new GetItemsResponse.Deserializer();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(deserializer);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
         System.out.println(request1);
         if (response instanceof Result.Success) {
 
@@ -615,10 +615,10 @@ public final class RdcService {
         GetLocationsResponse result1 = null;
         Request endpoint = FuelKt.httpPost("/GetLocations", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
-        GetLocationsResponse.Deserializer result = new GetLocationsResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(result);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        GetLocationsResponse.Deserializer deserializer = new GetLocationsResponse.Deserializer();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(deserializer);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
         System.out.println(request1);
         if (response instanceof Result.Success) {
 
@@ -673,9 +673,9 @@ public final class RdcService {
 
         GetMerchantResourcesResponse.Deserializer transform = new GetMerchantResourcesResponse.Deserializer();
         // Unlike the other calls, this sends no JSON body and passes no timeoutMillis.
-        Triple pair = FuelKt.httpGet(merchantURL, null).responseObject(transform);
-        Request request1 = (Request) pair.getFirst();
-        Result response1 = (Result) pair.getThird();
+        Triple triple = FuelKt.httpGet(merchantURL, null).responseObject(transform);
+        Request request1 = (Request) triple.getFirst();
+        Result response1 = (Result) triple.getThird();
         System.out.println(request1);
 
         // Has no Success, Error or ValidationError handling, so the listener is notified only on
@@ -716,9 +716,9 @@ public final class RdcService {
         Request endpoint = FuelKt.httpPost("/GetSettings", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         GetSettingsResponse.Deserializer transform = new GetSettingsResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
         System.out.println(request1);
 
         if (response instanceof Result.Success) {
@@ -769,9 +769,9 @@ public final class RdcService {
 
         String bodyString = gson.toJson(request);
         LogoutResponse.Deserializer transform = new LogoutResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
 
         System.out.println(request1);
 
@@ -816,9 +816,9 @@ public final class RdcService {
         Request endpoint = FuelKt.httpPost("/UpdateBatch", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         UpdateBatchResponse.Deserializer transform = new UpdateBatchResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
         System.out.println(request1);
 
         if (response instanceof Result.Success) {
@@ -869,9 +869,9 @@ public final class RdcService {
         String bodyString = gson.toJson(request);
 
         UpdateItemResponse.Deserializer transform = new UpdateItemResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
         System.out.println(request1);
 
         if (response instanceof Result.Success) {
@@ -933,9 +933,9 @@ public final class RdcService {
         Request endpoint = FuelKt.httpPost("/UpdatePassword", null).timeout(this.timeoutMillis);
         String bodyString = gson.toJson(request);
         UpdatePasswordResponse.Deserializer transform = new UpdatePasswordResponse.Deserializer();
-        Triple pair = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
-        Request request1 = (Request) pair.getFirst();
-        Result response = (Result) pair.getThird();
+        Triple triple = endpoint.body(bodyString, Charsets.UTF_8).responseObject(transform);
+        Request request1 = (Request) triple.getFirst();
+        Result response = (Result) triple.getThird();
         System.out.println(request1);
 
         if (response instanceof Result.Success) {
@@ -988,10 +988,6 @@ public final class RdcService {
 
         private Companion() {
 
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**

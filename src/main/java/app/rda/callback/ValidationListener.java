@@ -8,5 +8,5 @@ import telvatra.eps.mobile.rdc.models.ValidationResult;
 public interface ValidationListener {
     void onValidationResult(ValidationResult result);
 
-    void onError(String aErrorMessage);
+    void onError(String errorMessage);
 }

@@ -12,15 +12,15 @@ import java.util.regex.Pattern;
 
 public final class DateDeserializer implements JsonDeserializer<Date> {
     @Override
-    public Date deserialize(JsonElement element, Type arg1, JsonDeserializationContext arg2) {
+    public Date deserialize(JsonElement element, Type typeOfT, JsonDeserializationContext context) {
         String value = element.getAsString();
-        Pattern p = Pattern.compile("/Date\\((-?\\d+)([+-]\\d{4})?\\)/");
-        Matcher m = p.matcher(value);
+        Pattern pattern = Pattern.compile("/Date\\((-?\\d+)([+-]\\d{4})?\\)/");
+        Matcher matcher = pattern.matcher(value);
         // The whole string must match. "/Date(1000+0100)/" and "/Date(1000)/" give 1000 ms past
         // the epoch, and "/Date(-1000)/" 1000 ms before it.
-        if (m.matches()) {
+        if (matcher.matches()) {
             // Date is of format /Date(msec-UTC+offset)/; the offset is ignored here.
-            String data = m.group(1);
+            String data = matcher.group(1);
             // More than 19 digits overflows long and throws NumberFormatException.
             long msec = Long.parseLong(data);
             return new Date(msec /* msec-UTC */);

@@ -10,17 +10,17 @@ import java.util.Date;
 
 public final class DateSerializer implements JsonSerializer<Date> {
     @Override
-    public JsonElement serialize(Date arg0, Type arg1, JsonSerializationContext arg2) {
-        StringBuilder html = new StringBuilder();
-        html.append("/Date(");
+    public JsonElement serialize(Date date, Type typeOfSrc, JsonSerializationContext context) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("/Date(");
 
         // Milliseconds since the epoch, which are UTC, with a zero offset: what DateDeserializer
         // reads back.
-        html.append(arg0.getTime());
-        html.append("+0000");
+        sb.append(date.getTime());
+        sb.append("+0000");
 
-        html.append(")/");
+        sb.append(")/");
         // The result is one JSON string holding the prefix, the time and ")/".
-        return new JsonPrimitive(html.toString());
+        return new JsonPrimitive(sb.toString());
     }
 }
