@@ -79,17 +79,17 @@ public class CaptureFragment extends RenbeDexFragment {
   @Override
   public void onCaptureReady() {
     try {
-      CameraManager settings = controller.getCameraManager();
+      CameraManager cameraManager = controller.getCameraManager();
       // Without a camera manager the capture cannot start, so it is cancelled with the SDK state
       // error.
-      if (settings != null) {
+      if (cameraManager != null) {
         analyzer =
             createAnalyzer(jobSettings);
         // The analyzer is initialized before the frame analyzer is created and registered.
         analyzer.init();
         frameAnalyzer = new FrameAnalyzer(
             getActivity().getApplicationContext(),
-            settings,
+            cameraManager,
             analyzer,
             jobSettings);
         frameAnalyzer.getResultLiveData().observe(this, new Observer<AnalyzedImage>() {

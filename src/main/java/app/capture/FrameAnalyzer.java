@@ -63,7 +63,7 @@ class FrameAnalyzer implements FrameCallback {
   }
 
   private void finishAnalysis(
-      final boolean autoCaptured,
+      final boolean manualCapture,
       final RenbeDexAnalyzerResult analysisResult,
       final int width,
       final int height,
@@ -84,15 +84,15 @@ class FrameAnalyzer implements FrameCallback {
         analysisResult, rotation, width, height, isFrontCamera);
     // Every result is posted, failed ones too, so listeners get feedback on each frame.
     org.greenrobot.eventbus.EventBus.getDefault().post(analysisResult);
-    if (autoCaptured || analysisResult.analyzeSucceeded()) {
-      trackCaptureMode(autoCaptured, orientation);
+    if (manualCapture || analysisResult.analyzeSucceeded()) {
+      trackCaptureMode(manualCapture, orientation);
       // The analyzer is released before compressing, because no further frame is analyzed after
       // this.
       analyzer.deinit();
       byte[] compressedEncodedImage = null;
       // Manual pictures go through compressImage, which takes no dimensions. Preview frames need
       // width and height.
-      if (autoCaptured) {
+      if (manualCapture) {
         compressedEncodedImage =
             ImageCipher.compressImage(image, imageQuality, imageDimensionMax, rotation);
       } else {
@@ -193,7 +193,7 @@ class FrameAnalyzer implements FrameCallback {
       executor.submit(new Runnable() {
         @Override
         public void run() {
-          // Passes true as autoCaptured, so finishAnalysis publishes whatever this result is.
+          // Passes true as manualCapture, so finishAnalysis publishes whatever this result is.
           RenbeDexAnalyzerResult result = analyzer.onManualPictureTaken(bytes);
           finishAnalysis(true, result, width, height, orientation, bytes,
               orientation,
@@ -230,13 +230,13 @@ class FrameAnalyzer implements FrameCallback {
    * MT is tracked for frames from onFrame and ST for pictures from onPreviewFrame. The second
    * argument receives the frame orientation code.
    */
-  public void trackCaptureMode(boolean autoCaptured, int displayOrientation) {
-    if (!autoCaptured) {
+  public void trackCaptureMode(boolean manualCapture, int orientation) {
+    if (!manualCapture) {
       Tracker.getInstance().track("MT");
     } else {
       Tracker.getInstance().track("ST");
     }
-    reportOrientation(displayOrientation);
+    reportOrientation(orientation);
   }
 
   /**

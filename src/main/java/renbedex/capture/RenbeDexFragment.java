@@ -1,13 +1,16 @@
 package renbedex.capture;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -416,9 +419,7 @@ public abstract class RenbeDexFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View xmlViewHierarchy = inflater.inflate(R.layout.renbedex_fragment, container, false);
-
-        return xmlViewHierarchy;
+        return inflater.inflate(R.layout.renbedex_fragment, container, false);
     }
 
     @Subscribe
@@ -535,9 +536,9 @@ public abstract class RenbeDexFragment
 
         EventBus.getDefault().register(this);
 
-        // Width wraps content, height matches the parent, and gravity 17 centres the preview.
-        this.previewLayoutParams = new FrameLayout.LayoutParams(-2, -1);
-        this.previewLayoutParams.gravity = 17;
+        // Width wraps content, height matches the parent, and the preview is centred.
+        this.previewLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        this.previewLayoutParams.gravity = Gravity.CENTER;
 
         resetTracker();
     }
@@ -550,7 +551,7 @@ public abstract class RenbeDexFragment
             resultCode = "SuccessVideo";
             this.failedChecks.clear();
         }
-        Intent retData = buildResultIntent(-1, picture, resultCode, cornerPoints);
+        Intent retData = buildResultIntent(Activity.RESULT_OK, picture, resultCode, cornerPoints);
 
         EventBus.getDefault().post(new OnCapturedFrameEvent(retData));
     }
@@ -576,18 +577,18 @@ public abstract class RenbeDexFragment
         setupCamera();
         // Sensor-based orientation constants exist from API 9 on. Injection parameters take
         // priority over the requested orientation.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             if (this.paramMgr.getImageInjectionParams() != null) {
                 getActivity().setRequestedOrientation(this.paramMgr.getImageInjectionParams().getOrientation());
             } else if (this.paramMgr.getRequestedOrientation() == 0) {
-                // A requested value of 0 gives sensor landscape (6).
-                getActivity().setRequestedOrientation(6);
+                // A requested value of 0 gives sensor landscape.
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else if ((this.paramMgr.getRequestedOrientation() == 1) || (this.paramMgr.getRequestedOrientation() == 2)) {
-                // Requested values 1 and 2 give sensor portrait (7). Anything else leaves
-                // orientation unspecified (-1).
-                getActivity().setRequestedOrientation(7);
+                // Requested values 1 and 2 give sensor portrait. Anything else leaves
+                // orientation unspecified.
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
-                getActivity().setRequestedOrientation(-1);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         }
 

@@ -11,13 +11,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.Reflection;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 // singleton
 public final class RootDetector {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
     private final String tag;
 
     public static final class Companion {
@@ -29,14 +28,9 @@ public final class RootDetector {
          */
         public final RootDetector getInstance() {
             if (RootDetector.getInstance() == null) {
-                RootDetector.setInstance(new RootDetector(null));
+                RootDetector.setInstance(new RootDetector());
             }
             return RootDetector.getInstance();
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-
         }
     }
 
@@ -100,11 +94,10 @@ public final class RootDetector {
         packages.add("com.zachspong.temprootremovejb");
         packages.add("com.ramdroid.appquarantine");
 
-        ArrayList candidates = packages;
-        Iterator iterator = candidates.iterator();
+        Iterator iterator = packages.iterator();
         while (iterator.hasNext()) {
-            String str = (String) iterator.next();
-            if (isPackageInstalled(str, context)) {
+            String packageName = (String) iterator.next();
+            if (isPackageInstalled(packageName, context)) {
                 return true;
             }
         }
@@ -124,7 +117,7 @@ public final class RootDetector {
         PackageManager packageManager = context.getPackageManager();
         boolean installed;
         try {
-            packageManager.getPackageInfo(packagename, 1);
+            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
             return installed;
@@ -140,10 +133,6 @@ public final class RootDetector {
         // probe runs only when the build tags and the apk file show nothing, and the package
         // lookups run only after that.
         return ((hasTestKeys() || hasSuperuserApk() || hasSuBinary() || hasSuperuserPackage(ctx)) || lacksOtaCerts());
-    }
-
-    public RootDetector(DefaultConstructorMarker marker) {
-        this();
     }
 
     private static RootDetector instance;

@@ -11,8 +11,7 @@ public final class ShellExecutor {
     private final String tag;
 
     public ShellExecutor() {
-        String name = ShellExecutor.class.getName();
-        this.tag = name;
+        this.tag = ShellExecutor.class.getName();
     }
 
     // Returns true when the command could be started and its output (if any) was read.
@@ -52,8 +51,8 @@ public final class ShellExecutor {
         try {
             // Reads lines until end of stream. Any failure while reading turns the result into
             // false.
-            for (String s = null; (s = stdInput.readLine()) != null; log.add(s)) {
-                String received = "--> Line received: " + s;
+            for (String line = null; (line = stdInput.readLine()) != null; log.add(line)) {
+                String received = "--> Line received: " + line;
             }
         } catch (Exception e) {
             process.destroy();
