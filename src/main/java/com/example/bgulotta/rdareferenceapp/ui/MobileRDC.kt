@@ -37,7 +37,7 @@ open class MobileRDC: Application() {
          */
         var company: String
             get() = sharedPreferences.getString("Company", "") as String
-            set(userName) { sharedPreferences.edit().putString("Company", userName).apply() }
+            set(value) { sharedPreferences.edit().putString("Company", value).apply() }
 
         var enablePassword: Boolean
             get() = sharedPreferences.getBoolean("EnablePassword", false)

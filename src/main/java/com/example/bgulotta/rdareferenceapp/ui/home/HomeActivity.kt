@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.WindowManager
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import app.rda.callback.ValidationListener
 import com.example.bgulotta.rdareferenceapp.ui.ForcedLogoutListener
@@ -36,7 +37,7 @@ class HomeActivity : AppCompatActivity(), ValidationListener, ForcedLogoutListen
 
     setContentView(R.layout.activity_main)
     title = null
-    supportActionBar!!.setDisplayOptions(16)
+    supportActionBar!!.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
     supportActionBar!!.setDisplayShowCustomEnabled(true)
     supportActionBar!!.setCustomView(R.layout.header)
     val view = supportActionBar!!.customView
@@ -60,8 +61,8 @@ class HomeActivity : AppCompatActivity(), ValidationListener, ForcedLogoutListen
     // Each tab swaps out whatever fragment is in fragment_container and retitles the header.
     // Returning true marks the tapped item as selected.
     bottom_navigation.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
-      override fun onNavigationItemSelected(it: MenuItem): Boolean {
-        when (it.getItemId()) {
+      override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        when (item.getItemId()) {
 
           R.id.nav_deposits -> {
             view.headerText.setText(getString(R.string.deposit_header_text))
@@ -108,8 +109,8 @@ class HomeActivity : AppCompatActivity(), ValidationListener, ForcedLogoutListen
 
   private object DismissClickListener :
     DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-      di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+      dialog.dismiss()
     }
   }
 

@@ -86,13 +86,13 @@ class SettingsFragment : Fragment(), ValidationListener {
     // onValidationResult and onError below.
     viewModel = ViewModelProvider(this, factory).get(HomeViewModel::class.java)
 
-    //Step 1: Get web service
+    //Get web service
     viewModel.getMerchantResources().observe(viewLifecycleOwner, object : Observer<GetMerchantResourcesResponse?> {
       override fun onChanged(response: GetMerchantResourcesResponse?) {
         // A null response attaches no listener, so no help, about or privacy content is ever
         // loaded.
         if (response != null) {
-          //Step 2: Setup Button Listener
+          //Setup Button Listener
           settings_group
             .addOnButtonCheckedListener(
               object :
@@ -106,31 +106,30 @@ class SettingsFragment : Fragment(), ValidationListener {
                   // Switching buttons also fires for the one being unchecked, and that call is
                   // ignored here.
                   if (isChecked) {
-                    //Step 3: Determine resource content
+                    //Determine resource content
                     val url = when (checkedId) {
                       R.id.settings_help -> response.helpText
                       R.id.settings_about -> {
-                        val tmpStr = response.aboutText
+                        val aboutText = response.aboutText
 
                         val buildVersion = getString(R.string.version)
                         // Every "[VERSION_INFO]" is replaced. For example, "Build [VERSION_INFO]"
                         // with version string "X" becomes "Build X".
-                        tmpStr?.replace("[VERSION_INFO]", buildVersion)
+                        aboutText?.replace("[VERSION_INFO]", buildVersion)
                       }
                       R.id.settings_privacy -> response.mobilePrivacyPolicy
                       else -> ""
                     }
 
-                    //Step 4: Update display
-                    val rc = resource_text
+                    //Update display
                     // The value is an HTML string, not an address. With a null base URL, relative
                     // links have nothing to resolve against.
-                    rc.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null)
+                    resource_text.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null)
                   }
                 }
               })
 
-          //Step 5: Set initial button
+          //Set initial button
           settings_group.check(R.id.settings_about)
         }
 
@@ -140,11 +139,11 @@ class SettingsFragment : Fragment(), ValidationListener {
   }
 
   //Launch Change Password Screen
-  private fun launchChangePassword(z: Boolean) {
+  private fun launchChangePassword(expired: Boolean) {
 
     val intent = Intent(activity?.applicationContext, ChangePasswordActivity::class.java)
     // Passing false for "Expired" marks this as a change the user chose, not one forced by expiry.
-    intent.putExtra("Expired", z)
+    intent.putExtra("Expired", expired)
     startActivityForResult(intent, 403)
 
 
@@ -161,14 +160,14 @@ class SettingsFragment : Fragment(), ValidationListener {
           // Only error code "Auth-5201" gets an OK button that forces logout through the host
           // activity. If the fragment is detached or the host is not a ForcedLogoutListener, no
           // dialog appears.
-          val tmpListener = activity
-          if ((tmpListener != null) && (tmpListener is ForcedLogoutListener)) {
+          val hostActivity = activity
+          if ((hostActivity != null) && (hostActivity is ForcedLogoutListener)) {
             dialog = MaterialAlertDialogBuilder(
               context,
               R.style.AlertDialogTheme
             ).setCancelable(false)
               .setMessage(error.message)
-              .setPositiveButton("OK", ForcedLogoutOnAuthErrorClickListener(tmpListener))
+              .setPositiveButton("OK", ForcedLogoutOnAuthErrorClickListener(hostActivity))
           } else {
             return@uiThread
           }
@@ -193,16 +192,16 @@ class SettingsFragment : Fragment(), ValidationListener {
    */
   private class ForcedLogoutOnAuthErrorClickListener(private val activity: FragmentActivity?) :
     DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-      di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+      dialog.dismiss()
       (activity as ForcedLogoutListener).onComplete()
     }
   }
 
   private object DismissOnAuthErrorClickListener :
     DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-      di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+      dialog.dismiss()
     }
   }
 
@@ -214,14 +213,14 @@ class SettingsFragment : Fragment(), ValidationListener {
         // The comparison ignores case but needs the exact wording. A null message is never equal
         // to it, so it takes the plain dismiss branch.
         if (message.equals("Service is unavailable. Check your connection and try again.", true)) {
-          val tmpListener = activity
-          if ((tmpListener != null) && (tmpListener is ForcedLogoutListener)) {
+          val hostActivity = activity
+          if ((hostActivity != null) && (hostActivity is ForcedLogoutListener)) {
             dialog = MaterialAlertDialogBuilder(
               context,
               R.style.AlertDialogTheme
             ).setCancelable(false)
               .setMessage(message)
-              .setPositiveButton("OK", ForcedLogoutOnErrorClickListener(tmpListener)).create()
+              .setPositiveButton("OK", ForcedLogoutOnErrorClickListener(hostActivity)).create()
           } else {
             return@uiThread
           }
@@ -241,16 +240,16 @@ class SettingsFragment : Fragment(), ValidationListener {
 
   private class ForcedLogoutOnErrorClickListener(private val activity: FragmentActivity?) :
     DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-      di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+      dialog.dismiss()
       (activity as ForcedLogoutListener).onComplete()
     }
   }
 
   private object DismissOnErrorClickListener :
     DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-      di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+      dialog.dismiss()
     }
   }
 }

@@ -141,15 +141,14 @@ class MFAActivity : AppCompatActivity(), ValidationListener {
         // This observer only catches a later change to Blocked.
         if (mfaDetail.status != MFAStatus.Blocked && mfaDetail.status != MFAStatus.Failed) {
             viewModel.detailLiveData.observe(this, Observer {
-                status -> if (status!!.status == MFAStatus.Blocked) showAccountLockedDialog()
+                detail -> if (detail!!.status == MFAStatus.Blocked) showAccountLockedDialog()
             })
         }
 
         // Any non-empty message counts as a successful MFA step.
         viewModel.messageLiveData.observe(this, Observer {
             if(!it.isNullOrEmpty()) {
-                val result = Intent()
-                setResult(RESULT_OK, result)
+                setResult(RESULT_OK, Intent())
                 startHomeActivity()
             }
         })
@@ -162,15 +161,13 @@ class MFAActivity : AppCompatActivity(), ValidationListener {
                 R.id.fragment_container,
                 MfaIntroFragment.FACTORY.newInstance(mfaDetail)
             )
-            val title = actionBarView.headerText
-            title.text = getString(R.string.mfa_setup)
+            actionBarView.headerText.text = getString(R.string.mfa_setup)
         } else if (mfaDetail.status == MFAStatus.Challenge) {
             transaction.replace(
                 R.id.fragment_container,
                 MfaChallengeFragment.Factory.newInstance(mfaDetail)
             )
-            val title = actionBarView.headerText
-            title.text = getString(R.string.mfa_challenge)
+            actionBarView.headerText.text = getString(R.string.mfa_challenge)
         } else if (mfaDetail.status == MFAStatus.Blocked || mfaDetail.status == MFAStatus.Failed) {
             showAccountLockedDialog()
         }

@@ -45,10 +45,10 @@ public final class MfaViewModel extends ViewModel {
     private MFAQuestion secondQuestion;
     private MFAQuestion thirdQuestion;
 
-    public MfaViewModel(RdcService rdcService, MFADetail mfa) {
-        Intrinsics.checkNotNullParameter(rdcService, "webService");
+    public MfaViewModel(RdcService webService, MFADetail mfa) {
+        Intrinsics.checkNotNullParameter(webService, "webService");
         Intrinsics.checkNotNullParameter(mfa, "mfa");
-        this.webService = rdcService;
+        this.webService = webService;
         this.mfaDetail = mfa;
         this.detailLiveData = new MutableLiveData<>();
         this.messageLiveData = new MutableLiveData<>();
@@ -64,26 +64,26 @@ public final class MfaViewModel extends ViewModel {
         if (this.mfaDetail.getStatus() == MFAStatus.Collect) {
             MFAQuestion first = this.firstQuestion;
             Intrinsics.checkNotNull(first);
-            CharSequence answer = first.getAnswer();
+            CharSequence firstAnswer = first.getAnswer();
             boolean firstMissing = false;
-            if (answer == null || answer.length() == 0) {
+            if (firstAnswer == null || firstAnswer.length() == 0) {
                 firstMissing = true;
             }
             // Checking stops at the first missing answer, and later questions are not read.
             if (!firstMissing) {
                 MFAQuestion second = this.secondQuestion;
                 Intrinsics.checkNotNull(second);
-                CharSequence answer2 = second.getAnswer();
+                CharSequence secondAnswer = second.getAnswer();
                 boolean thirdMissing = false;
                 boolean secondMissing = false;
-                if (answer2 == null || answer2.length() == 0) {
+                if (secondAnswer == null || secondAnswer.length() == 0) {
                     secondMissing = true;
                 }
                 if (!secondMissing) {
                     MFAQuestion third = this.thirdQuestion;
                     Intrinsics.checkNotNull(third);
-                    CharSequence answer3 = third.getAnswer();
-                    if (answer3 == null || answer3.length() == 0) {
+                    CharSequence thirdAnswer = third.getAnswer();
+                    if (thirdAnswer == null || thirdAnswer.length() == 0) {
                         thirdMissing = true;
                     }
                     if (!thirdMissing) {
@@ -95,17 +95,17 @@ public final class MfaViewModel extends ViewModel {
         } else if (this.mfaDetail.getStatus() == MFAStatus.Challenge) {
             MFAQuestion first = this.firstQuestion;
             Intrinsics.checkNotNull(first);
-            CharSequence answer4 = first.getAnswer();
+            CharSequence firstAnswer = first.getAnswer();
             boolean secondMissing = false;
             boolean firstMissing = false;
-            if (answer4 == null || answer4.length() == 0) {
+            if (firstAnswer == null || firstAnswer.length() == 0) {
                 firstMissing = true;
             }
             if (!firstMissing) {
                 MFAQuestion second = this.secondQuestion;
                 Intrinsics.checkNotNull(second);
-                CharSequence answer5 = second.getAnswer();
-                if (answer5 == null || answer5.length() == 0) {
+                CharSequence secondAnswer = second.getAnswer();
+                if (secondAnswer == null || secondAnswer.length() == 0) {
                     secondMissing = true;
                 }
                 if (!secondMissing) {
@@ -134,7 +134,6 @@ public final class MfaViewModel extends ViewModel {
         AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<MfaViewModel>, Unit>() {
             public final void doInBackground(AnkoAsyncContext<MfaViewModel> context) {
                 List questions;
-                Intrinsics.checkNotNullParameter(context, "$receiver");
                 if (MfaViewModel.this.mfaDetail.getStatus() == MFAStatus.Collect) {
                     MFAQuestion first = MfaViewModel.this.firstQuestion;
                     Intrinsics.checkNotNull(first);
@@ -162,12 +161,10 @@ public final class MfaViewModel extends ViewModel {
                 if (result != null && result == ResponseResultType.Success) {
                     AsyncKt.uiThread(context, new Function1<MfaViewModel, Unit>() {
                         public final void onResult(MfaViewModel mfaViewModel) {
-                            Intrinsics.checkNotNullParameter(mfaViewModel, "it");
                             // Credentials take precedence over a returned MFA detail. If neither
                             // is present, nothing is published.
                             if (response.getCredentials() != null) {
                                 TokenCredentials tokenCredentials = response.getCredentials();
-                                Intrinsics.checkNotNull(tokenCredentials);
                                 String securityToken = tokenCredentials.getSecurityToken();
                                 // The token is stored in the shared settings before observers
                                 // receive it.

@@ -19,18 +19,17 @@ public final class MfaViewModelFactory extends ViewModelProvider.NewInstanceFact
     private final MFADetail mfaDetail;
     private final String webService;
 
-    public MfaViewModelFactory(String webService, MFADetail mfa, ValidationListener validationListener) {
+    public MfaViewModelFactory(String webService, MFADetail mfa, ValidationListener callback) {
         Intrinsics.checkNotNullParameter(webService, "webService");
         Intrinsics.checkNotNullParameter(mfa, "mfa");
-        Intrinsics.checkNotNullParameter(validationListener, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.webService = webService;
         this.mfaDetail = mfa;
-        this.callback = validationListener;
+        this.callback = callback;
     }
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         // The requested class is not checked, and an MfaViewModel is always returned.
         return (T) new MfaViewModel(new RdcService(this.webService, this.callback, 0, 4, null), this.mfaDetail);
     }

@@ -111,16 +111,16 @@ public final class PasswordViewModel extends ViewModel {
         return this.messageData;
     }
 
-    public final void setConfirmPassword( String p) {
-        this.confirmPassword = p;
+    public final void setConfirmPassword( String password) {
+        this.confirmPassword = password;
     }
 
-    public final void setNewPassword( String p) {
-        this.newPassword = p;
+    public final void setNewPassword( String password) {
+        this.newPassword = password;
     }
 
-    public final void setCurrentPassword( String p) {
-        this.currentPassword = p;
+    public final void setCurrentPassword( String password) {
+        this.currentPassword = password;
     }
 
     public PasswordViewModel(RdcService webService) {

@@ -8,22 +8,22 @@ import app.rda.callback.ValidationListener;
 
 public final class PasswordViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private final ValidationListener callback;
-    private final String token;
+    private final String webService;
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
 
         // modelClass is ignored, so requesting any other class fails at the caller's unchecked
         // cast.
-        return (T) new PasswordViewModel(new RdcService(token, callback, 0, 4, null));
+        return (T) new PasswordViewModel(new RdcService(webService, callback, 0, 4, null));
     }
 
     /**
-     * The webService argument is stored as the token and passed first to RdcService.
+     * The webService argument is passed first to RdcService, as its base path.
      */
     public PasswordViewModelFactory(String webService, ValidationListener callback) {
         super();
-        this.token = webService;
+        this.webService = webService;
         this.callback = callback;
     }
 }

@@ -91,8 +91,7 @@ class MfaCollectFragment : Fragment(), ValidationListener {
                 val submitButton = requireView().findViewById<Button>(R.id.action_button)
                 // Rechecked after every edit to any of the three answers, so submit is enabled
                 // only while the view model reports all of them complete.
-                val areAnswersComplete = viewModel.areAnswersComplete()
-                submitButton.isEnabled = areAnswersComplete
+                submitButton.isEnabled = viewModel.areAnswersComplete()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -105,14 +104,14 @@ class MfaCollectFragment : Fragment(), ValidationListener {
         val context = context!!
 
         val question2Spinner = requireView().findViewById<AppCompatSpinner>(R.id.question_2)
-        val participantSpinnerAdapter =
+        val spinnerAdapter =
             ArrayAdapter<String>(
                 context,
                 R.layout.custom_multi_line_spinner_default,
                 questions.map { it.question }
             )
-        participantSpinnerAdapter.setDropDownViewResource(R.layout.custom_multi_line_spinner_item)
-        question2Spinner.adapter = participantSpinnerAdapter
+        spinnerAdapter.setDropDownViewResource(R.layout.custom_multi_line_spinner_item)
+        question2Spinner.adapter = spinnerAdapter
 
         question2Spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -131,8 +130,7 @@ class MfaCollectFragment : Fragment(), ValidationListener {
             override fun afterTextChanged(s: Editable?) {
                 viewModel.setSecondAnswer(s.toString())
                 val submitButton = requireView().findViewById<Button>(R.id.action_button)
-                val areAnswersComplete = viewModel.areAnswersComplete()
-                submitButton.isEnabled = areAnswersComplete
+                submitButton.isEnabled = viewModel.areAnswersComplete()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -145,14 +143,14 @@ class MfaCollectFragment : Fragment(), ValidationListener {
         val context = context!!
 
         val question3Spinner = requireView().findViewById<AppCompatSpinner>(R.id.question_3)
-        val senderResponsibleSpinnerAdapter =
+        val spinnerAdapter =
             ArrayAdapter<String>(
                 context,
                 R.layout.custom_multi_line_spinner_default,
                 questions.map { it.question }
             )
-        senderResponsibleSpinnerAdapter.setDropDownViewResource(R.layout.custom_multi_line_spinner_item)
-        question3Spinner.adapter = senderResponsibleSpinnerAdapter
+        spinnerAdapter.setDropDownViewResource(R.layout.custom_multi_line_spinner_item)
+        question3Spinner.adapter = spinnerAdapter
         question3Spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val question = questions.first { question ->
@@ -170,8 +168,7 @@ class MfaCollectFragment : Fragment(), ValidationListener {
             override fun afterTextChanged(s: Editable?) {
                 viewModel.setThirdAnswer(s.toString())
                 val submitButton = requireView().findViewById<Button>(R.id.action_button)
-                val areAnswersComplete = viewModel.areAnswersComplete()
-                submitButton.isEnabled = areAnswersComplete
+                submitButton.isEnabled = viewModel.areAnswersComplete()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -253,8 +250,8 @@ class MfaCollectFragment : Fragment(), ValidationListener {
             )
         ).get(MfaViewModel::class.java)
 
-        val mfaDetailObserver = Observer<MFADetail> { mfaDetail ->
-            val questions = mfaDetail!!.questions
+        val mfaDetailObserver = Observer<MFADetail> { detail ->
+            val questions = detail!!.questions
             if (!questions.isNullOrEmpty()) {
                 // The questions are split into three equal groups, one per spinner
                 val questionGroups = questions.chunked(questions.size / 3)

@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Stateless, shared handler: OK only dismisses the validation dialog.
  */
 object ValidationDialogDismissListener : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-        di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 }

@@ -9,8 +9,8 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 
     public static final DismissClickListener instance = new DismissClickListener();
 
-    public final void onClick(DialogInterface paramDialog, int paramInt) {
-        paramDialog.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 
     private DismissClickListener() {

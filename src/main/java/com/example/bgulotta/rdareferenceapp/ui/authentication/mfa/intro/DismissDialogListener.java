@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Stateless, so one shared instance can serve every dialog; it only dismisses.
  */
 final class DismissDialogListener implements DialogInterface.OnClickListener {
-    public final void onClick(DialogInterface paramDialog, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        paramDialog.dismiss();
+        dialog.dismiss();
     }
 
     public static final DismissDialogListener instance = new DismissDialogListener();

@@ -50,8 +50,6 @@ public final class MfaIntroFragment extends Fragment implements ValidationListen
 
     @Override
     public void onValidationResult(ValidationResult error) {
-        // Copied to a final local so the nested callbacks can read it.
-        final ValidationResult errorMessage = error;
         AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<MfaIntroFragment>, Unit>() {
             @Override
             public Unit invoke(AnkoAsyncContext<MfaIntroFragment> receiver) {
@@ -66,7 +64,7 @@ public final class MfaIntroFragment extends Fragment implements ValidationListen
                             DrawableButtonExtensionsKt.hideProgress(btn, R.string.submit);
                             Dialog diag = new MaterialAlertDialogBuilder(getContext(), R.style.AlertDialogTheme)
                                     .setCancelable(false)
-                                    .setMessage(errorMessage.getMessage())
+                                    .setMessage(error.getMessage())
                                     .setPositiveButton("OK", DismissDialogListener.instance)
                                     .create();
                             diag.show();
@@ -96,26 +94,23 @@ public final class MfaIntroFragment extends Fragment implements ValidationListen
      * Returns null when the fragment has no view. A failed lookup stores null, which reads as
      * absent, so that id is searched again on the next call.
      */
-    public View findCachedView(int paramInt)
+    public View findCachedView(int id)
     {
         if (this.viewCache == null)
         {
-            HashMap localHashMap2 = new HashMap();
-            this.viewCache = localHashMap2;
+            this.viewCache = new HashMap();
         }
-        HashMap localHashMap1 = this.viewCache;
-        View localView2 = (View)localHashMap1.get(Integer.valueOf(paramInt));
-        if (localView2 == null)
+        View view = (View)this.viewCache.get(Integer.valueOf(id));
+        if (view == null)
         {
-            View localView1 = getView();
-            if (localView1 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            localView2 = localView1.findViewById(paramInt);
-            HashMap localHashMap = this.viewCache;
-            localHashMap.put(Integer.valueOf(paramInt), localView2);
+            view = root.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
-        return localView2;
+        return view;
     }
 
     @Override
@@ -157,30 +152,30 @@ public final class MfaIntroFragment extends Fragment implements ValidationListen
 
         ((com.google.android.material.button.MaterialButton) findCachedView(ViewIds.next_button)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                FragmentActivity localVarFragmentActivity = getActivity();
-                if (localVarFragmentActivity != null) {
-                    FragmentManager localVarFragmentManager = localVarFragmentActivity.getSupportFragmentManager();
-                    if (localVarFragmentManager != null) {
-                        FragmentTransaction localVarFragmentTransaction = localVarFragmentManager.beginTransaction();
-                        if (localVarFragmentTransaction != null) {
+            public final void onClick(View view) {
+                FragmentActivity fragmentActivity = getActivity();
+                if (fragmentActivity != null) {
+                    FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
+                    if (fragmentManager != null) {
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        if (transaction != null) {
                             // The next screen gets the same MFADetail this one received.
-                            Fragment localVarMfaCollectFragment = (MfaCollectFragment.Factory.newInstance(mfa));
-                            localVarFragmentTransaction.replace(R.id.fragment_container, localVarMfaCollectFragment);
+                            Fragment collectFragment = MfaCollectFragment.Factory.newInstance(mfa);
+                            transaction.replace(R.id.fragment_container, collectFragment);
 
-                            if (localVarFragmentTransaction != null) {
-                                localVarFragmentTransaction.commit();
+                            if (transaction != null) {
+                                transaction.commit();
                             }
                         }
                     }
                 }
                 // Runs even if no transaction was made. The title stays unchanged if the activity
                 // has no platform action bar.
-                Activity localVarActivity = getActivity();
-                if (localVarActivity != null) {
-                    ActionBar localVarActionBar = localVarActivity.getActionBar();
-                    if (localVarActionBar != null) {
-                        localVarActionBar.setTitle(getString(R.string.mfa_setup));
+                Activity activity = getActivity();
+                if (activity != null) {
+                    ActionBar actionBar = activity.getActionBar();
+                    if (actionBar != null) {
+                        actionBar.setTitle(getString(R.string.mfa_setup));
                     }
                 }
             }
