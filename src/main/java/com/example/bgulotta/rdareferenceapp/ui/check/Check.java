@@ -6,13 +6,13 @@ import telvatra.eps.mobile.rdc.models.Batch;
 import telvatra.eps.mobile.rdc.models.Item;
 
 import java.math.BigDecimal;
+import java.util.Objects;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class Check {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     private final Batch batch;
 
@@ -85,8 +85,7 @@ public final class Check {
     public final String toJson() {
         // Serializes the nested batch and item along with the other instance fields. The static
         // gson field is not included.
-        String json = Check.getGson().toJson(this);
-        return json;
+        return Check.getGson().toJson(this);
     }
 
     public final Check copy(Batch batch, Item item, String checkFront, String checkBack, boolean checkImagesRead, boolean dataFieldsRead, boolean isNew) {
@@ -100,7 +99,7 @@ public final class Check {
                 Check check = (Check) other;
                 // Two checks are equal only when all seven fields match. Batch, item and both
                 // image strings may be null on either side.
-                if (Intrinsics.areEqual(this.batch, check.batch) && Intrinsics.areEqual(this.item, check.item) && Intrinsics.areEqual(this.checkFront, check.checkFront) && Intrinsics.areEqual(this.checkBack, check.checkBack) && this.checkImagesRead == check.checkImagesRead && this.dataFieldsRead == check.dataFieldsRead && this.isNew == check.isNew) {
+                if (Objects.equals(this.batch, check.batch) && Objects.equals(this.item, check.item) && Objects.equals(this.checkFront, check.checkFront) && Objects.equals(this.checkBack, check.checkBack) && this.checkImagesRead == check.checkImagesRead && this.dataFieldsRead == check.dataFieldsRead && this.isNew == check.isNew) {
 
                     return true;
                 }
@@ -198,16 +197,10 @@ public final class Check {
             // Check has no no-argument constructor, so Gson builds it without running the
             // constructors above. The derived flags come straight from the JSON, and absent fields
             // stay null or false.
-            Object parsed = Check.getGson().fromJson(json, Check.class);
-            return (Check) parsed;
+            return Check.getGson().fromJson(json, Check.class);
         }
 
         private Companion() {
-        }
-
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 

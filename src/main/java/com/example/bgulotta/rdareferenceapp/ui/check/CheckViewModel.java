@@ -58,7 +58,7 @@ public final class CheckViewModel extends ViewModel {
    private final RdcService webService;
    private MutableLiveData<Check> state;
    private final MutableLiveData<List<Customer>> customers;
-   private final Lazy<MutableLiveData<GetSettingsResponse>> settingsLazy$delegate;
+   private final Lazy<MutableLiveData<GetSettingsResponse>> settingsDelegate;
 
    public CheckViewModel(RdcService webService, Check check) {
       this.webService = webService;
@@ -66,7 +66,7 @@ public final class CheckViewModel extends ViewModel {
       this.customers = new MutableLiveData<List<Customer>>();
       this.state.setValue(check);
       // Settings are fetched the first time they are requested.
-      this.settingsLazy$delegate = LazyKt.lazy(new Function0<MutableLiveData<GetSettingsResponse>>() {
+      this.settingsDelegate = LazyKt.lazy(new Function0<MutableLiveData<GetSettingsResponse>>() {
          @Override
          public MutableLiveData<GetSettingsResponse> invoke() {
             // Kotlin's default lazy is synchronized, so the read of this holder inside
@@ -110,7 +110,7 @@ public final class CheckViewModel extends ViewModel {
    }
 
    private final MutableLiveData<GetSettingsResponse> getSettingsLazy() {
-      return this.settingsLazy$delegate.getValue();
+      return this.settingsDelegate.getValue();
    }
 
    public final LiveData<Check> getState() {
@@ -276,7 +276,6 @@ public final class CheckViewModel extends ViewModel {
             List<DataField> dataFields = current.getItem().getDataFields();
             current = Objects.requireNonNull(state.getValue());
             Customer customer = current.getItem().getCustomer();
-            ResponseResultType result = null;
             String customerId = customer != null ? customer.getCustomerReference() : null;
             current = Objects.requireNonNull(state.getValue());
             BigDecimal amount = current.getItem().getAmount();
@@ -286,7 +285,7 @@ public final class CheckViewModel extends ViewModel {
             String checkBack = Objects.requireNonNull(current.getCheckBack());
             // The request is dated now and carries no geolocation.
             final AddItemResponse response = service.addItem(new AddItemRequest(transactionId, new Date(), credentials, batchId, amount, batchReference, checkFront, checkBack, customerId, dataFields, null));
-            if ((response != null ? response.getResult() : result) == ResponseResultType.Success) {
+            if ((response != null ? response.getResult() : null) == ResponseResultType.Success) {
                AsyncKt.uiThread(receiver, new Function1<CheckViewModel, Unit>() {
                   @Override
                   public Unit invoke(CheckViewModel it) {

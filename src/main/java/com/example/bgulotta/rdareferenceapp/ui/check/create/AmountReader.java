@@ -21,8 +21,7 @@ final class AmountReader extends Lambda<BigDecimal> implements Function1<EditTex
     @Override
     public final BigDecimal invoke(EditText editText) {
         try {
-            BigDecimal amount = new BigDecimal(NumberFormat.getCurrencyInstance().parse(editText.getText().toString()).doubleValue()).setScale(2, BigDecimal.ROUND_HALF_EVEN);
-            return amount;
+            return new BigDecimal(NumberFormat.getCurrencyInstance().parse(editText.getText().toString()).doubleValue()).setScale(2, BigDecimal.ROUND_HALF_EVEN);
         } catch (Throwable undeclared) {
             // Parse failures, such as text not in currency format, propagate unchecked.
             throw rethrow(undeclared);

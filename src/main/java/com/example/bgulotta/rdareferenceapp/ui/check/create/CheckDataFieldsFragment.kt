@@ -41,9 +41,9 @@ class CheckDataFieldsFragment : Fragment(), ValidationListener {
         fun newInstance(check: Check): CheckDataFieldsFragment {
             val bundle = Bundle()
             bundle.putString("Check", check.toJson())
-            val f = CheckDataFieldsFragment()
-            f.arguments = bundle
-            return f
+            val fragment = CheckDataFieldsFragment()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

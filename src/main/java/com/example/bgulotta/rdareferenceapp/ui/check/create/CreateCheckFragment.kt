@@ -57,12 +57,12 @@ class CreateCheckFragment : Fragment(), ValidationListener {
 
     companion object {
         fun newInstance(check: Check): CreateCheckFragment {
-            val fragmentDataFields = CreateCheckFragment()
+            val fragment = CreateCheckFragment()
             // Supply check input as an argument.
             val args = Bundle()
             args.putString("Check", check.toJson())
-            fragmentDataFields.arguments = args
-            return fragmentDataFields
+            fragment.arguments = args
+            return fragment
         }
     }
 
@@ -70,7 +70,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
      * A click less than clickIntervalMs after the last accepted one is ignored. With clicks at 0,
      * 600 and 1000 ms, the first and third are taken. Only accepted clicks move lastClickTime.
      */
-    private fun launchRenbeDex(DocumentType: String) {
+    private fun launchRenbeDex(documentType: String) {
         // check last time clicked, 1 second apart to click again
         if (System.currentTimeMillis() - lastClickTime < clickIntervalMs)
             return
@@ -78,8 +78,8 @@ class CreateCheckFragment : Fragment(), ValidationListener {
         val jobSettings = JSONObject()
 
         try {
-            jobSettings.put("RenbeDexDocumentType", DocumentType)
-            if (DocumentType == "CheckFront")
+            jobSettings.put("RenbeDexDocumentType", documentType)
+            if (documentType == "CheckFront")
                 jobSettings.put("config.geo", 0)
             jobSettings.put("RenbeDexFocusMode", 3)
             jobSettings.put(
@@ -356,7 +356,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
                     // NO_WRAP gives the image as one line of Base64, with no line breaks.
                     val encodedString =
                         Base64.encodeToString(pictureBytes, Base64.NO_WRAP)
-                    val d = BitmapDrawable(
+                    val drawable = BitmapDrawable(
                         this.resources, BitmapFactory.decodeByteArray(
                             pictureBytes, 0, pictureBytes!!.size
                         )
@@ -364,7 +364,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
                     // Any document other than "CheckFront" is treated as the back image.
                     if ((returnedMibiData.getString("Document") == "CheckFront")) {
                         requireView().findViewById<RelativeLayout>(R.id.front_image_layout)!!
-                            .background = d
+                            .background = drawable
                         // Text and icon are cleared so the captured image, set as the layout
                         // background, is not covered.
                         requireView().findViewById<Button>(R.id.button_front_image)!!.text = null
@@ -373,7 +373,7 @@ class CreateCheckFragment : Fragment(), ValidationListener {
                         viewModel.setCheckFront(encodedString)
                     } else {
                         requireView().findViewById<RelativeLayout>(R.id.back_image_layout)!!
-                            .background = d
+                            .background = drawable
                         requireView().findViewById<Button>(R.id.button_back_image)!!.text = null
                         requireView().findViewById<MaterialButton>(R.id.button_back_image)!!.icon =
                             null

@@ -73,7 +73,7 @@ public final class FieldValidator {
                             null);
                 }
 
-                // Copy that replaces only the value; the mask keeps every other field
+                // Copy that replaces only the value; every other field is passed through unchanged
                 viewModel.updateDataField(dataField.copy(dataField.getFieldName(),
                         dataField.getText(),
                         dataField.isRequired(),

@@ -148,8 +148,7 @@ class ChecksFragment : Fragment(),
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v: View = inflater.inflate(R.layout.fragment_checks, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_checks, container, false)
     }
 
     override fun onDestroyView() {
@@ -165,14 +164,13 @@ class ChecksFragment : Fragment(),
              * Statuses not listed fall back to the error icon.
              */
             fun statusIcon(status: String): Int {
-                val icon: Int = when (status) {
+                return when (status) {
                     "ItemStatus04" -> R.drawable.outline_star_black_36
                     "ItemStatus12", "ItemStatus13" -> R.drawable.outline_check_black_36
                     "ItemStatus05" -> R.drawable.outline_cancel_black_36
                     "ItemStatus09" -> R.drawable.baseline_remove_circle_outline_black_36
                     else -> R.drawable.outline_error_outline_black_36
                 }
-                return icon
             }
 
             /**
@@ -180,7 +178,7 @@ class ChecksFragment : Fragment(),
              * "ItemStatus12" gets the check icon but a yellow tint.
              */
             fun statusColor(context: Context, item: Item): Int {
-                val color: Int = when (item.status) {
+                return when (item.status) {
                     "ItemStatus04" -> Color.BLUE
                     "ItemStatus13" -> ContextCompat.getColor(context, R.color.green)
                     "ItemStatus05" -> Color.RED
@@ -190,7 +188,6 @@ class ChecksFragment : Fragment(),
                     "ItemStatus14" -> Color.RED
                     else -> Color.TRANSPARENT
                 }
-                return color
             }
         }
 
@@ -214,15 +211,15 @@ class ChecksFragment : Fragment(),
         }
 
         override fun onBindViewHolder(holder: CheckViewHolder, position: Int) {
-            val item = items[position]
+            val check = items[position]
             // Currency symbol and separators follow the device's default locale.
-            holder.itemView.findViewById<TextView>(ViewIds.check_amount).text = NumberFormat.getCurrencyInstance().format(item.item.amount)
-            holder.itemView.findViewById<TextView>(ViewIds.check_status).text = item.item.statusDescription
-            holder.itemView.findViewById<ImageView>(ViewIds.status_image).setImageResource(statusIcon(item.item.status))
-            DrawableCompat.setTint(holder.itemView.findViewById<ImageView>(ViewIds.status_image).drawable.mutate(), statusColor(context!!, item.item))
+            holder.itemView.findViewById<TextView>(ViewIds.check_amount).text = NumberFormat.getCurrencyInstance().format(check.item.amount)
+            holder.itemView.findViewById<TextView>(ViewIds.check_status).text = check.item.statusDescription
+            holder.itemView.findViewById<ImageView>(ViewIds.status_image).setImageResource(statusIcon(check.item.status))
+            DrawableCompat.setTint(holder.itemView.findViewById<ImageView>(ViewIds.status_image).drawable.mutate(), statusColor(context!!, check.item))
             // Uses the first event described as "Created". If there is none, the date text is
             // empty.
-            val date = item.item.events.firstOrNull() { it.description == "Created" }?.date
+            val date = check.item.events.firstOrNull() { it.description == "Created" }?.date
             holder.itemView.findViewById<TextView>(ViewIds.check_date).text = if (date != null) DateFormat.format("MM/dd/yyyy", date) else ""
         }
 
@@ -234,7 +231,7 @@ class ChecksFragment : Fragment(),
         // result.
         doAsync {
             uiThread {
-                val mDialog: MaterialAlertDialogBuilder
+                val dialogBuilder: MaterialAlertDialogBuilder
                 when {
                     // Shows the message and logs out on OK. Nothing is shown if the hosting
                     // activity does not implement ForcedLogoutListener.
@@ -244,17 +241,17 @@ class ChecksFragment : Fragment(),
                         if (activity == null || !(activity is ForcedLogoutListener)) {
                             return@uiThread
                         }
-                        mDialog = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+                        dialogBuilder = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                                 .setCancelable(false)
                                 .setMessage(error.message)
                                 .setPositiveButton("OK", ValidationLogoutListener(activity))
                     }
-                    // Other codes produce a dialog only when the view exists and k() on the swipe
-                    // container returns true. The spinner is stopped first.
+                    // Other codes produce a dialog only when the view exists and the swipe
+                    // container is refreshing. The spinner is stopped first.
                     view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_container)?.isRefreshing == true -> {
                         view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_container)?.setRefreshing(false)
 
-                        mDialog = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+                        dialogBuilder = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                                 .setCancelable(false)
                                 .setMessage(error.message)
                                 .setPositiveButton("OK", ValidationDismissListener)
@@ -264,8 +261,9 @@ class ChecksFragment : Fragment(),
                         return@uiThread
                     }
                 }
-                // Every branch that reaches here has assigned mDialog; the others return early.
-                mDialog.create().show()
+                // Every branch that reaches here has assigned dialogBuilder; the others return
+                // early.
+                dialogBuilder.create().show()
             }
         }
 
@@ -288,7 +286,7 @@ class ChecksFragment : Fragment(),
                 }
                 // Once the host has finished, there is no screen left to show a dialog on.
                 if (context == null) return@uiThread
-                val mDialog: MaterialAlertDialogBuilder
+                val dialogBuilder: MaterialAlertDialogBuilder
                 // Only this exact text, compared case-insensitively, leads to logout. A null error
                 // compares false and gets the dismiss-only dialog.
                 if (error.equals("Service is unavailable. Check your connection and try again.", true)) {
@@ -296,18 +294,18 @@ class ChecksFragment : Fragment(),
                     if (activity == null || !(activity is ForcedLogoutListener)) {
                         return@uiThread
                     }
-                    mDialog = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+                    dialogBuilder = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                             .setCancelable(false)
                             .setMessage(error)
                             .setPositiveButton("OK", ServiceErrorLogoutListener(activity))
                 } else {
-                    mDialog = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+                    dialogBuilder = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                             .setCancelable(false)
                             .setMessage(error)
                             .setPositiveButton("OK", ServiceErrorDismissListener)
                 }
 
-                mDialog.create().show()
+                dialogBuilder.create().show()
             }
         }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,15 +28,14 @@ import telvatra.eps.mobile.rdc.models.ValidationResult;
 import java.text.DateFormat;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the event history of the check passed in its arguments.
  */
 public final class EventsFragment extends Fragment implements ValidationListener {
-    public static final EventsFragment.Companion Companion = new EventsFragment.Companion((DefaultConstructorMarker)null);
+    public static final EventsFragment.Companion Companion = new EventsFragment.Companion();
     private CheckViewModel viewModel;
     private RecyclerView.LayoutManager viewManager;
     private RecyclerView.Adapter<?> eventsAdapter;
@@ -90,40 +88,37 @@ public final class EventsFragment extends Fragment implements ValidationListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Check.Companion checkCompanion = Check.Companion;
         Bundle args = this.getArguments();
         // The arguments must hold the check JSON under "Check", as newInstance writes it.
-        // checkNotNull throws otherwise.
-        Intrinsics.checkNotNull(args);
+        // requireNonNull throws otherwise.
+        Objects.requireNonNull(args);
         String json = args.getString("Check");
-        Intrinsics.checkNotNull(json);
-        Check check = checkCompanion.fromJson(json);
-        // With no events, the header and the list are hidden (8 is View.GONE).
+        Objects.requireNonNull(json);
+        Check check = Check.Companion.fromJson(json);
+        // With no events, the header and the list are hidden.
         if(check.getItem().getEvents().isEmpty()) {
             RelativeLayout headerLayout = (RelativeLayout)this.findCachedView(R.id.eventsHeaderLayout);
-            headerLayout.setVisibility(8);
+            headerLayout.setVisibility(View.GONE);
             RecyclerView eventsList = (RecyclerView)this.findCachedView(R.id.events_list);
-            eventsList.setVisibility(8);
+            eventsList.setVisibility(View.GONE);
         }
 
         Context context = this.requireContext();
-        RecyclerView.LayoutManager mgr = new LinearLayoutManager(context);
-        this.viewManager = mgr;
+        this.viewManager = new LinearLayoutManager(context);
         FragmentActivity activity = this.getActivity();
-        Intrinsics.checkNotNull(activity);
+        Objects.requireNonNull(activity);
         String webService = this.getString(R.string.web_service);
         CheckViewModelFactory viewModelFactory = new CheckViewModelFactory(webService, this, check);
         // Scoped to the activity, so the factory and this check are used only if the activity has
         // no CheckViewModel yet.
-        ViewModel model = new ViewModelProvider(activity, viewModelFactory).get(CheckViewModel.class);
-        this.viewModel = (CheckViewModel)model;
+        this.viewModel = new ViewModelProvider(activity, viewModelFactory).get(CheckViewModel.class);
 
         // Tied to the view lifecycle, so no updates reach a destroyed view. Each new state builds
         // a new adapter.
         this.viewModel.getState().observe(this.getViewLifecycleOwner(), new Observer<Check>() {
             @Override
             public final void onChanged(Check it) {
-                Intrinsics.checkNotNull(it);
+                Objects.requireNonNull(it);
                 eventsAdapter = new EventsFragment.EventsAdapter(it.getItem().getEvents());
                 final RecyclerView list = (RecyclerView)findCachedView(R.id.events_list);
                 list.setHasFixedSize(true);
@@ -135,8 +130,7 @@ public final class EventsFragment extends Fragment implements ValidationListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_view_events, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_view_events, container, false);
     }
 
     @Override
@@ -161,13 +155,13 @@ public final class EventsFragment extends Fragment implements ValidationListener
 
         @Override
         public void onBindViewHolder(EventsAdapter.EventViewHolder holder, int position) {
-            Event item = this.events.get(position);
+            Event event = this.events.get(position);
             TextView dateView = (TextView)holder.getItemView().findViewById(R.id.event_date);
             // Dates use the default locale's date-time format.
             DateFormat dateFormat = DateFormat.getDateTimeInstance();
-            dateView.setText(dateFormat.format(item.getDate()));
+            dateView.setText(dateFormat.format(event.getDate()));
             TextView textView = (TextView)holder.getItemView().findViewById(R.id.event_text);
-            textView.setText(item.getDescription());
+            textView.setText(event.getDescription());
         }
 
         public EventsAdapter(List<Event> dataSource) {
@@ -206,10 +200,6 @@ public final class EventsFragment extends Fragment implements ValidationListener
         }
 
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

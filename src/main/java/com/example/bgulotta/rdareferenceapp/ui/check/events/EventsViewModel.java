@@ -101,17 +101,15 @@ public final class EventsViewModel extends ViewModel {
 
                 @Override
                 public Unit invoke(EventsViewModel eventsViewModel) {
-                    GetItemsResponse responseCode = itemsResponse;
                     // A null response counts as a failure.
-                    ResponseResultType responseResultType = responseCode != null ? responseCode.getResult() : null;
+                    ResponseResultType responseResultType = itemsResponse != null ? itemsResponse.getResult() : null;
                     if(responseResultType == ResponseResultType.Success) {
-                        GetItemsResponse itemsResponse2 = itemsResponse;
                         // The response carries a new token, which is saved so the next request
                         // uses it.
-                        MobileRDC.AppSettings.setSecurityToken(itemsResponse2.getCredentials().getSecurityToken());
+                        MobileRDC.AppSettings.setSecurityToken(itemsResponse.getCredentials().getSecurityToken());
 
                         final MutableLiveData liveData = getLiveData();
-                        final Iterable items = itemsResponse2.getItems();
+                        final Iterable items = itemsResponse.getItems();
                         // Pre-sized to the item count, or to 10 when the items are not a
                         // collection.
                         final List<Check> checks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
@@ -122,8 +120,7 @@ public final class EventsViewModel extends ViewModel {
                             checks.add(new Check(deposit.getBatch(), (Item) item, "", "", false, false, false, 112, null));
                         }
 
-                        final List result = checks;
-                        liveData.setValue(result);
+                        liveData.setValue(checks);
                     } else {
                         // On failure, observers get null rather than an empty list.
                         getLiveData().setValue(null);

@@ -20,7 +20,7 @@ public final class EventsViewModelFactory extends ViewModelProvider.NewInstanceF
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
         // Each create call builds its own service.
-        RdcService rdcService = new RdcService(webService, callback,000, 4, null);
+        RdcService rdcService = new RdcService(webService, callback, 0, 4, null);
         return (T)new EventsViewModel(rdcService, deposit);
     }
 

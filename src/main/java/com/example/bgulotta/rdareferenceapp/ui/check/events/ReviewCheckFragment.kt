@@ -54,8 +54,8 @@ class ReviewCheckFragment : Fragment(), ValidationListener {
                     MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                         .setCancelable(false)
                         .setMessage(error.message)
-                        .setPositiveButton("OK") { d, _ ->
-                            d.dismiss()
+                        .setPositiveButton("OK") { dialog, _ ->
+                            dialog.dismiss()
                             fragmentActivity.onComplete()
                         }.create()
                         .show()
@@ -65,8 +65,8 @@ class ReviewCheckFragment : Fragment(), ValidationListener {
                     MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                         .setCancelable(false)
                         .setMessage(error.message)
-                        .setPositiveButton("OK") { d, _ ->
-                            d.dismiss()
+                        .setPositiveButton("OK") { dialog, _ ->
+                            dialog.dismiss()
                         }.create()
                         .show()
                 }
@@ -103,8 +103,8 @@ class ReviewCheckFragment : Fragment(), ValidationListener {
                     MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                         .setCancelable(false)
                         .setMessage(errorMessage)
-                        .setPositiveButton("OK") { d, _ ->
-                            d.dismiss()
+                        .setPositiveButton("OK") { dialog, _ ->
+                            dialog.dismiss()
                             fragmentActivity.onComplete()
                         }.create()
                         .show()
@@ -112,8 +112,8 @@ class ReviewCheckFragment : Fragment(), ValidationListener {
                     MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                         .setCancelable(false)
                         .setMessage(errorMessage)
-                        .setPositiveButton("OK") { d, _ ->
-                            d.dismiss()
+                        .setPositiveButton("OK") { dialog, _ ->
+                            dialog.dismiss()
                         }.create()
                         .show()
                 }

@@ -9,8 +9,8 @@ import com.example.bgulotta.rdareferenceapp.ui.ForcedLogoutListener
  * ForcedLogoutListener.
  */
 internal class ValidationLogoutListener(private val activity: FragmentActivity) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-        di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         (activity as ForcedLogoutListener).onComplete()
     }
 }
