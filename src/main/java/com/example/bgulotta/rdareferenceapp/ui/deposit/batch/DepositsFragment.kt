@@ -386,11 +386,11 @@ class DepositsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Valid
 		override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DepositViewHolder {
 			context = parent.context
 			// create a new view
-			val holder =
+			val view =
 					LayoutInflater.from(parent.context)
 							.inflate(R.layout.deposit_list_item, parent, false)
 
-			return DepositViewHolder(holder)
+			return DepositViewHolder(view)
 		}
 
 		private fun isUuid(uuid: String): Boolean {
@@ -455,8 +455,8 @@ class DepositsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Valid
 		 * Unknown statuses get 0, a fully transparent tint.
 		 */
 		companion object StatusResolver {
-			fun getStatusColor(context: Context, deposit: Batch): Int {
-				return when (deposit.status) {
+			fun getStatusColor(context: Context, batch: Batch): Int {
+				return when (batch.status) {
 					"BatchStatus01" -> Color.RED
 					"BatchStatus02" -> ContextCompat.getColor(context, R.color.green)
 					"BatchStatus03" -> Color.BLUE
@@ -467,7 +467,7 @@ class DepositsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Valid
 					"BatchStatus08" -> ContextCompat.getColor(context, R.color.green)
 					"BatchStatus09" -> Color.BLUE
 					else -> {
-						0
+						Color.TRANSPARENT
 					}
 				}
 			}

@@ -116,7 +116,7 @@ class ReviewDepositFragment : Fragment(), ValidationListener {
                 // Close and delete leave at once: once the host has finished, there is no screen
                 // left to show a dialog on.
                 if (context == null) return@uiThread
-                val dialog: MaterialAlertDialogBuilder
+                val builder: MaterialAlertDialogBuilder
                 // This one message, compared ignoring case, is handled as a forced logout instead
                 // of a plain error.
                 if (message.equals("Service is unavailable. Check your connection and try again.", true)) {
@@ -124,7 +124,7 @@ class ReviewDepositFragment : Fragment(), ValidationListener {
                         return@uiThread
                     }
                     val uiCallback: ForcedLogoutListener = activity as ForcedLogoutListener
-                    dialog = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+                    builder = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                         .setCancelable(false)
                         .setMessage(message)
                         .setPositiveButton("OK") { dialog, _ ->
@@ -132,15 +132,15 @@ class ReviewDepositFragment : Fragment(), ValidationListener {
                             uiCallback.onComplete()
                         }
                 } else {
-                    dialog = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+                    builder = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                         .setCancelable(false)
                         .setMessage(message)
                         .setPositiveButton("OK") { dialog, which ->
                             dialog.dismiss()
                         }
                 }
-                val dialogBuilder: Dialog = dialog.create()
-                dialogBuilder.show()
+                val dialog: Dialog = builder.create()
+                dialog.show()
             }
         }
     }

@@ -61,7 +61,7 @@ class CreateDepositFragment : Fragment(), ValidationListener {
                       .setPositiveButton("OK") { dialogInterface: DialogInterface, i: Int ->
 
                         dialogInterface.dismiss()
-                        (currentActivity as ForcedLogoutListener).onComplete()
+                        currentActivity.onComplete()
                       }
                       .setMessage(error.message)
                       .setCancelable(false)
@@ -107,7 +107,7 @@ class CreateDepositFragment : Fragment(), ValidationListener {
                       .setPositiveButton("OK") { dialogInterface: DialogInterface, i: Int ->
 
                         dialogInterface.dismiss()
-                        (currentActivity as ForcedLogoutListener).onComplete()
+                        currentActivity.onComplete()
                       }
                       .setMessage(message)
                       .setCancelable(false)
@@ -140,8 +140,7 @@ class CreateDepositFragment : Fragment(), ValidationListener {
     locations_loading
       .showProgress {
         this.progressRadiusPx = 30
-        val loadingButton = locations_loading
-        this.progressColor = (loadingButton.getCurrentTextColor())
+        this.progressColor = (locations_loading.getCurrentTextColor())
       }
     // A missing argument throws here. The fragment must be created through newInstance.
     deposit = Deposit.fromJson(arguments!!.getString("Deposit")!!)
@@ -177,8 +176,8 @@ class CreateDepositFragment : Fragment(), ValidationListener {
         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
          // Only an exact, case-sensitive name match updates the location. Partial text keeps the
          // last one set.
-         var location= locations.firstOrNull{ l-> l.name==p0.toString() }
-          location?.let {
+         var matchingLocation= locations.firstOrNull{ l-> l.name==p0.toString() }
+          matchingLocation?.let {
             viewModel.setLocation(it)
           }
         }
