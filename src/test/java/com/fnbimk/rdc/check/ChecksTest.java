@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 
-/** Issue 6: adding a check (amount, data fields, customer, pictures), reviewing and deleting it, and their errors. */
+/** Adding a check (amount, data fields, customer, pictures), reviewing and deleting it, and their errors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

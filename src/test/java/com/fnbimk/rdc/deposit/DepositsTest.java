@@ -40,7 +40,7 @@ import java.util.UUID;
 
 import app.rda.callback.ValidationListener;
 
-/** Issue 5: the deposit list, creating, reviewing, closing and deleting a deposit, and their errors. */
+/** The deposit list, creating, reviewing, closing and deleting a deposit, and their errors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class DepositsTest {
