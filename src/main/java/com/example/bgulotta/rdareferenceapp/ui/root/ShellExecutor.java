@@ -33,36 +33,36 @@ public final class ShellExecutor {
         }
 
         try {
-            // This is checked straight after the start, so a process that has not written anything
-            // yet takes the true branch and its output is never read.
-            if (process.getInputStream().available() > 0) {
-                stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            } else {
-                String msg = "No Readable input stream for " + Arrays.toString(shellCmd.getCommand());
+            try {
+                // This is checked straight after the start, so a process that has not written
+                // anything yet takes the true branch and its output is never read.
+                if (process.getInputStream().available() > 0) {
+                    stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                } else {
+                    String msg = "No Readable input stream for " + Arrays.toString(shellCmd.getCommand());
 
-                process.destroy();
-                return true;
+                    return true;
+                }
+            } catch (IOException e) {
+                return false;
             }
-        } catch (IOException e) {
-            process.destroy();
-            return false;
-        }
 
-        try {
-            // Reads lines until end of stream. Any failure while reading turns the result into
-            // false.
-            for (String line = null; (line = stdInput.readLine()) != null; log.add(line)) {
-                String received = "--> Line received: " + line;
+            try {
+                // Reads lines until end of stream. Any failure while reading turns the result into
+                // false.
+                for (String line = null; (line = stdInput.readLine()) != null; log.add(line)) {
+                    String received = "--> Line received: " + line;
+                }
+            } catch (Exception e) {
+                return false;
             }
-        } catch (Exception e) {
-            process.destroy();
-            return false;
-        }
 
-        // Ends the process and closes its streams, which the reader reads from.
-        process.destroy();
-        String response = "--> Full response was: " + log;
-        return true;
+            String response = "--> Full response was: " + log;
+            return true;
+        } finally {
+            // Ends the process and closes its streams, which the reader reads from, on every path.
+            process.destroy();
+        }
     }
 
     public static enum ShellCommand {
